@@ -1,0 +1,4 @@
+package com.project.purse.util;
+
+public class WXLogin_Event {
+}

@@ -1,0 +1,20 @@
+package com.project.purse.util.widget;
+
+import android.app.Application;
+
+import com.baidu.idl.face.platform.LivenessTypeEnum;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds global liveness detection settings shared through static fields.
+ */
+public class ExampleApplication extends Application {
+    //活体检测动作类型列表
+    public static List<LivenessTypeEnum> livenessList = new ArrayList<LivenessTypeEnum>();
+    //活体动作是否随机
+    public static boolean isLivenessRandom = false;
+
+
+}
