@@ -1,0 +1,33 @@
+package com.project.purse.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class QRCodeTest {
+
+    static String decode(Bitmap bitmap) throws Exception {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(w, h, pixels)))).getText();
+    }
+
+    @Test
+    public void qrCodeReadsBackItsText() throws Exception {
+        Bitmap bitmap = QRCode.createQRCode("https://pay.example/c?id=收款42", 300);
+        assertEquals(300, bitmap.getWidth());
+        assertEquals("https://pay.example/c?id=收款42", decode(bitmap));
+    }
+}
