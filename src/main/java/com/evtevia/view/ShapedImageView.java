@@ -133,7 +133,10 @@ public class ShapedImageView extends ImageView {
         if(mShapeMode == ShapedImageView.SHAPE_MODE_ROUND_RECT || mShapeMode == ShapedImageView.SHAPE_MODE_CIRCLE) {
             if(mShape != null) {
                 // Drawn after the image so the mask trims what the superclass has already painted.
-                mShape.draw(canvas, mPaint);
+                // drawn through a DST_IN layer: a plain DST_IN draw leaves the pixels outside the shape
+                canvas.saveLayer(null, mPaint);
+                mShape.draw(canvas, new Paint(Paint.ANTI_ALIAS_FLAG));
+                canvas.restore();
             }
         }
         //恢复画布到起始位置

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 
-import com.vellevan.interfaces.NFCToolListener;
+import com.taltavik.fuyu.listener.NFCToolListener;
 import com.vellevan.model.CardData;
 import com.vellevan.model.Result;
 import com.vellevan.model.TradeData;

@@ -1,6 +1,6 @@
 package com.vellevan.trade;
 
-import com.vellevan.interfaces.NFCToolListener;
+import com.taltavik.fuyu.listener.NFCToolListener;
 import com.vellevan.json.JsonUtils;
 import com.vellevan.model.Result;
 import com.vellevan.model.TradeData;

@@ -60,7 +60,8 @@ public class DesMac {
         byte[] k = key;
 
         for (int block_idx = 0; block_idx < padded_len / 8; block_idx++) {
-            System.arraycopy(message, block_idx * 8, buf, 0, 8);
+            buf = new byte[8];
+            System.arraycopy(message, block_idx * 8, buf, 0, Math.min(8, message.length - block_idx * 8));
             k = doubleMacBlock(k, buf);
         }
         return k;

@@ -63,7 +63,7 @@ public abstract class HttpRequest {
         if (networkAvailable) {
             versionName = Utils.getVersionName(context);
             if (requestQueue == null)
-                requestQueue = VolleyTool.getInstance(context).getmRequestQueue();
+                requestQueue = RequestManager.getRequestQueue();
             sp = context.getSharedPreferences("self", Context.MODE_PRIVATE);
             packageName = context.getPackageName();
             try {
@@ -218,7 +218,7 @@ public abstract class HttpRequest {
         //加到队列
         if (Utils.isNetLink(context)) {
             if (requestQueue == null) {
-                requestQueue = VolleyTool.getInstance(context).getmRequestQueue();
+                requestQueue = RequestManager.getRequestQueue();
             }
             requestQueue.add(request);
         } else {
@@ -361,7 +361,7 @@ public abstract class HttpRequest {
         //加到队列
         if (Utils.isNetLink(context)) {
             if (requestQueue == null) {
-                requestQueue = VolleyTool.getInstance(context).getmRequestQueue();
+                requestQueue = RequestManager.getRequestQueue();
             }
             requestQueue.add(request);
         } else {

@@ -1,5 +1,7 @@
 package com.taltavik.fuyu.service;
 
+import com.bp.nfc.crypto.DesCipher;
+
 /***
  * 三重DES算法
  *
@@ -25,13 +27,13 @@ public class TriDes {
         System.arraycopy(key, desKey1.length, desKey2, 0, desKey2.length);//后8位是desKey2
 
         //第一次des解密
-        byte[] desRet1 = Des.decrypt(desKey1, data);
+        byte[] desRet1 = DesCipher.decrypt(desKey1, data);
 
         //第二次des加密
-        byte[] desRet2 = Des.encrypt(desKey2, desRet1);
+        byte[] desRet2 = DesCipher.encrypt(desKey2, desRet1);
 
         //最后一次des解密
-        return Des.decrypt(desKey1, desRet2);
+        return DesCipher.decrypt(desKey1, desRet2);
     }
 
     /**
@@ -51,13 +53,13 @@ public class TriDes {
         System.arraycopy(key, desKey1.length, desKey2, 0, desKey2.length);//后8位是desKey2
 
         //第一次des加密
-        byte[] desRet1 = Des.encrypt(desKey1, data);
+        byte[] desRet1 = DesCipher.encrypt(desKey1, data);
 
         //第二次des解密
-        byte[] desRet2 = Des.decrypt(desKey2, desRet1);
+        byte[] desRet2 = DesCipher.decrypt(desKey2, desRet1);
 
         //最后一次des加密
-        return Des.encrypt(desKey1, desRet2);
+        return DesCipher.encrypt(desKey1, desRet2);
 
     }
 

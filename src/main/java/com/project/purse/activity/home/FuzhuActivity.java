@@ -41,9 +41,9 @@ import com.project.purse.activity.home.sk.SK_Setting_nfcAmt_Activity;
 import com.project.purse.activity.home.sk.Sk_CodeActivity;
 import com.project.purse.activity.home.tran.TransactActivity;
 import com.project.purse.activity.home.web.XYKtActivity;
-import com.project.purse.activity.home.web.XYKtActivity_kf;
-import com.project.purse.activity.home.web.XYKtActivity_new;
-import com.project.purse.activity.home.web.XYKtActivity_xyk;
+import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity;
 import com.project.purse.activity.selfcenter.next.PreferentialActivity;
 import com.project.purse.activity_merchants.selfcenter.SelfCenterActivity_merchants;
 import com.project.purse.http.HttpRequest;
@@ -450,7 +450,7 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
 
                 break;
             case R.id.mIma_upgrade_shop://积分商城
-                Intent intent_next = new Intent(getActivity(), XYKtActivity_new.class);
+                Intent intent_next = new Intent(getActivity(), XYKtActivity.class);
                 intent_next.putExtra("content", new UrlConstants_html(getActivity()).getUrl_jf_shop());
                 startActivity(intent_next);
                 break;
@@ -622,7 +622,7 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                     // When IF_SERVER_IP is set, the banner always opens the auth page and ignores
                     // actionUrl and the real-name check.
                     if (UrlConstants.IF_SERVER_IP) {
-                        startActivity(new Intent(getActivity(), XYKtActivity_new.class).putExtra("content",
+                        startActivity(new Intent(getActivity(), XYKtActivity.class).putExtra("content",
                                 new UrlConstants_html(getActivity()).getUrl_auth()));
                     } else {
                         if (getUserState.getInstance(getActivity()).UserAuthState()) {//实名认证状态
@@ -648,7 +648,7 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onClick(View v) {
                         if (UrlConstants.IF_SERVER_IP) {
-                            Intent intent_next = new Intent(getActivity(), XYKtActivity_new.class);
+                            Intent intent_next = new Intent(getActivity(), XYKtActivity.class);
                             intent_next.putExtra("content", new UrlConstants_html(getActivity()).getUrl_mandatory_photos());
                             startActivity(intent_next);
                         } else {
@@ -952,13 +952,13 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                                 LogUtil.i("手机内已安装微信");
                             }
                         } else if (finalName.contains("在线客服")) {
-                            Intent intent_next = new Intent(getActivity(), XYKtActivity_kf.class);
+                            Intent intent_next = new Intent(getActivity(), XYKtActivity.class);
                             intent_next.putExtra("content", mapdatas.get(position).get("webUrl").toString());
                             intent_next.putExtra("text", mapdatas.get(position).get("name").toString());
                             startActivity(intent_next);
                         } else if (finalName.contains("积分商城")) {
 
-                            Intent intent_next = new Intent(getActivity(), XYKtActivity_new.class);
+                            Intent intent_next = new Intent(getActivity(), XYKtActivity.class);
                             // Adds merId, token, agentId and appType as query parameters, starting
                             // with "?", so webUrl must not already contain a query string.
                             intent_next.putExtra("content", mapdatas.get(position).get("webUrl").toString() +
@@ -968,7 +968,7 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                             startActivity(intent_next);
                         } else if (finalName.contains("信用卡")) {
 
-                            Intent intent_next = new Intent(getActivity(), XYKtActivity_xyk.class);
+                            Intent intent_next = new Intent(getActivity(), XYKtActivity.class);
                             intent_next.putExtra("content", mapdatas.get(position).get("webUrl").toString());
                             intent_next.putExtra("text", mapdatas.get(position).get("name").toString());
                             startActivity(intent_next);
@@ -1006,13 +1006,13 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                                         int ISTTRIKE = Integer.valueOf(isEnter);
                                         if (ISTTRIKE <= 0) {
                                             //未入网
-                                            startActivity(new Intent(getActivity(), XYKtActivity_new.class).putExtra("content", new UrlConstants_html(getActivity(), "&type=1").getUrl_member()));
+                                            startActivity(new Intent(getActivity(), XYKtActivity.class).putExtra("content", new UrlConstants_html(getActivity(), "&type=1").getUrl_member()));
                                         } else if (ISTTRIKE == 1) {
                                             //已入网
-                                            startActivity(new Intent(getActivity(), XYKtActivity_new.class).putExtra("content", new UrlConstants_html(getActivity(), "&type=0").getUrl_member()));
+                                            startActivity(new Intent(getActivity(), XYKtActivity.class).putExtra("content", new UrlConstants_html(getActivity(), "&type=0").getUrl_member()));
                                         }
                                     } else {
-                                        startActivity(new Intent(getActivity(), XYKtActivity_new.class).putExtra("content", new UrlConstants_html(getActivity(), "&type=1").getUrl_member()));
+                                        startActivity(new Intent(getActivity(), XYKtActivity.class).putExtra("content", new UrlConstants_html(getActivity(), "&type=1").getUrl_member()));
                                     }
                                 }
                             }

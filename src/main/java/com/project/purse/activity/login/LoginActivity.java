@@ -31,7 +31,7 @@ import com.project.purse.BaseActivity;
 import com.project.purse.BaseApplication;
 import com.project.purse.MainActivity;
 import com.project.purse.R;
-import com.project.purse.activity.home.web.XYKtActivity_kf;
+import com.project.purse.activity.home.web.XYKtActivity;
 import com.project.purse.activity.login.forget.ForgetPwdStep1Activity;
 import com.project.purse.activity.login.register.RegisterStep1Activity;
 import com.project.purse.activity.selfcenter.sett.CancelPhoneActivity;
@@ -295,7 +295,7 @@ public class LoginActivity extends Activity {
         mText_lianxikefu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentxykt = new Intent(getActivity(), XYKtActivity_kf.class);
+                Intent intentxykt = new Intent(getActivity(), XYKtActivity.class);
                 intentxykt.putExtra("content",
                         "https://ykf-webchat.7moor.com/wapchat.html?accessId=YOUR_ACCESS_ID&fromUrl=&urlTitle=&language=ZHCN");
                 startActivity(intentxykt);
@@ -317,7 +317,7 @@ public class LoginActivity extends Activity {
                 if (UrlConstants.IF_SERVER_IP) {
                     menuWindow = new xzPopupWindow(getActivity(), itemsOnClick);
                     //显示窗口
-                    menuWindow.showAtLocation(findViewById(R.id.mImage_icon),
+                    menuWindow.showAtLocation((View) findViewById(R.id.mImage_icon),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 
                 }

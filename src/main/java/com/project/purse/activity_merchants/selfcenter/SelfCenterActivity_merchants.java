@@ -24,7 +24,9 @@ import com.evtevia.view.view.SelectPicPopupWindow;
 import com.project.purse.BaseActivity;
 import com.project.purse.BaseApplication;
 import com.project.purse.R;
-import com.project.purse.activity.home.web.XYKtActivity_new;
+import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.selfcenter.card.CardListActivity;
+import com.project.purse.activity.selfcenter.next.CustomerActivity;
 import com.project.purse.http.HttpRequest;
 import com.project.purse.http.MultipartRequest;
 import com.project.purse.https.LogUtil;
@@ -560,7 +562,7 @@ public class SelfCenterActivity_merchants extends BaseActivity implements View.O
                 switch (type) {
                     case 1://补充资料
                     case 2:
-                        Intent intent = new Intent(getActivity(), XYKtActivity_new.class);
+                        Intent intent = new Intent(getActivity(), XYKtActivity.class);
                         // The extra parameter is passed bare here ("addType=1"), while the rate
                         // page below passes it with a leading "&". Each getter builds its own URL
                         // from that string.
@@ -568,7 +570,7 @@ public class SelfCenterActivity_merchants extends BaseActivity implements View.O
                         startActivity(intent);
                         break;
                     case 3: //重新报备，跳转h5页面
-                        startActivity(new Intent(getActivity(), XYKtActivity_new.class)
+                        startActivity(new Intent(getActivity(), XYKtActivity.class)
                                 .putExtra("content", new UrlConstants_html(getActivity()).getUrl_supplementReport()));
                         break;
 
@@ -701,7 +703,7 @@ public class SelfCenterActivity_merchants extends BaseActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_dial://客服热线
-                startActivity(new Intent(SelfCenterActivity_merchants.this, CustomerActivity_merchants.class));
+                startActivity(new Intent(SelfCenterActivity_merchants.this, CustomerActivity.class));
                 break;
             // Switching roles is asynchronous. The activity only finishes when the server confirms
             // roleType "0".
@@ -734,7 +736,7 @@ public class SelfCenterActivity_merchants extends BaseActivity implements View.O
                             AuthUtils.showBindcardDialog(getActivity(), 0);
                         } else {//结算卡已绑定
                             //商户认证信息去掉原先功能换成H5页面
-                            Intent intent1 = new Intent(getActivity(), XYKtActivity_new.class);
+                            Intent intent1 = new Intent(getActivity(), XYKtActivity.class);
                             intent1.putExtra("content", new UrlConstants_html(getActivity()).getUrl_merchantuser());
                             startActivity(intent1);
                         }
@@ -755,7 +757,7 @@ public class SelfCenterActivity_merchants extends BaseActivity implements View.O
                         if (settlementStatus.equals("0")) {//未绑定
                             AuthUtils.showBindcardDialog(getActivity(), 0);
                         } else {//结算卡已绑定
-                            startActivity(new Intent(getActivity(), CardListActivity_merchants.class));
+                            startActivity(new Intent(getActivity(), CardListActivity.class));
                         }
                     } else if (merchantType.equals("90") || merchantType.equals("900") || merchantType.equals("500")) {
                         Utils.showToast("商户审核中");
@@ -767,7 +769,7 @@ public class SelfCenterActivity_merchants extends BaseActivity implements View.O
 
                 break;
             case R.id.lin_qyfl://签约费率
-                Intent intent = new Intent(getActivity(), XYKtActivity_new.class);
+                Intent intent = new Intent(getActivity(), XYKtActivity.class);
                 String authAdditional = PreferencesUtils.getString(getActivity(), PreferencesUtils.AUTHADDITIONAL);
                 // The stored authAdditional is appended to the rate page's query, and is "0" when
                 // the last refresh lacked the field.
@@ -778,7 +780,7 @@ public class SelfCenterActivity_merchants extends BaseActivity implements View.O
                 startActivity(new Intent(getActivity(), wxOpenActivity_merchants.class));
                 break;
             case R.id.lin_wxopenBu:
-                startActivity(new Intent(getActivity(), XYKtActivity_new.class)
+                startActivity(new Intent(getActivity(), XYKtActivity.class)
                         .putExtra("content", new UrlConstants_html(getActivity()).getUrl_supplementPhont()));
                 break;
             default:

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.baidu.idl.face.platform.FaceConfig;
 import com.baidu.idl.face.platform.FaceSDKManager;
 import com.baidu.idl.face.platform.listener.IInitCallback;
-import com.project.purse.activity.widget.ExampleApplication;
+import com.project.purse.util.widget.ExampleApplication;
 import com.project.purse.activity.widget.QualityConfig;
 import com.project.purse.activity.widget.QualityConfigManager;
 import com.project.purse.activity.widget.SharedPreferencesUtil;

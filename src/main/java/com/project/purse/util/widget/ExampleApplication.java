@@ -15,6 +15,10 @@ public class ExampleApplication extends Application {
     public static List<LivenessTypeEnum> livenessList = new ArrayList<LivenessTypeEnum>();
     //活体动作是否随机
     public static boolean isLivenessRandom = false;
+    //质量等级（0 正常，1 宽松，2 严格），未保存等级时使用
+    public static int qualityLevel = 0;
+    //是否开启语音提示
+    public static boolean isOpenSound = true;
 
 
 }

@@ -52,7 +52,7 @@ import com.project.purse.BaseActivity;
 import com.project.purse.BaseApplication;
 import com.project.purse.R;
 import com.project.purse.activity.home.web.XYKtActivity;
-import com.project.purse.activity.home.web.XYKtActivity_new;
+import com.project.purse.activity.home.web.XYKtActivity;
 import com.project.purse.activity.selfcenter.next.PreferentialActivity;
 import com.project.purse.activity.sk.yl.YlOnlineCodeActivityBank;
 import com.project.purse.http.HttpRequest;
@@ -343,7 +343,7 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
                 menuWindow.SetIma_quotaexplain(Integer.parseInt(quotaStatus));
                 menuWindow.SetIma_select_bill(Integer.parseInt(PreferencesUtils.getString(getActivity(), PreferencesUtils.ISSHOWTRAN, "1")), Integer.parseInt(selectBillStatus));
                 // 显示窗口
-                menuWindow.showAtLocation(getActivity().findViewById(R.id.leftButton2), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+                menuWindow.showAtLocation((View) getActivity().findViewById(R.id.leftButton2), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
                 break;
             case R.id.mText_coupon:
                 Intent i = new Intent(getActivity(), PreferentialActivity.class);
@@ -1202,7 +1202,7 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.Re_popupwindows_explain:// 费率说明
-                Intent i = new Intent(getActivity(), XYKtActivity_new.class);
+                Intent i = new Intent(getActivity(), XYKtActivity.class);
                 i.putExtra("content", new UrlConstants_html(getActivity()).getUrl_my_rate());
                 i.putExtra("text", "我的费率");
                 startActivity(i);
@@ -1214,7 +1214,7 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
                 startActivity(i2);
                 break;
             case R.id.Re_popupwindows_select_bill:// 账单设置
-                Intent i_bill = new Intent(getActivity(), XYKtActivity_new.class);
+                Intent i_bill = new Intent(getActivity(), XYKtActivity.class);
                 i_bill.putExtra("content", new UrlConstants_html(getActivity()).getUrl_SettingSelect_bill());
                 i_bill.putExtra("text", "账单设置");
                 startActivity(i_bill);

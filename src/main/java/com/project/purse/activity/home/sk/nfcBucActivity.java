@@ -314,7 +314,7 @@ public class nfcBucActivity extends BaseActivity {
     }
 
     //对图片进行二次方采样
-    private Bitmap getimage(String srcPath) {
+    public static Bitmap getimage(String srcPath) {
         //图片太大,直接加载到内存会抛异常,OOM(out of memory)
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         //开始读入图片,此时把options.inJustDecodeBounds 设回true

@@ -18,7 +18,7 @@ import com.evtevia.view.util.PreferencesUtils;
 import com.paradigm.botkit.BotKitClient;
 import com.project.purse.BaseActivity;
 import com.project.purse.R;
-import com.project.purse.activity.home.web.XYKtActivity_kf;
+import com.project.purse.activity.home.web.XYKtActivity;
 import com.project.purse.http.HttpRequest;
 import com.project.purse.https.LogUtil;
 import com.project.purse.util.AuthUtils;
@@ -112,8 +112,8 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
                 String merId = PreferencesUtils.getString(getActivity(), PreferencesUtils.MERID);
                 String phone = PreferencesUtils.getString(getActivity(), PreferencesUtils.PHONE);
 
-                Intent intent = new Intent(getActivity(), XYKtActivity_kf.class);
-                // The chat page is opened inside XYKtActivity_kf, which receives the full URL
+                Intent intent = new Intent(getActivity(), XYKtActivity.class);
+                // The chat page is opened inside XYKtActivity, which receives the full URL
                 // under the "content" extra.
                 String weburl = "https://ykf-webchat.7moor.com/wapchat.html?accessId=YOUR_7MOOR_ACCESS_ID"+
                         "&fromUrl=" +"&urlTitle=" +"&language=ZHCN&clientId="+merId+"&otherParams="+"{\"nickName\":\""+phone+"_"+realName+"\"}";

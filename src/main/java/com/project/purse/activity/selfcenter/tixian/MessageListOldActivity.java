@@ -18,7 +18,7 @@ import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.BaseActivity;
 import com.project.purse.R;
 import com.project.purse.activity.home.tran.MessageContentActivity;
-import com.project.purse.adapter.MessageListAdapter;
+import com.project.purse.activity.home.tran.Transact_ListAdapter;
 import com.project.purse.http.HttpRequest;
 import com.project.purse.https.LogUtil;
 import com.project.purse.util.UrlConstants;
@@ -38,7 +38,7 @@ public class MessageListOldActivity extends BaseActivity implements XListView.IX
     private XListView homelistview;
     private TextView tv_title;
     private TextView tv_right;
-    private MessageListAdapter adapter;
+    private Transact_ListAdapter adapter;
     private View views;
     private RelativeLayout rel_title;
     private ImageButton leftButton;
@@ -208,7 +208,7 @@ public class MessageListOldActivity extends BaseActivity implements XListView.IX
         });
         // This adapter is replaced on every successful first-page load, so code must not keep a
         // reference to it across refreshes.
-        adapter = new MessageListAdapter(getActivity(), apk_list);
+        adapter = new Transact_ListAdapter(getActivity(), apk_list);
         homelistview.setAdapter(adapter);
         homelistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -380,7 +380,7 @@ public class MessageListOldActivity extends BaseActivity implements XListView.IX
                     // this new list through the new adapter. A non-"000" response leaves the
                     // current rows on screen.
                     apk_list = data;
-                    adapter = new MessageListAdapter(getActivity(), apk_list);
+                    adapter = new Transact_ListAdapter(getActivity(), apk_list);
                     homelistview.setAdapter(adapter);
                 }
             }

@@ -105,10 +105,10 @@ public class FaceLivenessExpActivity_login_face extends FaceLivenessActivity imp
         FaceConfig livenessConfig = FaceSDKManager.getInstance().getFaceConfig();
         // The list is set on the SDK config before detection starts; unknown names add nothing, so
         // a FaceType with no known action leaves the list empty.
-        livenessConfig.setLivenessTypeList(com.project.purse.activity.widget.ExampleApplication.livenessList);
+        livenessConfig.setLivenessTypeList(ExampleApplication.livenessList);
         FaceSDKManager.getInstance().setFaceConfig(livenessConfig);
         LogUtil.i(TAG, "onCreate:当前指定的动作为： "
-                + com.project.purse.activity.widget.ExampleApplication.livenessList.toString());
+                + ExampleApplication.livenessList.toString());
         mCloseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,7 +42,7 @@ import com.project.purse.BaseActivity;
 import com.project.purse.BaseApplication;
 import com.project.purse.R;
 import com.project.purse.activity.home.web.XYKtActivity;
-import com.project.purse.activity.home.web.XYKtActivity_new;
+import com.project.purse.activity.home.web.XYKtActivity;
 import com.project.purse.activity.selfcenter.smrz.exp.FaceLivenessExpActivity_location;
 import com.project.purse.http.HttpRequest;
 import com.project.purse.http.MultipartRequest;
@@ -110,7 +110,7 @@ public class AuthFailActivity  extends BaseActivity {
         iv_head.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 menuWindow = new SelectPicPopupWindow(getActivity(), itemsOnClick,0);
-                menuWindow.showAtLocation(getActivity().findViewById(R.id.iv_head), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) getActivity().findViewById(R.id.iv_head), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
         tv_l1 = (TextView) findViewById(R.id.tv_l1);
@@ -155,7 +155,7 @@ public class AuthFailActivity  extends BaseActivity {
         bt_loginout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), XYKtActivity_new.class).putExtra("content", new UrlConstants_html(getActivity()).getUrl_auth()));
+                startActivity(new Intent(getActivity(), XYKtActivity.class).putExtra("content", new UrlConstants_html(getActivity()).getUrl_auth()));
             }
         });
 

@@ -1,0 +1,20 @@
+package com.evtevia.view.swipemenulistview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * A SwipeMenuListView that does not scroll: it measures itself tall enough for all its rows, so it
+ * can sit inside a ScrollView.
+ */
+public class NoRollSwipeMenuListView extends SwipeMenuListView {
+
+    public NoRollSwipeMenuListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

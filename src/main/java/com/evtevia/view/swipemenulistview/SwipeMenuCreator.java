@@ -1,0 +1,6 @@
+package com.evtevia.view.swipemenulistview;
+
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+}

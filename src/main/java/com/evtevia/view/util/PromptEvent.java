@@ -1,0 +1,5 @@
+package com.evtevia.view.util;
+
+/** EventBus event, posted with no data. */
+public class PromptEvent {
+}

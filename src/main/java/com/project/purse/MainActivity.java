@@ -1,0 +1,94 @@
+package com.project.purse;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evtevia.view.util.PerEvent;
+import com.evtevia.view.util.PerEventLo;
+import com.evtevia.view.util.PreferencesUtils;
+import com.evtevia.view.util.PromptEvent;
+import com.project.purse.activity.home.FuzhuActivity;
+import com.project.purse.activity.merkb.MerkbActivity;
+import com.project.purse.activity.selfcenter.SelfCenterActivity;
+import com.project.purse.activity_merchants.selfcenter.SelfCenterActivity_merchants;
+import com.project.purse.util.AuthUtils;
+
+import de.greenrobot.event.EventBus;
+
+/** The tab host: each tab page runs as its own Activity, started from the bar. */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+    private TextView tab_home, tab_shop, tab_me;
+
+    @Override
+    public void initLayout() {
+        setContentView(R.layout.activity_main);
+    }
+
+    @Override
+    public void initView() {
+        tab_home = (TextView) findViewById(R.id.tab_home);
+        tab_shop = (TextView) findViewById(R.id.tab_shop);
+        tab_me = (TextView) findViewById(R.id.tab_me);
+        tab_home.setOnClickListener(this);
+        tab_shop.setOnClickListener(this);
+        tab_me.setOnClickListener(this);
+        EventBus.getDefault().register(this);
+        String news = getIntent().getStringExtra("news");
+        String title = getIntent().getStringExtra("title");
+        if (news != null && title != null && !news.isEmpty()) {
+            String[] n = news.split("@"), t = title.split("@");
+            for (int i = n.length - 1; i >= 0; i--) {
+                AuthUtils.showDialogNotice_new(this, i < t.length ? t[i] : "", n[i]);
+            }
+        }
+        showTab(R.id.tab_home);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if ("1".equals(PreferencesUtils.getString(this, PreferencesUtils.FINPAY, "0"))) {
+            PreferencesUtils.putString(this, PreferencesUtils.FINPAY, "0");
+            showTab(R.id.tab_shop);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        showTab(v.getId());
+    }
+
+    private void showTab(int id) {
+        tab_home.setSelected(id == R.id.tab_home);
+        tab_shop.setSelected(id == R.id.tab_shop);
+        tab_me.setSelected(id == R.id.tab_me);
+        Class<?> page = FuzhuActivity.class;
+        if (id == R.id.tab_shop) {
+            page = MerkbActivity.class;
+        } else if (id == R.id.tab_me) {
+            page = "1".equals(PreferencesUtils.getString(this, PreferencesUtils.ROLETYPE, "0"))
+                    ? SelfCenterActivity_merchants.class : SelfCenterActivity.class;
+        }
+        startActivity(new Intent(this, page).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+    }
+
+    public void onEventMainThread(PerEvent event) {
+        requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+    }
+
+    public void onEventMainThread(PerEventLo event) {
+        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+    }
+
+    public void onEventMainThread(PromptEvent event) {
+        tab_me.setText("1".equals(PreferencesUtils.getString(this, PreferencesUtils.WITHDRSECURITIESPROMPT, "0")) ? "我的 •" : "我的");
+    }
+}
