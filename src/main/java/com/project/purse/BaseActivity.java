@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.activity.login.LoginActivity;
+import com.project.purse.util.Utils;
 import com.project.purse.util.widget.Config;
 
 import java.util.List;
@@ -36,6 +37,7 @@ public abstract class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         TAG = getClass().getSimpleName();
         mLocationClient = new LocationClient(this);
+        progressDialog = Utils.createLoadingDialog2(this);
         initLayout();
         initView();
     }

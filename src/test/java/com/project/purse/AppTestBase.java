@@ -1,0 +1,143 @@
+package com.project.purse;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.project.purse.server.StubServer;
+import com.project.purse.util.UrlConstants;
+import com.project.purse.util.UrlConstants_html;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the app under Robolectric against the stub server on a free loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StubServer server;
+
+    @Before
+    public void pointAppAtServer() {
+        if (server == null) {
+            server = StubServer.start(0);
+        }
+        pointAt(server);
+    }
+
+    public static void pointAt(StubServer server) {
+        String host = "http://127.0.0.1:" + server.port();
+        UrlConstants.SERVER_IP = server.baseUrl();
+        UrlConstants.SERVER_WEB_IP = host + "/flypay2/flypay/html";
+        UrlConstants_html.SERVER_WEB_IP_STATIC = host + "/static/";
+        UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY = host + "/flypay/";
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's background requests finish until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what + " (last toast: " + toast() + ")");
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(app(), cls));
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Waits for the next Activity the app starts, and returns its intent. */
+    protected static Intent started(Class<?> cls) {
+        final Intent[] found = new Intent[1];
+        waitFor(cls.getSimpleName() + " to start", () -> {
+            Intent i;
+            while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Opens the Activity the app started, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Class<T> cls) {
+        return launch(cls, started(cls));
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("view " + a.getResources().getResourceEntryName(id), v);
+        v.performClick();
+        idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String waitForToast(String text) {
+        waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+        return toast();
+    }
+
+    protected static android.app.Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a showing dialog that holds the view, and returns that view. */
+    protected static View dialogView(int id) {
+        final View[] found = new View[1];
+        waitFor("a dialog with " + app().getResources().getResourceEntryName(id), () -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null) {
+                    found[0] = d.findViewById(id);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}

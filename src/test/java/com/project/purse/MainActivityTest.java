@@ -1,0 +1,55 @@
+package com.project.purse;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evtevia.view.util.PerEvent;
+import com.evtevia.view.util.PreferencesUtils;
+import com.project.purse.activity.home.FuzhuActivity;
+import com.project.purse.activity.merkb.MerkbActivity;
+import com.project.purse.activity.selfcenter.SelfCenterActivity;
+import com.project.purse.activity_merchants.selfcenter.SelfCenterActivity_merchants;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import de.greenrobot.event.EventBus;
+
+/** The tab host: opens on home, switches pages, shows the log-in notices, takes the pages' hand-offs. */
+public class MainActivityTest extends AppTestBase {
+
+    @Test
+    public void opensOnHomeSwitchesTabsAndShowsNotices() {
+        Intent intent = new Intent(app(), MainActivity.class).putExtra("news", "欢迎使用@").putExtra("title", "开户通知@");
+        MainActivity main = launch(MainActivity.class, intent);
+        started(FuzhuActivity.class);
+        assertEquals("欢迎使用", ((TextView) dialogView(R.id.dailog_new_message)).getText().toString());
+        click(main, R.id.tab_shop);
+        started(MerkbActivity.class);
+        click(main, R.id.tab_me);
+        started(SelfCenterActivity.class);
+        PreferencesUtils.putString(app(), PreferencesUtils.ROLETYPE, "1");
+        click(main, R.id.tab_me);
+        started(SelfCenterActivity_merchants.class);
+    }
+
+    @Test
+    public void takesThePagesHandOffs() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        started(FuzhuActivity.class);
+        PreferencesUtils.putString(app(), PreferencesUtils.FINPAY, "1");
+        c.pause().resume();
+        started(MerkbActivity.class);
+        assertEquals("0", PreferencesUtils.getString(app(), PreferencesUtils.FINPAY));
+        EventBus.getDefault().post(new PerEvent());
+        idle();
+        assertEquals(Manifest.permission.CAMERA,
+                shadowOf(c.get()).getLastRequestedPermission().requestedPermissions[0]);
+        c.destroy();
+    }
+}
