@@ -41,9 +41,9 @@ public class CardWriteActivity extends Activity implements View.OnClickListener{
 
 	private void initView(String title) {
 
-		setContentView(R.array.pref_complexity_titles);
+		setContentView(R.layout.pref_complexity_titles);
 
-		button = (Button) findViewById(com.beizi.ad.R.drawable.abc_btn_check_to_on_mtrl_015);
+		button = (Button) findViewById(R.id.abc_btn_check_to_on_mtrl_015);
 		button.setOnClickListener(this);
 	}
 
@@ -51,7 +51,7 @@ public class CardWriteActivity extends Activity implements View.OnClickListener{
 
 		new AlertDialog.Builder(this).setTitle(title).setMessage(text).show();
 
-		AppSettings.notifyUser(this, com.beizi.ad.R.bool.abc_allow_stacked_button_bar);
+		AppSettings.notifyUser(this, R.raw.abc_allow_stacked_button_bar);
 	}
 	
 	public String showProgress(String process)
@@ -61,12 +61,12 @@ public class CardWriteActivity extends Activity implements View.OnClickListener{
 				.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setTitle("提示");
 		progressDialog.setMessage(process);
-		progressDialog.setIcon(R.animator.design_appbar_state_list_animator);
+		progressDialog.setIcon(R.drawable.design_appbar_state_list_animator);
 		progressDialog.setIndeterminate(false);
 		progressDialog.setCancelable(true);
 
 		progressDialog.show();
-		AppSettings.notifyUser(this, com.beizi.ad.R.bool.abc_config_actionMenuItemAllCaps);
+		AppSettings.notifyUser(this, R.raw.bp_progress);
 		
 		return null;
 	}
@@ -116,13 +116,13 @@ public class CardWriteActivity extends Activity implements View.OnClickListener{
 		System.out.println(id);
 
 		
-		if (id == com.beizi.ad.R.drawable.abc_btn_check_to_on_mtrl_015) {
+		if (id == R.id.abc_btn_check_to_on_mtrl_015) {
 			
 			try{
 				
 
-			EditText editText = (EditText) findViewById(com.beizi.ad.R.drawable.abc_btn_borderless_material);
-			EditText editText2 = (EditText) findViewById(com.beizi.ad.R.drawable.abc_btn_check_to_on_mtrl_000);
+			EditText editText = (EditText) findViewById(R.id.abc_btn_borderless_material);
+			EditText editText2 = (EditText) findViewById(R.id.abc_btn_check_to_on_mtrl_000);
 
 			AppSettings.cardNumber = editText.getText().toString();
 			// Appends two zeros to the typed amount, e.g. "15" becomes "1500"; the text itself is
@@ -166,9 +166,9 @@ public class CardWriteActivity extends Activity implements View.OnClickListener{
 		// Taps start in card-number reading mode until the button switches to authorisation.
 		state = CardState.ReadCardAsn;
 
-		setContentView(R.array.pref_complexity_titles);
+		setContentView(R.layout.pref_complexity_titles);
 
-		button = (Button) findViewById(com.beizi.ad.R.drawable.abc_btn_check_to_on_mtrl_015);
+		button = (Button) findViewById(R.id.abc_btn_check_to_on_mtrl_015);
 		button.setOnClickListener(this);
 
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
@@ -195,7 +195,7 @@ public class CardWriteActivity extends Activity implements View.OnClickListener{
 				// Fills the field only for a 16-character card number; other lengths leave it
 				// untouched.
 				if (AppSettings.cardNumber.length() == 16) {
-					EditText editText = (EditText) findViewById(com.beizi.ad.R.drawable.abc_btn_borderless_material);
+					EditText editText = (EditText) findViewById(R.id.abc_btn_borderless_material);
 					editText.setText(AppSettings.cardNumber);
 				}
 			}

@@ -13,9 +13,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bp.nfc.a.HttpClient2;
 import com.bp.nfc.card.CardManager;
 import com.bp.nfc.crypto.HttpUtil2;
-import com.pos.fuyu.R;
+import com.project.purse.R;
 
 import java.net.URISyntaxException;
 import java.util.Date;
@@ -35,11 +36,11 @@ public class NfcPayActivity extends Activity implements View.OnClickListener {
 	Map lastResult;
 
 	private void refreshTitle() {
-		final String TITLE_PRE = resources.getString(com.project.purse.R.id.ImageView4);
+		final String TITLE_PRE = resources.getString(com.project.purse.R.string.ImageView4);
 		String CARD_MODE = resources
-				.getString(nfcAdapter == null ? R.id.Itemtitle
-						: nfcAdapter.isEnabled() ? com.project.purse.R.id.META
-								: com.project.purse.R.id.LinearLayout);
+				.getString(nfcAdapter == null ? R.string.Itemtitle
+						: nfcAdapter.isEnabled() ? com.project.purse.R.string.META
+								: com.project.purse.R.string.LinearLayout);
 		StringBuilder title = new StringBuilder(TITLE_PRE).append("  -聚-  ")
 				.append(CARD_MODE);
 		setTitle(title);
@@ -49,7 +50,7 @@ public class NfcPayActivity extends Activity implements View.OnClickListener {
 	 * 查询
 	 */
 	public Map queryBalance(Map result) {
-		final EditText phoneEdi = (EditText) findViewById(com.beizi.ad.R.drawable.abc_ic_star_half_black_36dp);
+		final EditText phoneEdi = (EditText) findViewById(R.id.abc_ic_star_half_black_36dp);
 		final Map data = new LinkedHashMap();
 		HttpUtil2.formatDate(DATE_PATTERN, new Date());
 		String iccExpDate = (String) result.get("iccExpDate");
@@ -80,7 +81,7 @@ public class NfcPayActivity extends Activity implements View.OnClickListener {
 					System.out.println("data" + data.keySet());
 					ret = HttpUtil2
 							.postRequest(
-									"http://192.168.1.90:8078/service2/getbalance.htm",
+									HttpClient2.SERVER_URL + "service2/getbalance.htm",
 									data, "key_value");
 					System.out.println("ret:" + ret);
 
@@ -95,7 +96,7 @@ public class NfcPayActivity extends Activity implements View.OnClickListener {
 	}
 
 	public Map sale(Map result, String amt) {
-		final EditText phoneEdi = (EditText) findViewById(com.beizi.ad.R.drawable.abc_ic_star_half_black_36dp);
+		final EditText phoneEdi = (EditText) findViewById(R.id.abc_ic_star_half_black_36dp);
 		final Map data = new LinkedHashMap();
 		String billno = HttpUtil2.formatDate(DATE_PATTERN, new Date());
 		String iccExpDate = (String) result.get("iccExpDate");
@@ -128,7 +129,7 @@ public class NfcPayActivity extends Activity implements View.OnClickListener {
 					System.out.println("data" + data.keySet());
 					ret = HttpUtil2
 							.postRequest(
-									"http://192.168.1.90:8078/service2/mpay.htm",
+									HttpClient2.SERVER_URL + "service2/mpay.htm",
 									data, "key_value");
 					System.out.println("ret:" + ret);
 
@@ -146,7 +147,7 @@ public class NfcPayActivity extends Activity implements View.OnClickListener {
 	 * 消费撤销
 	 */
 	public Map cancel(Map result, String amt) {
-		final EditText phoneEdi = (EditText) findViewById(com.beizi.ad.R.drawable.abc_ic_star_half_black_36dp);
+		final EditText phoneEdi = (EditText) findViewById(R.id.abc_ic_star_half_black_36dp);
 		final Map data = new LinkedHashMap();
 		HttpUtil2.formatDate(DATE_PATTERN, new Date());
 		String iccExpDate = (String) result.get("iccExpDate");
@@ -178,7 +179,7 @@ public class NfcPayActivity extends Activity implements View.OnClickListener {
 					System.out.println("data" + data.keySet());
 					ret = HttpUtil2
 							.postRequest(
-									"http://192.168.1.90:8078/service2/cancel.htm",
+									HttpClient2.SERVER_URL + "service2/cancel.htm",
 									data, "key_value");
 					System.out.println("ret:" + ret);
 
@@ -196,7 +197,7 @@ public class NfcPayActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		int id = v.getId();
 		System.out.println(id);
-		if (id == com.beizi.ad.R.drawable.abc_ic_voice_search_api_material) {
+		if (id == R.id.abc_ic_voice_search_api_material) {
 			try {
 				System.out.println("amountStr:" + amount);
 				System.out.println("saleResult:" + amount);
@@ -212,9 +213,9 @@ public class NfcPayActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		resources = getResources();
 		setContentView(2130903050);
-		payButton = (Button) findViewById(com.beizi.ad.R.drawable.abc_ic_voice_search_api_material);
+		payButton = (Button) findViewById(R.id.abc_ic_voice_search_api_material);
 		payButton.setOnClickListener(this);
-		EditText am = (EditText) findViewById(com.beizi.ad.R.drawable.abc_ic_star_half_black_48dp);
+		EditText am = (EditText) findViewById(R.id.abc_ic_star_half_black_48dp);
 		am.setText("1.23");
 		amount = am.getText().toString();
 
@@ -226,14 +227,14 @@ public class NfcPayActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		Parcelable tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-		EditText am = (EditText) findViewById(com.beizi.ad.R.drawable.abc_ic_star_half_black_48dp);
+		EditText am = (EditText) findViewById(R.id.abc_ic_star_half_black_48dp);
 		amount = am.getText().toString();
 		Map<String, String> transOp = new LinkedHashMap<String, String>();
 		transOp.put("transAmount", amount);
 		transOp.put("transType", "31");
 		System.out.println("transOp:" + transOp);
 		lastResult = CardManager.qPbocOnline(tag, resources, transOp);
-		EditText edi = (EditText) findViewById(com.beizi.ad.R.drawable.abc_ic_star_half_black_16dp);
+		EditText edi = (EditText) findViewById(R.id.abc_ic_star_half_black_16dp);
 		if (lastResult != null && lastResult.get("iccTrack") != null) {
 			edi.setText(((String) lastResult.get("iccTrack")).split("D")[0]);
 		}

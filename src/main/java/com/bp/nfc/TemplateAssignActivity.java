@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import com.beizi.ad.R;
+import com.project.purse.R;
 import com.bp.nfc.a.HttpClient2;
 import com.bp.nfc.b.AppSettings;
 import com.bp.nfc.card.CardManager;
@@ -84,11 +84,11 @@ public class TemplateAssignActivity extends Activity implements View.OnClickList
     		Log.i("selectItem", "mode id:"+mode.get("id")+"mode name:"+mode.get("name"));
     	}
 		
-		final ListView listView = (ListView) this.findViewById(R.drawable.abc_ab_share_pack_mtrl_alpha);
+		final ListView listView = (ListView) this.findViewById(R.id.abc_ab_share_pack_mtrl_alpha);
 		
 		SimpleAdapter adapter = new SimpleAdapter(this, templates,
 				2130903043,new String[] { "id", "name", },
-				new int[] { R.drawable.abc_cab_background_top_material, R.drawable.abc_cab_background_top_mtrl_alpha });
+				new int[] { R.id.abc_cab_background_top_material, R.id.abc_cab_background_top_mtrl_alpha });
 		listView.setAdapter(adapter);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -183,7 +183,7 @@ public class TemplateAssignActivity extends Activity implements View.OnClickList
 		new AlertDialog.Builder(this)
 		.setTitle(title).setMessage(text).show();
 		
-		AppSettings.notifyUser(this, R.bool.abc_allow_stacked_button_bar);
+		AppSettings.notifyUser(this, R.raw.abc_allow_stacked_button_bar);
 	}
 	
 	public String showProgress(String process)
@@ -193,12 +193,12 @@ public class TemplateAssignActivity extends Activity implements View.OnClickList
 				.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setTitle("提示");
 		progressDialog.setMessage(process);
-		progressDialog.setIcon(com.project.purse.R.animator.design_appbar_state_list_animator);
+		progressDialog.setIcon(com.project.purse.R.drawable.design_appbar_state_list_animator);
 		progressDialog.setIndeterminate(false);
 		progressDialog.setCancelable(true);
 
 		progressDialog.show();
-		AppSettings.notifyUser(this, R.bool.abc_config_actionMenuItemAllCaps);
+		AppSettings.notifyUser(this, R.raw.bp_progress);
 		
 		return null;
 	}
@@ -272,7 +272,7 @@ public class TemplateAssignActivity extends Activity implements View.OnClickList
 		
 		
 		
-		setContentView(com.project.purse.R.array.pd_emoji);
+		setContentView(com.project.purse.R.layout.pd_emoji);
 		
 		
 		loadTemplates();

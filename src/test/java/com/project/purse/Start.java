@@ -34,7 +34,12 @@ public class Start {
         AppTestBase.pointAt(server);
         System.out.println("server: " + server.baseUrl());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(BuildConfigPackage.NAME);
-        ResolveInfo info = AppTestBase.app().getPackageManager().queryIntentActivities(launcher, 0).get(0);
+        ResolveInfo info = null;
+        for (ResolveInfo r : AppTestBase.app().getPackageManager().queryIntentActivities(launcher, 0)) {
+            if (info == null && r.activityInfo.name.startsWith(BuildConfigPackage.NAME + ".")) {
+                info = r; // the wallet's own launcher; com.bp.nfc's card tools are programs of their own
+            }
+        }
         Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, launcher.setClassName(BuildConfigPackage.NAME, cls.getName())).setup().get();
         AppTestBase.idle();

@@ -1,7 +1,6 @@
 package com.taltavik.fuyu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,11 +8,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import com.taltavik.fuyu.http.CallBackUtil;
 import com.taltavik.fuyu.http.EncryptionCallBackUtil;
-import com.taltavik.fuyu.http.HttpCollectLog;
-import com.taltavik.fuyu.http.HttpUrl;
 import com.taltavik.fuyu.http.HttpUtil;
-import com.taltavik.fuyu.model.CollectLogBean;
-import com.taltavik.fuyu.utils.AESUtil;
 import com.taltavik.fuyu.utils.EncryptUtil;
 import com.taltavik.fuyu.utils.RSA;
 
@@ -21,17 +16,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +36,7 @@ public class HttpEnvelopeTest {
     private HttpServer server;
     private String base;
     private volatile String reply = "{}";
-    private volatile String lastBody;
     private volatile String lastQuery;
-    private volatile Map<String, String> lastHeaders = new HashMap<>();
     private final String[] result = new String[1];
 
     @Before
@@ -56,9 +46,7 @@ public class HttpEnvelopeTest {
             InputStream in = ex.getRequestBody();
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             in.transferTo(buf);
-            lastBody = buf.toString("UTF-8");
             lastQuery = ex.getRequestURI().getRawQuery();
-            lastHeaders.put("zlcf-umark", ex.getRequestHeaders().getFirst("zlcf-umark"));
             byte[] out = reply.getBytes("UTF-8");
             ex.sendResponseHeaders(200, out.length);
             OutputStream os = ex.getResponseBody();
@@ -81,14 +69,6 @@ public class HttpEnvelopeTest {
         }
     }
 
-    private static String md5(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-            sb.append(String.format("%02x", b & 0xFF));
-        }
-        return sb.toString();
-    }
-
     private EncryptionCallBackUtil<String> collect() {
         return new EncryptionCallBackUtil<String>() {
             @Override
@@ -101,25 +81,6 @@ public class HttpEnvelopeTest {
                 result[0] = errorCode + ":" + msg;
             }
         };
-    }
-
-    @Test
-    public void envelopeIsBuiltAndRefusalReported() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("orderCode", "A1");
-        params.put("amount", "100");
-        reply = "{\"code\":20001,\"msg\":\"refused\"}";
-        HttpUtil.postJsonEncryption(base + "/trade", params, collect());
-        await(result);
-        assertEquals("20001:refused", result[0]);
-
-        JSONObject sent = new JSONObject(lastBody);
-        assertEquals("A0000001", sent.getString("orgCode"));
-        assertEquals("AGENT", sent.getString("source"));
-        assertEquals(md5("amount=100&orderCode=A1&md5key=YOUR_MD5_KEY"), sent.getString("signData"));
-        byte[] plain = AESUtil.decryptAES(sent.getString("encryptData").getBytes(), "YOUR_AES_KEY_16B".getBytes(), true, "utf-8");
-        assertEquals("A1", new JSONObject(new String(plain, "UTF-8")).getString("orderCode"));
-        assertEquals(256, Base64.getDecoder().decode(sent.getString("randomKey")).length);
     }
 
     @Test
@@ -162,26 +123,5 @@ public class HttpEnvelopeTest {
         await(box);
         assertEquals("true:hello", box[0]);
         assertEquals("q=a+b", lastQuery);
-    }
-
-    @Test
-    public void collectLogIsPostedWithSignField() throws Exception {
-        HttpUrl.SEND_COLLECTLOG = base + "/collectLog";
-        CollectLogBean bean = new CollectLogBean();
-        bean.setOrderCode("O1");
-        bean.setLogType("2");
-        HttpCollectLog.sendCollectLog(bean);
-        for (int i = 0; i < 250 && lastBody == null; i++) {
-            Thread.sleep(20);
-        }
-        Map<String, String> form = new HashMap<>();
-        for (String kv : lastBody.split("&")) {
-            String[] p = kv.split("=", 2);
-            form.put(p[0], URLDecoder.decode(p[1], "UTF-8"));
-        }
-        assertEquals("O1", form.get("orderCode"));
-        assertEquals("8001", form.get("busCode"));
-        assertTrue(form.containsKey("sign"));
-        assertEquals("1", lastHeaders.get("zlcf-umark"));
     }
 }

@@ -45,6 +45,7 @@ public class StubServer {
             return r;
         });
         LoginEndpoints.register(this);
+        Gateways.register(this, http);
         http.start();
     }
 

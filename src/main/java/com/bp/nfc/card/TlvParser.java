@@ -21,10 +21,10 @@ public class TlvParser {
             if((b[it] & 32) == 32) {
                 int tempitlen = isConstructedTag(b[it])?2:1;
                 if((b[it + tempitlen] + 256) % 256 == 129) {
-                    length = b[it + tempitlen + 1];
+                    length = byteToInt(b[it + tempitlen + 1]);
                     tempitlen += 2;
                 } else if((b[it + tempitlen] + 256) % 256 == 130) {
-                    length = b[it + tempitlen + 1] * 256 + b[it + tempitlen + 2];
+                    length = byteToInt(b[it + tempitlen + 1]) * 256 + byteToInt(b[it + tempitlen + 2]);
                     tempitlen += 3;
                 } else if((b[it + tempitlen] + 256) % 256 <= 128 && (b[it + tempitlen] + 256) % 256>= 0) {
                     length = b[it + tempitlen];
