@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 
+import com.alibaba.fastjson.JSONObject;
 import com.project.purse.AppTestBase;
 import com.project.purse.card.SimulatedCard;
 import com.project.purse.server.Gateways;
@@ -46,7 +47,7 @@ public class NfcToolExampleTest extends AppTestBase {
 
         assertEquals("6228480012345678901", listener.result.getCardNo());
         assertEquals("A0", listener.result.getRespCode());   // the gateway refuses: no MAC, its key is hidden
-        List<com.alibaba.fastjson.JSONObject> sent = Gateways.of(server).received;
+        List<JSONObject> sent = Gateways.of(server).received;
         assertEquals("310000", sent.get(sent.size() - 1).getJSONObject("request").getString("subTransType"));
     }
 }

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowBasicTagTechnology;
 
 /**
  * Robolectric's own IsoDep shadow answers transceive from canned bytes; this one sends the APDU on to the tag's
- * service, as Android does, so a SimulatedCard behind the tag answers it.
+ * service, as Android does, so a SimulatedCard behind the tag answers it (connect/close stay Robolectric's).
  */
 @Implements(IsoDep.class)
 public class ShadowCardIsoDep extends ShadowBasicTagTechnology {
