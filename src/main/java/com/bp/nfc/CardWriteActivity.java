@@ -125,9 +125,8 @@ public class CardWriteActivity extends Activity implements View.OnClickListener{
 			EditText editText2 = (EditText) findViewById(R.id.abc_btn_check_to_on_mtrl_000);
 
 			AppSettings.cardNumber = editText.getText().toString();
-			// Appends two zeros to the typed amount, e.g. "15" becomes "1500"; the text itself is
-			// never checked.
-			AppSettings.amount = editText2.getText().toString() + "00";
+			// The typed yuan in fen, e.g. "1.5" becomes "150".
+			AppSettings.amount = new java.math.BigDecimal(editText2.getText().toString()).movePointRight(2).toPlainString();
 			// Set before the random-number request, so a tap arriving after a failed request still
 			// attempts authorisation.
 			state = CardState.MainCardAuth;

@@ -2,6 +2,9 @@
 // sees it (INfcTag). Like the card's chip it answers SELECT of the payment directory (PPSE) and of its application,
 // GET PROCESSING OPTIONS and READ RECORD from the card data it is given (card no., expiry); other commands get the
 // ISO 7816 error words. tag() is the Tag a test hands to the code: an IsoDep on it sends its APDUs here.
+// A card of com.bp.nfc's card tools (a prepaid card or an account's main card) holds instead the e-purse DF 1001:
+// its public data file (SFI 15) with the 16-digit card number, and INTERNAL AUTHENTICATE, which answers the
+// DesMac of the data with the key its issuer gave it.
 package com.project.purse.card;
 
 import android.nfc.INfcTag;
@@ -11,6 +14,8 @@ import android.nfc.TransceiveResult;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.IBinder;
+
+import com.bp.nfc.crypto.DesMac;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -28,14 +33,27 @@ public class SimulatedCard implements INfcTag {
     private final String pan;
     private final String expiry;
     private final byte[] uid;
+    private final String purseNo;
+    private final byte[] purseKey;
     private String selected = "";
     private int atc;
 
     /** pan: 12-19 digits; expiry: YYMM. */
     public SimulatedCard(String pan, String expiry) {
+        this(pan, expiry, null, null);
+    }
+
+    /** A card tools card: cardNo 16 digits, purseKey the 16-byte key its issuer keeps for it. */
+    public SimulatedCard(String cardNo, byte[] purseKey) {
+        this(null, null, cardNo, purseKey);
+    }
+
+    private SimulatedCard(String pan, String expiry, String purseNo, byte[] purseKey) {
         this.pan = pan;
         this.expiry = expiry;
-        this.uid = bytes(sha256(pan).substring(0, 8));
+        this.purseNo = purseNo;
+        this.purseKey = purseKey;
+        this.uid = bytes(sha256(pan != null ? pan : purseNo).substring(0, 8));
     }
 
     public Tag tag() {
@@ -49,15 +67,26 @@ public class SimulatedCard implements INfcTag {
         String data = apdu.length() >= 10 + 2 * lc ? apdu.substring(10, 10 + 2 * lc) : null;
         if (head.equals("00A40400") && data != null) {
             selected = data;
-            if (data.equals(PPSE)) {
+            if (pan != null && data.equals(PPSE)) {
                 return tlv("6F", tlv("84", PPSE) + tlv("A5", tlv("BF0C", tlv("61", tlv("4F", AID) + tlv("50", LABEL)
                         + tlv("87", "01"))))) + "9000";
             }
-            if (data.equals(AID)) {
+            if (pan != null && data.equals(AID)) {
                 return tlv("6F", tlv("84", AID) + tlv("A5", tlv("50", LABEL) + tlv("87", "01") + tlv("9F38", PDOL))) + "9000";
             }
             selected = "";
             return "6A82";
+        }
+        if (head.equals("00A40000") && purseNo != null && "1001".equals(data)) {
+            selected = data;
+            return "9000";
+        }
+        if (head.equals("00B09500") && selected.equals("1001")) {
+            // issuer id, app type and version, app serial no. (its last 8 bytes: the card no.), start/end dates
+            return "0000000000000000" + "0101" + "0000" + purseNo + "20240101" + "20341231" + "0000" + "9000";
+        }
+        if (head.equals("00880000") && selected.equals("1001")) {
+            return data == null || lc == 0 ? "6700" : hex(DesMac.macData(purseKey, bytes(data))) + "9000";
         }
         if (head.equals("80A80000")) {
             if (!selected.equals(AID)) return "6985";

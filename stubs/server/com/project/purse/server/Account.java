@@ -23,7 +23,7 @@ public class Account {
             + " withdrsecuritiesStatus=0 withdrsecuritiesPrompt=0 isAppType=1 rateStatus=0 quotaStatus=0"
             + " selectBillStatus=0 bankIco=0";
 
-    public final String phone;
+    public String phone;              // the login phone; changed by /updateLoginPhoneSmsVerify
     public String loginPwd;           // MD5 as the app sends it
     public final String merId;
     public String token = "";
@@ -41,6 +41,33 @@ public class Account {
     public boolean closed;            // closed account (130)
     public String cancelTime;         // closure pending until this date (133), null when none
     public final List<JSONObject> notices = new ArrayList<>();
+    public final List<JSONObject> messages = new ArrayList<>(); // title, content, date, msgType (N/A), ContType
+    public boolean shopInvited;       // the home page's open-shop invitation was sent
+    public String transPwd = "";     // MD5 of the 6-digit pay password, "" when none is set
+    // bank cards: cardId, cardNo, cardType (J debit, X credit), openBankName, bankIco (image id), upOpen ("1" when
+    // opened for UnionPay code payments)
+    public final List<JSONObject> cards = new ArrayList<>();
+    public boolean shouxinyi;         // payments into this payee's codes go through the wallet SDK (/upay/preOrder)
+    public String nfcDocs = "";      // what an NFC trade waits for: TP500/TP510 settlement card photo, TP520 ID photo
+    public String idNo = "";          // ID number given at real-name auth
+    public String authReasons = "";   // why real-name auth failed, reasons joined by '#'
+    public final List<byte[]> faces = new ArrayList<>();  // registered face frames, as the app uploads them
+    public int faceFails;             // face checks failed since the last one passed
+    public String phoneChange;        // new login phone a face check allowed, null when none
+    // bill ledger (CardBillEndpoints), oldest first: the /queryOrderList row keys (orderId, fullOrderNum, orderType,
+    // transPayType, cdType 1 in / -1 out, orderAmt, orderStatus S/F/E/W, createDateTime, remark, ...) and channel
+    // (WX, ALI, BAL), amount (fen), agentType, point
+    public final List<JSONObject> orders = new ArrayList<>();
+    // me tab (SelfCenterEndpoints): face update (0 in review, 1 done on upTime, 2 never); device activation row;
+    // balance settlement (dexchangeType 0 T0, 1 T1)
+    public String baiduUpType = "2", upTime = "", activatStatus = "0", dexchangeType = "1";
+    // log-in history {CreateDate (place), time, iMEI, iP, model, type 1 ok / 0 tried}; red packets {couponType,
+    // couponAmt, couponPastAmt, couponMin, couponMax}; withdrawal coupons {withdrType (22 waives the balance
+    // withdrawal fee), withdrNumber, withdrState}
+    public final List<JSONObject> logins = new ArrayList<>();
+    public final List<JSONObject> coupons = new ArrayList<>();
+    public final List<JSONObject> withdrCoupons = new ArrayList<>();
+    public final FriendShopEndpoints.Social social = new FriendShopEndpoints.Social();  // friends, shops, chat
     public final Map<String, Object> flags = new LinkedHashMap<>();
 
     public Account(String phone, String loginPwd, String merId) {

@@ -29,6 +29,19 @@ public class ServerState {
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final Map<String, byte[]> images = new HashMap<>();
     public final List<Sms> sms = new ArrayList<>();
+    // receive and pay by code (CodePayEndpoints): collection codes by codeInformation; payments into them and NFC
+    // card trades, oldest first
+    public final Map<String, CodePayEndpoints.Code> codes = new LinkedHashMap<>();
+    public final List<CodePayEndpoints.Order> codeOrders = new ArrayList<>();
+    // home tab content (HomeEndpoints): banners {imgUrl (image id), actionUrl, name}, grid items {type (2 web),
+    // name, img (image id), webUrl}, news {title, type, date, content (URL)}, promotion texts
+    public final List<JSONObject> banners = new ArrayList<>();
+    public final List<JSONObject> homeGrid = new ArrayList<>();
+    public final List<JSONObject> news = new ArrayList<>();
+    public final List<String> shareTexts = new ArrayList<>();
+    // the app's latest release (SelfCenterEndpoints /appVersion)
+    public String appVersion = "1.0", appNotes = "", appUrl = "";
+    public final FriendShopEndpoints.Market market = new FriendShopEndpoints.Market();  // C2C orders of goods
     public int livenessSeconds = 30;
     public String[] faceActions = {"Eye", "Mouth", "HeadLeft", "HeadRight", "HeadUp", "HeadDown"};
     public final Random random = new SecureRandom();

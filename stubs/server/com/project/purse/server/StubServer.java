@@ -45,6 +45,13 @@ public class StubServer {
             return r;
         });
         LoginEndpoints.register(this);
+        FaceAuthEndpoints.register(this);
+        CodePayEndpoints.register(this);
+        HomeEndpoints.register(this);
+        SelfCenterEndpoints.register(this);
+        FriendShopEndpoints.register(this);
+        CardBillEndpoints.register(this);
+        CardToolEndpoints.register(this, http);
         Gateways.register(this, http);
         http.start();
     }
@@ -86,6 +93,11 @@ public class StubServer {
     /** Adds an endpoint: name is the path after /flypayfx/mobile/ (or after /flypayfx/ for other paths). */
     public void on(String name, Endpoint endpoint) {
         endpoints.put(name, endpoint);
+    }
+
+    /** The endpoint registered under name, or null. */
+    public Endpoint endpoint(String name) {
+        return endpoints.get(name);
     }
 
     public static JSONObject ok(String desc) {
@@ -139,6 +151,7 @@ public class StubServer {
                 JSONObject request = multipart ? multipart(body, type)
                         : JSON.parseObject(unseal(new String(body, StandardCharsets.UTF_8)));
                 String token = ex.getRequestHeaders().getFirst("token");
+                if (token != null && token.isEmpty()) token = null;  // MultipartRequest sends "" when logged out
                 Account session = token == null ? null : state.byToken(token);
                 JSONObject reply = token != null && session == null ? expired() : endpoint.handle(request, session);
                 reply.putIfAbsent("respDesc", "");

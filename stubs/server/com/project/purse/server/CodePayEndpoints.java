@@ -1,0 +1,371 @@
+// Stand-in for the app's server: receive and pay by code (issue 7): the payee's collection codes, payments into
+// them (amount, payee check, wallet pre-order, cancel), NFC card collections, and the payer's pay code.
+package com.project.purse.server;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.imageio.ImageIO;
+
+import static com.project.purse.server.StubServer.expired;
+import static com.project.purse.server.StubServer.fail;
+import static com.project.purse.server.StubServer.ok;
+
+public final class CodePayEndpoints {
+    // limits in fen: a payment into an open code, in small-amount mode (MinTran 1), a payee's day, the amount
+    // from which the payer must name the payee, and an NFC trade needs a face check
+    static final long SAME_MIN = 1000, SAME_MAX = 5000000, MIN_TRAN_MIN = 10000, MIN_TRAN_MAX = 100000;
+    static final long DAY_MAX = 5000000, CHECK_FROM = 100000, FACE_FROM = 100000;
+    static final int REFRESH_SECONDS = 60;          // a code with an amount is valid this long
+    static final BigDecimal FEE_RATE = new BigDecimal("0.006");  // the payer's fee when the payee's code says so
+
+    /** A collection code: belongs to its payee; money 0 = the payer types the amount. */
+    public static final class Code {
+        public String id, reason, minTran, feeType;
+        public Account payee;
+        public long money, created;
+    }
+
+    /** A payment into a code (type CODE) or an NFC card trade (type NFC); state 2 paying, 1 paid, 0 failed. */
+    public static final class Order {
+        public String id, type, reason, state = "2", note = "", card = "", date = ServerState.today();
+        public Code code;
+        public Account payee, payer;
+        public long amount;
+        public boolean checked;                    // the payer named the payee (/checkReceiveUserInfo)
+
+        /** The incoming-payment message the payee's code screen lists (SKEvent). */
+        public JSONObject push() {
+            JSONObject m = new JSONObject(true);
+            m.put("moneyId", id);
+            m.put("moneyType", state);
+            m.put("name", payer == null ? "" : mask(payer.realName));
+            m.put("iconPath", payer == null ? "" : payer.iconPath);
+            m.put("type", type);
+            m.put("money", Account.yuan(amount));
+            return m;
+        }
+    }
+
+    private CodePayEndpoints() {
+    }
+
+    static void register(StubServer server) {
+        ServerState st = server.state;
+
+        server.on("createCollectionCode", (q, a) -> {
+            if (a == null) return expired();
+            if (!"1".equals(a.authStatus) || a.closed) return fail("001", "请先完成实名认证");
+            Code c = new Code();
+            c.payee = a;
+            c.minTran = "1".equals(q.getString("MinTran")) ? "1" : "0";
+            c.feeType = "1".equals(q.getString("feeType")) ? "1" : "0";
+            c.reason = q.getString("reason") == null ? "" : q.getString("reason");
+            c.money = fen(q.getString("money"));
+            if (c.money < 0) return fail("002", "金额格式错误");
+            if (c.money > 0) {
+                String range = range(c.minTran, c.money);
+                if (range != null) return fail("002", range);
+            }
+            c.id = "SK" + a.merId + String.format("%010d", st.random.nextInt(1000000000));
+            c.created = System.currentTimeMillis();
+            st.codes.put(c.id, c);
+            st.images.put(c.id + ".png", qrPng(c.id));
+            JSONObject r = ok("生成成功");
+            r.put("codeInformation", c.id);
+            r.put("codeHDLink", c.id + ".png");
+            r.put("sameMin", Account.yuan(SAME_MIN));
+            r.put("MinTranAmtmin", Account.yuan(MIN_TRAN_MIN));
+            if (c.money > 0) r.put("refreshTime", REFRESH_SECONDS);
+            for (String k : new String[]{"rateStatus", "quotaStatus", "selectBillStatus"}) r.put(k, a.flags.get(k));
+            r.put("aliRegisterStatus", "0");
+            r.put("wxRegisterStatus", a.flags.get("wxopenStatus"));
+            r.put("ylRegisterStatus", a.flags.get("settlementStatus"));
+            return r;
+        });
+
+        server.on("validationTwo", (q, a) -> {
+            if (a == null) return expired();
+            Code c = st.codes.get(q.getString("codeInformation"));
+            if (c == null) return fail("001", "无效的收款码");
+            if (expiredCode(c)) return fail("002", "收款码已过期，请让收款方刷新");
+            JSONObject r = ok("验证成功");
+            r.put("realName", mask(c.payee.realName));
+            r.put("iconPath", c.payee.iconPath);
+            r.put("MinTran", c.minTran);
+            r.put("feeType", c.feeType);
+            if (c.money > 0) {
+                r.put("money", Account.yuan(c.money));
+                r.put("reason", c.reason);
+            }
+            return r;
+        });
+
+        server.on("AddMoneyCollection", (q, a) -> {
+            if (a == null) return expired();
+            Code c = st.codes.get(q.getString("codeInformation"));
+            if (c == null || expiredCode(c)) return fail("0023", "收款码已失效，请让收款方重新生成");
+            if (!"1".equals(c.payee.authStatus) || c.payee.closed) return fail("0022", "收款方账户异常，暂不能收款");
+            long amount = c.money > 0 ? c.money : fen(q.getString("money"));
+            String range = range(c.minTran, amount);
+            if (range != null) return fail("0019", range);
+            if (received(st, c.payee) + amount > DAY_MAX) return fail("0021", "收款方今日收款额度已满");
+            Order o = pending(st, c, a);
+            if (o != null) o.state = "0";  // a new amount replaces the payer's earlier one
+            o = new Order();
+            o.id = String.valueOf(st.codeOrders.size() + 1);
+            o.type = "CODE";
+            o.code = c;
+            o.payee = c.payee;
+            o.payer = a;
+            o.amount = amount;
+            o.reason = q.getString("reason") == null ? "" : q.getString("reason");
+            st.codeOrders.add(o);
+            JSONObject r = ok("下单成功");
+            r.put("moneyId", o.id);
+            r.put("money", Account.yuan(amount));
+            r.put("reason", o.reason);
+            r.put("type", amount >= CHECK_FROM ? "1" : "0");
+            r.put("shouxinyi", c.payee.shouxinyi ? "1" : "0");
+            return r;
+        });
+
+        server.on("checkReceiveUserInfo", (q, a) -> {
+            if (a == null) return expired();
+            Order o = pending(st, st.codes.get(q.getString("codeInformation")), a);
+            if (o == null) return fail("001", "没有待支付的收款");
+            String name = q.getString("Username") == null ? "" : q.getString("Username");
+            String phone = o.payee.phone;
+            if (name.isEmpty() || !o.payee.realName.startsWith(name)
+                    || !phone.substring(phone.length() - 4).equals(q.getString("Mobile"))) {
+                return fail("002", "收款人信息不正确，请核对后重试");
+            }
+            o.checked = true;
+            return ok("验证成功");
+        });
+
+        server.on("cancelCollection", (q, a) -> {
+            if (a == null) return expired();
+            Order o = pending(st, st.codes.get(q.getString("codeInformation")), a);
+            if (o == null) return fail("001", "没有待支付的收款");
+            o.state = "0";
+            o.note = "付款方已取消";
+            return ok("已取消");
+        });
+
+        server.on("upay/preOrder", (q, a) -> {
+            if (a == null) return expired();
+            Order o = pending(st, st.codes.get(q.getString("content")), a);
+            if (o == null) return fail("001", "没有待支付的收款");
+            if (!o.payee.shouxinyi) return fail("002", "收款方暂不支持钱包支付");
+            if (o.amount >= CHECK_FROM && !o.checked) return fail("003", "请先验证收款人信息");
+            JSONObject r = ok("下单成功");
+            r.put("orderNumber", "U" + o.id);
+            r.put("paymentToken", String.format("%016x", st.random.nextLong()));
+            r.put("walletId", "W" + o.payee.merId);
+            r.put("userId", a.merId);
+            r.put("code", o.id);
+            if ("1".equals(o.code.feeType)) {
+                long fee = FEE_RATE.multiply(BigDecimal.valueOf(o.amount)).setScale(0, RoundingMode.UP).longValue();
+                r.put("actuallyMoney", Account.yuan(o.amount + fee));
+            }
+            return r;
+        });
+
+        server.on("nfcunifiedOrder", (q, a) -> {
+            if (a == null) return expired();
+            if (!a.nfcDocs.isEmpty()) {
+                JSONObject r = fail(a.nfcDocs, "TP520".equals(a.nfcDocs) ? "请补充身份证照片" : "请补充结算卡照片");
+                r.put("cardId", "S" + a.merId);
+                return r;
+            }
+            long amount = fen(q.getString("nfcmoney"));
+            long min = fen(String.valueOf(a.flags.get("nfcMin"))), max = fen(String.valueOf(a.flags.get("nfcMax")));
+            if (amount <= 0 || amount < min || amount > max) {
+                return fail("001", "金额需在" + Account.yuan(min) + "至" + Account.yuan(max) + "元之间");
+            }
+            Order o = new Order();
+            o.id = String.valueOf(st.codeOrders.size() + 1);
+            o.type = "NFC";
+            o.payee = a;
+            o.amount = amount;
+            o.reason = q.getString("remarks") == null ? "" : q.getString("remarks");
+            st.codeOrders.add(o);
+            JSONObject r = ok("下单成功");
+            r.put("nfcOrderCode", o.id);
+            r.put("nfcTranAmount", String.valueOf(amount));
+            r.put("nfcMemberCode", "M" + a.merId);
+            r.put("nfcTxnTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+            r.put("busCode", "NFC");
+            r.put("fkFaceType", amount >= FACE_FROM ? "1" : "0");
+            return r;
+        });
+
+        server.on("nfcunifiedCard", (q, a) -> {
+            if (a == null) return expired();
+            long amount = fen(q.getString("nfcmoney"));
+            Order o = null;
+            for (Order x : st.codeOrders) {
+                if ("NFC".equals(x.type) && x.payee == a && "2".equals(x.state) && x.amount == amount) o = x;
+            }
+            if (o == null) return fail("001", "订单不存在");
+            String card = q.getString("nfcfkCard");
+            if (!luhn(card)) return fail("002", "无效的银行卡");
+            o.card = card;
+            return ok("验证通过");
+        });
+
+        server.on("nfcgetOrder", (q, a) -> {
+            if (a == null) return expired();
+            for (Order o : st.codeOrders) {
+                if ("NFC".equals(o.type) && o.payee == a && o.id.equals(q.getString("nfcOrderCode"))) {
+                    if ("2".equals(o.state)) {
+                        o.state = "0";
+                        o.note = q.getString("respMsg") == null ? "" : q.getString("respMsg");
+                    }
+                    JSONObject r = ok("查询成功");
+                    r.put("state", o.state);
+                    return r;
+                }
+            }
+            return fail("001", "订单不存在");
+        });
+
+        // the settlement card photo an NFC trade waits for (TP500/TP510); other uploads are only stored
+        server.on("pageManage/picUpload", (q, a) -> {
+            if (q.getJSONArray("files") == null || q.getJSONArray("files").isEmpty()) return fail("001", "没有收到图片");
+            Account owner = a != null ? a : accountOf(st, q.getString("merId"));
+            if (owner != null && "cardId".equals(q.getString("type")) && ("S" + owner.merId).equals(q.getString("cardId"))
+                    && owner.nfcDocs.matches("TP50[01]")) {
+                owner.nfcDocs = "";
+            }
+            JSONObject r = ok("上传成功");
+            r.put("fileName", q.getJSONArray("files").getString(q.getJSONArray("files").size() - 1));
+            return r;
+        });
+
+        server.on("verifyPassword", (q, a) -> {
+            if (a == null) return expired();
+            if (a.transPwd.isEmpty()) return fail("002", "请先设置支付密码");
+            if (!a.transPwd.equals(q.getString("transPwd"))) return fail("001", "支付密码错误");
+            return ok("验证成功");
+        });
+
+        server.on("setPayment", (q, a) -> {
+            if (a == null) return expired();
+            String open = "1".equals(q.getString("openPayment")) ? "1" : "0";
+            a.flags.put("openPayment", open);
+            JSONObject r = ok("1".equals(open) ? "开通成功" : "已停用");
+            r.put("openPayment", open);
+            return r;
+        });
+
+        server.on("unionpay/createQrcode", (q, a) -> {
+            if (a == null) return expired();
+            if (!"1".equals(a.flags.get("openPayment"))) return fail("002", "付款码未开通");
+            if (a.cards.isEmpty()) return fail("001", "请先绑定银行卡");
+            String cardId = q.getString("cardId");
+            JSONObject card = null;
+            for (JSONObject c : a.cards) {
+                if (cardId == null || cardId.isEmpty() ? card == null : cardId.equals(c.getString("cardId"))) card = c;
+            }
+            if (card == null) return fail("001", "付款卡不存在");
+            if (!"1".equals(card.getString("upOpen"))) {
+                JSONObject r = fail("111", "付款卡未开通银联付款");
+                r.put("openCardUrl", server.baseUrl().replace("/flypayfx/mobile", "/flypay2/flypay/html")
+                        + "/unionpay/openCard.html?cardId=" + card.getString("cardId"));
+                return r;
+            }
+            StringBuilder qrNo = new StringBuilder("62");
+            while (qrNo.length() < 19) qrNo.append(st.random.nextInt(10));
+            card.put("qrNo", qrNo.toString());    // the code a merchant scans; each refresh replaces it
+            JSONObject r = ok("生成成功");
+            for (String k : new String[]{"cardId", "cardNo", "bankIco", "cardType", "openBankName"}) r.put(k, card.get(k));
+            r.put("qrNo", qrNo.toString());
+            return r;
+        });
+    }
+
+    /** Yuan text to fen; "" is 0, anything else unreadable is -1. */
+    static long fen(String yuan) {
+        if (yuan == null || yuan.trim().isEmpty()) return 0;
+        try {
+            return new BigDecimal(yuan.trim()).movePointRight(2).setScale(0, RoundingMode.DOWN).longValueExact();
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    private static String range(String minTran, long amount) {
+        long min = "1".equals(minTran) ? MIN_TRAN_MIN : SAME_MIN, max = "1".equals(minTran) ? MIN_TRAN_MAX : SAME_MAX;
+        return amount < min || amount > max ? "单笔金额需在" + Account.yuan(min) + "至" + Account.yuan(max) + "元之间" : null;
+    }
+
+    private static boolean expiredCode(Code c) {
+        return c.money > 0 && System.currentTimeMillis() - c.created > REFRESH_SECONDS * 1000L;
+    }
+
+    /** The payer's unpaid payment into the code, or null. */
+    private static Order pending(ServerState st, Code c, Account payer) {
+        for (Order o : st.codeOrders) {
+            if (c != null && o.code == c && o.payer == payer && "2".equals(o.state)) return o;
+        }
+        return null;
+    }
+
+    /** What the payee received today or is receiving (paid and paying), in fen. */
+    private static long received(ServerState st, Account payee) {
+        long sum = 0;
+        for (Order o : st.codeOrders) {
+            if (o.payee == payee && !"0".equals(o.state) && o.date.equals(ServerState.today())) sum += o.amount;
+        }
+        return sum;
+    }
+
+    private static Account accountOf(ServerState st, String merId) {
+        for (Account a : st.accounts.values()) {
+            if (a.merId.equals(merId)) return a;
+        }
+        return null;
+    }
+
+    /** The payee's name as a payer sees it: the surname hidden. */
+    static String mask(String name) {
+        return name == null || name.isEmpty() ? "" : "*" + name.substring(1);
+    }
+
+    static boolean luhn(String no) {
+        if (no == null || !no.matches("\\d{13,19}")) return false;
+        int sum = 0;
+        for (int i = 0; i < no.length(); i++) {
+            int d = no.charAt(no.length() - 1 - i) - '0';
+            sum += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
+        }
+        return sum % 10 == 0;
+    }
+
+    /** The code as the printable (HD) picture the payee saves. */
+    static byte[] qrPng(String text) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
