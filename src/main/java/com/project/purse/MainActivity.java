@@ -9,6 +9,7 @@ import com.evtevia.view.util.PerEvent;
 import com.evtevia.view.util.PerEventLo;
 import com.evtevia.view.util.PreferencesUtils;
 import com.evtevia.view.util.PromptEvent;
+import com.project.purse.activity.friend.FriendListActivity;
 import com.project.purse.activity.home.FuzhuActivity;
 import com.project.purse.activity.merkb.MerkbActivity;
 import com.project.purse.activity.selfcenter.SelfCenterActivity;
@@ -19,7 +20,7 @@ import de.greenrobot.event.EventBus;
 
 /** The tab host: each tab page runs as its own Activity, started from the bar. */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
-    private TextView tab_home, tab_shop, tab_me;
+    private TextView tab_home, tab_shop, tab_friend, tab_me;
 
     @Override
     public void initLayout() {
@@ -30,9 +31,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void initView() {
         tab_home = (TextView) findViewById(R.id.tab_home);
         tab_shop = (TextView) findViewById(R.id.tab_shop);
+        tab_friend = (TextView) findViewById(R.id.tab_friend);
         tab_me = (TextView) findViewById(R.id.tab_me);
         tab_home.setOnClickListener(this);
         tab_shop.setOnClickListener(this);
+        tab_friend.setOnClickListener(this);
         tab_me.setOnClickListener(this);
         EventBus.getDefault().register(this);
         String news = getIntent().getStringExtra("news");
@@ -51,7 +54,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         if ("1".equals(PreferencesUtils.getString(this, PreferencesUtils.FINPAY, "0"))) {
             PreferencesUtils.putString(this, PreferencesUtils.FINPAY, "0");
-            showTab(R.id.tab_shop);
+            showTab(R.id.tab_friend);
         }
     }
 
@@ -69,10 +72,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showTab(int id) {
         tab_home.setSelected(id == R.id.tab_home);
         tab_shop.setSelected(id == R.id.tab_shop);
+        tab_friend.setSelected(id == R.id.tab_friend);
         tab_me.setSelected(id == R.id.tab_me);
         Class<?> page = FuzhuActivity.class;
         if (id == R.id.tab_shop) {
             page = MerkbActivity.class;
+        } else if (id == R.id.tab_friend) {
+            page = FriendListActivity.class;
         } else if (id == R.id.tab_me) {
             page = "1".equals(PreferencesUtils.getString(this, PreferencesUtils.ROLETYPE, "0"))
                     ? SelfCenterActivity_merchants.class : SelfCenterActivity.class;
@@ -89,6 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void onEventMainThread(PromptEvent event) {
+        tab_friend.setText("1".equals(PreferencesUtils.getString(this, PreferencesUtils.FRINEDPROMPT, "0")) ? "好友 •" : "好友");
         tab_me.setText("1".equals(PreferencesUtils.getString(this, PreferencesUtils.WITHDRSECURITIESPROMPT, "0")) ? "我的 •" : "我的");
     }
 }

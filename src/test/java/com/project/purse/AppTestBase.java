@@ -31,7 +31,12 @@ public abstract class AppTestBase {
     protected static StubServer server;
 
     @Before
-    public void pointAppAtServer() {
+    public void pointAppAtServer() throws ReflectiveOperationException {
+        // HttpRequest keeps its Volley queue in a static: a request left in flight by an earlier test would hold
+        // back later ones to the same URL, so each test starts with a queue of its own
+        java.lang.reflect.Field queue = com.project.purse.http.HttpRequest.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
         if (server == null) {
             server = StubServer.start(0);
         }

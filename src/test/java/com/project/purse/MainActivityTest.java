@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.evtevia.view.util.PerEvent;
 import com.evtevia.view.util.PreferencesUtils;
+import com.evtevia.view.util.PromptEvent;
+import com.project.purse.activity.friend.FriendListActivity;
 import com.project.purse.activity.home.FuzhuActivity;
 import com.project.purse.activity.merkb.MerkbActivity;
 import com.project.purse.activity.selfcenter.SelfCenterActivity;
@@ -31,6 +33,8 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("欢迎使用", ((TextView) dialogView(R.id.dailog_new_message)).getText().toString());
         click(main, R.id.tab_shop);
         started(MerkbActivity.class);
+        click(main, R.id.tab_friend);
+        started(FriendListActivity.class);
         click(main, R.id.tab_me);
         started(SelfCenterActivity.class);
         PreferencesUtils.putString(app(), PreferencesUtils.ROLETYPE, "1");
@@ -44,8 +48,12 @@ public class MainActivityTest extends AppTestBase {
         started(FuzhuActivity.class);
         PreferencesUtils.putString(app(), PreferencesUtils.FINPAY, "1");
         c.pause().resume();
-        started(MerkbActivity.class);
+        started(FriendListActivity.class);
         assertEquals("0", PreferencesUtils.getString(app(), PreferencesUtils.FINPAY));
+        PreferencesUtils.putString(app(), PreferencesUtils.FRINEDPROMPT, "1");
+        EventBus.getDefault().post(new PromptEvent());
+        idle();
+        assertEquals("好友 •", ((TextView) c.get().findViewById(R.id.tab_friend)).getText().toString());
         EventBus.getDefault().post(new PerEvent());
         idle();
         assertEquals(Manifest.permission.CAMERA,

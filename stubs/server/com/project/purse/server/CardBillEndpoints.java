@@ -1,7 +1,7 @@
 // Stand-in for the app's server: paying by bank card (issue 8): the cards bound to the account (add, list, delete,
-// the pay check of a payment into a code), the bill ledger (list with totals, remarks, refund) and buying a
-// membership or points goods by WeChat, Alipay or balance. WeChat and Alipay orders stay unpaid until the payment
-// platform's notification, which a test gives with paid().
+// the pay check of a payment into a code or of a shop order), the bill ledger (list with totals, remarks, refund)
+// and buying a membership or points goods by WeChat, Alipay or balance. WeChat and Alipay orders stay unpaid until
+// the payment platform's notification, which a test gives with paid().
 package com.project.purse.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -108,35 +108,45 @@ public final class CardBillEndpoints {
             return ok("删除成功");
         });
 
-        // the check before paying the payer's pending payment into a code with a card: fee, channel and notices
+        // the check before paying with a card the payer's pending payment into a code, or a shop (C2C) order:
+        // fee, channel and notices
         server.on("getShowTran", (q, a) -> {
             if (a == null) return expired();
+            FriendShopEndpoints.Order trade = st.market.orders.get(q.getString("content"));
             CodePayEndpoints.Code code = st.codes.get(q.getString("content"));
             CodePayEndpoints.Order order = null;
             for (CodePayEndpoints.Order o : st.codeOrders) {
                 if (code != null && o.code == code && o.payer == a && "2".equals(o.state)) order = o;
             }
-            if (order == null) return fail("001", "没有待支付的收款");
+            if (trade != null ? trade.payer != a || !"I".equals(trade.status) : order == null) {
+                return fail("001", "没有待支付的订单");
+            }
             JSONObject c = card(st, a, q.getString("cardId"), null);
             if (c == null) return fail("001", "银行卡不存在");
-            if ("1".equals(code.minTran) && minTrans(st, a, c.getString("cardId")) >= MIN_TRAN_PER_CARD) {
+            boolean small = trade == null && "1".equals(code.minTran);
+            if (small && minTrans(st, a, c.getString("cardId")) >= MIN_TRAN_PER_CARD) {
                 return fail("001", "该卡该日小额交易已达上限");
             }
-            order.card = c.getString("cardId");
+            Account payee = trade != null ? trade.payee : code.payee;
             JSONObject r = ok("查询成功");
-            r.put("isSame", code.payee == a ? "1" : "0");
-            r.put("isTran", "1");
-            r.put("isShowTranType", "1");
+            r.put("isSame", payee == a ? "1" : "0");
+            r.put("isTran", trade != null ? payee.social.isTran : "1");
+            r.put("isShowTranType", trade != null ? payee.social.isShowTranType : "1");
             if ("1".equals(q.getString("isC2c"))) {
                 r.put("showTitle", "个人转账提示");
                 r.put("showCont", "本笔付款将转入个人账户，请确认收款人为您本人认识的人");
             }
+            if (trade != null) {
+                trade.progressing = true;
+                return r;
+            }
+            order.card = c.getString("cardId");
             if ("1".equals(code.feeType)) {
                 long fee = CodePayEndpoints.FEE_RATE.multiply(BigDecimal.valueOf(order.amount))
                         .setScale(0, RoundingMode.UP).longValue();
                 r.put("actuallyMoney", Account.yuan(order.amount + fee));
             }
-            if ("1".equals(code.minTran)) {
+            if (small) {
                 r.put("isPhotos", "1".equals(a.flags.get("authAdditional")) ? "0" : "1");
                 r.put("isMandatory", minTrans(st, a, null) > 0 ? "1" : "0");
             }

@@ -2,6 +2,7 @@
 // them (amount, payee check, wallet pre-order, cancel), NFC card collections, and the payer's pay code.
 package com.project.purse.server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -35,7 +36,8 @@ public final class CodePayEndpoints {
         public long money, created;
     }
 
-    /** A payment into a code (type CODE) or an NFC card trade (type NFC); state 2 paying, 1 paid, 0 failed. */
+    /** A payment into a code (type CODE) or an NFC card trade (type NFC); state 2 paying, 1 paid, 0 failed or
+     *  cancelled (note says why); card is the paying card (NFC: the number the terminal read). */
     public static final class Order {
         public String id, type, reason, state = "2", note = "", card = "", date = ServerState.today();
         public Code code;
@@ -189,7 +191,8 @@ public final class CodePayEndpoints {
                 return r;
             }
             long amount = fen(q.getString("nfcmoney"));
-            long min = fen(String.valueOf(a.flags.get("nfcMin"))), max = fen(String.valueOf(a.flags.get("nfcMax")));
+            long min = a.flags.containsKey("nfcMin") ? fen(String.valueOf(a.flags.get("nfcMin"))) : 10000;
+            long max = a.flags.containsKey("nfcMax") ? fen(String.valueOf(a.flags.get("nfcMax"))) : 1000000;
             if (amount <= 0 || amount < min || amount > max) {
                 return fail("001", "金额需在" + Account.yuan(min) + "至" + Account.yuan(max) + "元之间");
             }
@@ -269,14 +272,18 @@ public final class CodePayEndpoints {
             return r;
         });
 
+        // the pay code of one of the cards the server lists for the account (/queryMerTransCard), the first by default
         server.on("unionpay/createQrcode", (q, a) -> {
             if (a == null) return expired();
             if (!"1".equals(a.flags.get("openPayment"))) return fail("002", "付款码未开通");
-            if (a.cards.isEmpty()) return fail("001", "请先绑定银行卡");
-            String cardId = q.getString("cardId");
+            JSONObject list = new JSONObject();
+            list.put("cardType", "");
+            JSONArray cards = server.endpoint("queryMerTransCard").handle(list, a).getJSONArray("ordersInfo");
+            if (cards == null || cards.isEmpty()) return fail("001", "请先绑定银行卡");
+            String cardId = q.getString("cardId") == null ? "" : q.getString("cardId");
             JSONObject card = null;
-            for (JSONObject c : a.cards) {
-                if (cardId == null || cardId.isEmpty() ? card == null : cardId.equals(c.getString("cardId"))) card = c;
+            for (int i = cards.size() - 1; i >= 0; i--) {
+                if (cardId.isEmpty() || cardId.equals(cards.getJSONObject(i).getString("cardId"))) card = cards.getJSONObject(i);
             }
             if (card == null) return fail("001", "付款卡不存在");
             if (!"1".equals(card.getString("upOpen"))) {
@@ -285,9 +292,8 @@ public final class CodePayEndpoints {
                         + "/unionpay/openCard.html?cardId=" + card.getString("cardId"));
                 return r;
             }
-            StringBuilder qrNo = new StringBuilder("62");
+            StringBuilder qrNo = new StringBuilder("62");   // a new code each time; the app asks again every 150 s
             while (qrNo.length() < 19) qrNo.append(st.random.nextInt(10));
-            card.put("qrNo", qrNo.toString());    // the code a merchant scans; each refresh replaces it
             JSONObject r = ok("生成成功");
             for (String k : new String[]{"cardId", "cardNo", "bankIco", "cardType", "openBankName"}) r.put(k, card.get(k));
             r.put("qrNo", qrNo.toString());

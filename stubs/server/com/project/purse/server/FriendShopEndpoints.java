@@ -243,14 +243,14 @@ public final class FriendShopEndpoints {
         on(server, "getKbuserInfo", (q, a) -> {
             boolean visitor = "1".equals(q.getString("status"));
             String id = q.getString("merkbId");
-            Shop shop = id == null || id.isEmpty() ? (visitor || a.social.shops.isEmpty() ? null : a.social.shops.get(0)) : shop(st, id);
-            if (shop == null && !visitor && (id == null || id.isEmpty())) {
+            if (isEmpty(id) && !visitor && a.social.shops.isEmpty()) {   // the shop tab of an account without a shop
                 JSONObject r = ok("未开通店铺");
                 r.put("shopStatus", "0");
                 r.put("merkbStatus", "-3");
                 return r;
             }
-            if (shop == null || visitor == (shop.owner == a)) return fail("001", "店铺不存在");
+            Shop shop = isEmpty(id) ? (visitor ? null : a.social.shops.get(0)) : shop(st, id);
+            if (shop == null || visitor == (shop.owner == a)) return fail("001", "店铺不存在");   // visitors see others' shops
             JSONObject r = ok("查询成功");
             shopInfo(server, r, shop, !visitor);
             r.put("merName", shop.name);

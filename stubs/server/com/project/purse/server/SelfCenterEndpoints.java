@@ -17,6 +17,7 @@ import static com.project.purse.server.StubServer.expired;
 import static com.project.purse.server.StubServer.fail;
 import static com.project.purse.server.StubServer.ok;
 
+// Failures the user must read use codes HttpRequest shows for token requests (it keeps 001-004 quiet).
 final class SelfCenterEndpoints {
     static final long WITHDRAW_FEE = 200;  // fen, waived by a balance withdrawal coupon (withdrType 22)
     // withdrawal limits in fen: {min, max} for T0 (same day) and T1 (next working day)
@@ -72,9 +73,9 @@ final class SelfCenterEndpoints {
         // SMS codes: 20 login password, 30 pay password (sent with the session, or without it by phone)
         server.on("sendSms", (q, a) -> {
             String type = q.getString("smsType");
-            if (!"20".equals(type) && !"30".equals(type)) return fail("001", "短信类型错误");
+            if (!"20".equals(type) && !"30".equals(type)) return fail("010", "短信类型错误");
             Account acc = st.account(q.getString("loginName"));
-            if (acc == null || a != null && a != acc) return fail("002", "该手机号未注册");
+            if (acc == null || a != null && a != acc) return fail("011", "该手机号未注册");
             return sms(st, acc.phone, type);
         });
 
@@ -92,9 +93,9 @@ final class SelfCenterEndpoints {
 
         server.on("updateLoginPwd", (q, a) -> {
             if (a == null) return expired();
-            if (!a.loginPwd.equals(q.getString("oldPwd"))) return fail("001", "原密码错误");
-            if (empty(q.getString("newPwd"))) return fail("002", "请输入新密码");
-            if (a.loginPwd.equals(q.getString("newPwd"))) return fail("003", "新密码不能与原密码相同");
+            if (!a.loginPwd.equals(q.getString("oldPwd"))) return fail("010", "原密码错误");
+            if (empty(q.getString("newPwd"))) return fail("011", "请输入新密码");
+            if (a.loginPwd.equals(q.getString("newPwd"))) return fail("012", "新密码不能与原密码相同");
             a.loginPwd = q.getString("newPwd");
             a.token = "";
             return ok("修改成功，请重新登录");
@@ -102,8 +103,8 @@ final class SelfCenterEndpoints {
 
         server.on("createTransPwd", (q, a) -> {
             if (a == null) return expired();
-            if (!a.transPwd.isEmpty()) return fail("001", "支付密码已设置");
-            if (empty(q.getString("newPwd"))) return fail("002", "请输入支付密码");
+            if (!a.transPwd.isEmpty()) return fail("010", "支付密码已设置");
+            if (empty(q.getString("newPwd"))) return fail("011", "请输入支付密码");
             setTransPwd(a, q.getString("newPwd"));
             return ok("设置成功");
         });
@@ -111,9 +112,9 @@ final class SelfCenterEndpoints {
         server.on("updateTransPwd", (q, a) -> {
             if (a == null) return expired();
             if (!st.useSms(a.phone, "30", q.getString("msgCode"), q.getString("smsCode"))) {
-                return fail("001", "短信验证码错误或已失效");
+                return fail("010", "短信验证码错误或已失效");
             }
-            if (empty(q.getString("newPwd"))) return fail("002", "请输入支付密码");
+            if (empty(q.getString("newPwd"))) return fail("011", "请输入支付密码");
             setTransPwd(a, q.getString("newPwd"));
             return ok("修改成功");
         });
@@ -280,9 +281,9 @@ final class SelfCenterEndpoints {
             if (a == null) return expired();
             JSONObject card = server.endpoint("validateBankCode").handle(q, a);
             if (!"000".equals(card.getString("respCode"))) return card;
-            if (!"J".equals(card.getString("cardType"))) return fail("001", "请使用储蓄卡作为结算卡");
+            if (!"J".equals(card.getString("cardType"))) return fail("010", "请使用储蓄卡作为结算卡");
             if (!st.useSms(q.getString("phone"), "bank", q.getString("msgCode"), q.getString("smsCode"))) {
-                return fail("002", "短信验证码错误或已失效");
+                return fail("011", "短信验证码错误或已失效");
             }
             a.flags.put("settlementStatus", "1");
             a.flags.put("bankName", card.getString("bankName"));
@@ -292,7 +293,7 @@ final class SelfCenterEndpoints {
 
         server.on("getwxUrl", (q, a) -> {
             if (a == null) return expired();
-            if (!"0".equals(a.flags.get("wxopenStatus"))) return fail("001", "微信支付无需开通");
+            if (!"0".equals(a.flags.get("wxopenStatus"))) return fail("010", "微信支付无需开通");
             JSONObject r = ok("查询成功");
             r.put("wxUrl", host + "/flypay2/flypay/html/merchants/wxopen/wxopen.html?merId=" + a.merId);
             return r;

@@ -122,49 +122,49 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 							Utils.showToast(getActivity(),"支付成功");
 							intent.putExtra("content", 
 									UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY+
-									"/html/ceshi/pay/payResult2.html?type=0&agentId="+
+									"html/ceshi/pay/payResult2.html?type=0&agentId="+
 									HttpRequest.agentId);
 							break;
 						case "REFUND":
 							Utils.showToast(getActivity(),"转入退款");
 							intent.putExtra("content", 
 									UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY+
-									"/html/ceshi/pay/payResult2.html?type=1&reason=转入退款&agentId="+
+									"html/ceshi/pay/payResult2.html?type=1&reason=转入退款&agentId="+
 									HttpRequest.agentId);
 							break;
 						case "NOTPAY":
 							Utils.showToast(getActivity(),"未支付");
 							intent.putExtra("content", 
 									UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY+
-									"/html/ceshi/pay/payResult2.html?type=1&reason=未支付&agentId="+
+									"html/ceshi/pay/payResult2.html?type=1&reason=未支付&agentId="+
 									HttpRequest.agentId);
 							break;
 						case "CLOSED":
 							Utils.showToast(getActivity(),"已关闭");
 							intent.putExtra("content", 
 									UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY+
-									"/html/ceshi/pay/payResult2.html?type=1&reason=已关闭&agentId="+
+									"html/ceshi/pay/payResult2.html?type=1&reason=已关闭&agentId="+
 									HttpRequest.agentId);
 							break;
 						case "REVOKED":
 							Utils.showToast(getActivity(),"已撤销（刷卡支付）");
 							intent.putExtra("content", 
 									UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY+
-									"/html/ceshi/pay/payResult2.html?type=1&reason=已撤销（刷卡支付）&agentId="+
+									"html/ceshi/pay/payResult2.html?type=1&reason=已撤销（刷卡支付）&agentId="+
 									HttpRequest.agentId);
 							break;
 						case "USERPAYING":
 							Utils.showToast(getActivity(),"用户支付中");
 							intent.putExtra("content", 
 									UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY+
-									"/html/ceshi/pay/payResult2.html?type=1&reason=用户支付中&agentId="+
+									"html/ceshi/pay/payResult2.html?type=1&reason=用户支付中&agentId="+
 									HttpRequest.agentId);
 							break;
 						case "PAYERROR":
 							Utils.showToast(getActivity(),"支付失败(其他原因，如银行返回失败)");
 							intent.putExtra("content", 
 									UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY+
-									"/html/ceshi/pay/payResult2.html?type=1&reason=支付失败(其他原因，如银行返回失败)&agentId="+
+									"html/ceshi/pay/payResult2.html?type=1&reason=支付失败(其他原因，如银行返回失败)&agentId="+
 									HttpRequest.agentId);
 							break;
 						default:

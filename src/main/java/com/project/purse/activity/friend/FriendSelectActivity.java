@@ -159,10 +159,10 @@ public class FriendSelectActivity extends BaseActivity implements LetterView.OnL
         // goodId decides the mode: when it is present this screen returns a picked friend to
         // AllgoodsContentActivity with type "1"; when it is absent it opens AllgoodsActivity for
         // the friend instead.
+        // position indexes the rows shown, which the filter may have narrowed
+        ArrayList<FriendBase> mFriendList = mAdapter.getDataList();
         if (goodId != null) {
             Intent inten = new Intent();
-            // position comes from the list view, which may show filtered adapter data, while this
-            // lookup indexes mFriendList; the two line up only when no filter narrows the adapter.
             inten.putExtra("friendName", mFriendList.get(position).getFriendName());
             inten.putExtra("friendId", "" + mFriendList.get(position).getFriendId());
             inten.putExtra("type", "1");

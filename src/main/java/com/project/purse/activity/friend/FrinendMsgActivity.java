@@ -291,9 +291,9 @@ public class FrinendMsgActivity extends BaseActivity implements XListViewMsg.IXL
     }
 
     /**
-     * Requests the page held in page with the same 10-row size. The rows it receives are only
-     * checked for emptiness and are not added to the list. A notify and onLoad run on every
-     * outcome, so the pull-to-refresh header is always stopped.
+     * Requests the page held in page with the same 10-row size and puts its (older) rows above the
+     * ones shown. A notify and onLoad run on every outcome, so the pull-to-refresh header is always
+     * stopped.
      */
     public void sendQueryFriendchitchatMore() throws JSONException {
         progressDialog.show();
@@ -311,6 +311,13 @@ public class FrinendMsgActivity extends BaseActivity implements XListViewMsg.IXL
                 if (stringObjectMap.get("respCode") != null) {
                     if (stringObjectMap.get("respCode").toString().equals("000")) {
                         List<Map<String, Object>> list = (List<Map<String, Object>>) stringObjectMap.get("Chitchatlist");
+                        for (int i = list.size() - 1; i >= 0; i--) {
+                            Map<String, Object> m = list.get(i);
+                            mXList_EcentBean.add(0, new MsgFriendBase(HttpRequest.merId, friendId, s(m, "chitchatId"), s(m, "chitchatTrand"),
+                                    s(m, "merkbLogo"), s(m, "merkbName"), s(m, "merkbId"), s(m, "chitchatTrandType"), s(m, "goodQuantity"),
+                                    s(m, "orderAmt"), s(m, "orderStatus"), s(m, "createDateTime"), s(m, "finishDateTimeS"),
+                                    s(m, "msgDateTime"), s(m, "goodName"), s(m, "goodPhoto")));
+                        }
                         mFriendmsgAdapter.notifyDataSetChanged();
                         onLoad();
                         // An empty page shows the "暂无数据" toast. A failed response code stops the
@@ -361,6 +368,10 @@ public class FrinendMsgActivity extends BaseActivity implements XListViewMsg.IXL
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    private static String s(Map<String, Object> map, String key) {
+        return map.containsKey(key) ? map.get(key).toString() : "";
     }
 
     private void onLoad() {
@@ -484,12 +495,12 @@ public class FrinendMsgActivity extends BaseActivity implements XListViewMsg.IXL
                     mHolder.mImage_friend_left_msg_pay.setVisibility(View.GONE);
                     mHolder.mText_friend_left_msg_pay.setVisibility(View.VISIBLE);
                     mHolder.mText_friend_left_msg_pay.setText("已成功支付");
-                    mHolder.mText_friend_righ_msg_pay.setTextColor(getResources().getColor(R.color.red));
+                    mHolder.mText_friend_left_msg_pay.setTextColor(getResources().getColor(R.color.red));
                 } else if (chitchatTrandType == 2) {
                     mHolder.mImage_friend_left_msg_pay.setVisibility(View.GONE);
                     mHolder.mText_friend_left_msg_pay.setVisibility(View.VISIBLE);
                     mHolder.mText_friend_left_msg_pay.setText("主动支付成功");
-                    mHolder.mText_friend_righ_msg_pay.setTextColor(getResources().getColor(R.color.red));
+                    mHolder.mText_friend_left_msg_pay.setTextColor(getResources().getColor(R.color.red));
                 }
                 mHolder.mImage_friend_left_msg_pay = (ImageView) convertView.findViewById(R.id.mImage_friend_left_msg_pay);
                 mHolder.mText_friend_left_msg_pay = (TextView) convertView.findViewById(R.id.mText_friend_left_msg_pay);

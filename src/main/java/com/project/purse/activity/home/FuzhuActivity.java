@@ -689,9 +689,7 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                     mAdvertisements.add("澳门行政官对话马云，功能打造智慧澳门");
                     mAdvertisements.add("澳门行政官对话马云，功能打造智慧澳门");
                 }
-                // The text is rebuilt from scratch every time. Entries are never removed from
-                // mAdvertisements, so each onResume that reaches getInfoList appends the server
-                // messages again and the text grows.
+                // The text is rebuilt from scratch every time from the latest server messages.
                 mAdvertisementsContent = "";
                 for (int x = 0; x < mAdvertisements.size(); x++) {
                     mAdvertisementsContent += (String) mAdvertisements.get(x) + "           ";
@@ -786,6 +784,7 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                         List<Map<String, Object>> mlist = (List<Map<String, Object>>) map.get("ordersInfo");
                         // A "000" reply is assumed to carry "ordersInfo"; if that key is missing,
                         // mlist.size() throws.
+                        mAdvertisements.clear();
                         for (int x = 0; x < mlist.size(); x++) {
                             mAdvertisements.add(mlist.get(x).get("content").toString());
                         }

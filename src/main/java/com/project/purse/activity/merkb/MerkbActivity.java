@@ -367,8 +367,7 @@ public class MerkbActivity  extends BaseActivity {
                 // window is not dimmed.
                 if (merkbListMapdatas != null && merkbListMapdatas.size() > 0) {
                     showListPopupWindow(mLin_listpopup);
-                    // The window stays dimmed to 0.1 until something sets alpha back; no code
-                    // shown here restores it.
+                    // The window stays dimmed to 0.1 until a shop is chosen.
                     backgroundAlpha(0.1f);
                 }
             }
@@ -624,6 +623,7 @@ public class MerkbActivity  extends BaseActivity {
                 // current shop id before reloading, so the reload fetches the chosen shop. A row
                 // without that key throws NullPointerException here.
                 merkbId = Objects.requireNonNull(merkbListMapdatas.get(count).get("merkblistId")).toString();
+                backgroundAlpha(1f);
                 try {
                     sendKbuserInfo(0);
                 } catch (JSONException e) {

@@ -204,8 +204,7 @@ public class ShareTgActivity2 extends BaseActivity {
      * 保存文件至相册
      */
     public void saveFile(Bitmap bitmap) throws IOException {
-        // The file name is fixed, so each save overwrites the previous image. The data is JPEG at
-        // quality 80 even though the name ends in .png.
+        // The file name is fixed, so each save overwrites the previous image.
         String path = getPath() + "/payTwoCode";
         File dirFile = new File(path);
         if (!dirFile.exists()) {
@@ -216,7 +215,7 @@ public class ShareTgActivity2 extends BaseActivity {
             myCaptureFile.createNewFile();
         }
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
         bos.flush();
         bos.close();
 

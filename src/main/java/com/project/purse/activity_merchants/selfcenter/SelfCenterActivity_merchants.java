@@ -563,10 +563,7 @@ public class SelfCenterActivity_merchants extends BaseActivity implements View.O
                     case 1://补充资料
                     case 2:
                         Intent intent = new Intent(getActivity(), XYKtActivity.class);
-                        // The extra parameter is passed bare here ("addType=1"), while the rate
-                        // page below passes it with a leading "&". Each getter builds its own URL
-                        // from that string.
-                        intent.putExtra("content", new UrlConstants_html(getActivity(),"addType=1").getUrl_license());
+                        intent.putExtra("content", new UrlConstants_html(getActivity(),"&addType=1").getUrl_license());
                         startActivity(intent);
                         break;
                     case 3: //重新报备，跳转h5页面

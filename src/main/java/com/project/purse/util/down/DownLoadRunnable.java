@@ -91,6 +91,7 @@ public class DownLoadRunnable implements Runnable {
                 if (cursor != null) {
                     cursor.close();
                 }
+                Thread.sleep(300); // 每 0.3 秒查询一次进度
             } catch (Exception e) {
                 e.printStackTrace();
                 break;

@@ -213,9 +213,9 @@ public class FriendBase {
                 continue;
             try {
                 String[] ss = PinyinHelper.toHanyuPinyinStringArray(anArr, format);
-                // A null array means the character has no pinyin reading, such as a digit or a
-                // letter. It is kept as it is.
-                if (ss != null) {
+                // A null or empty array means the character has no pinyin reading, such as a digit
+                // or a letter. It is kept as it is.
+                if (ss != null && ss.length > 0) {
                     // Only the first reading of a character with several readings is used.
                     pybf.append(ss[0]);
                 } else {

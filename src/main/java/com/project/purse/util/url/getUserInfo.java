@@ -400,9 +400,7 @@ public class getUserInfo
                     }
                     else
                     {
-                        // The defaults are nfcMin "10000" and nfcMax "100", so on this path the
-                        // saved minimum is larger than the saved maximum.
-                        PreferencesUtils.putString(mActivity, PreferencesUtils.NFCMIN, "10000");
+                        PreferencesUtils.putString(mActivity, PreferencesUtils.NFCMIN, "100");
                     }
                     if (map.containsKey("nfcMax") && map.get("nfcMax") != null)
                     {
@@ -410,7 +408,7 @@ public class getUserInfo
                     }
                     else
                     {
-                        PreferencesUtils.putString(mActivity, PreferencesUtils.NFCMAX, "100");
+                        PreferencesUtils.putString(mActivity, PreferencesUtils.NFCMAX, "10000");
                     }
                     if (map.containsKey("loanType") && map.get("loanType") != null) {
                         //是否显示贷款入口展示标识

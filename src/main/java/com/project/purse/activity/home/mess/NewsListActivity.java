@@ -39,9 +39,6 @@ public class NewsListActivity extends BaseActivity implements XListView.IXListVi
 
 	@Override
 	public void initView() {
-		// The first request is started before the list view is looked up. The response then uses
-		// listview through onLoad and setAdapter.
-		onRefresh();
 		this.initListView();
 		leftButton =  this.findViewById(R.id.leftButton);
 		TextView titleTxt= findViewById(R.id.tv_title);
@@ -53,8 +50,6 @@ public class NewsListActivity extends BaseActivity implements XListView.IXListVi
 				NewsListActivity.this.finish();
 			}
 		});
-		// A second refresh is sent after setup, so page 1 is requested twice when the screen
-		// opens.
 		onRefresh();
 	}
 

@@ -284,7 +284,7 @@ public class SK_Setting_nfcpay_Activity extends BaseActivity implements HelperIn
         }
         taltaVik.pay(userInfoResponse, new PosPayListener() {
             @Override
-            public void fail(String respCode, String respMsg) {
+            public void fail(String respMsg, String respCode) {
                 LogUtil.i("fail,2222222，respCode：" + respCode + ",respMsg:" + respMsg);
                 try {
                     sendGetnfcgetOrder(nfcOrderCode, respMsg);

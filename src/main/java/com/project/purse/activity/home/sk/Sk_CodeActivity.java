@@ -66,6 +66,7 @@ import com.project.purse.util.Utils;
 import com.project.purse.util.url.getUserState;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
+import de.greenrobot.event.EventBus;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -126,7 +127,7 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
     public Bitmap mBitmap;
     public Dialog progressDialog;
     public Dialog progressDialog2;
-    private boolean isCODE_TIME = false;
+    private boolean isCODE_TIME = true;
     private final String TAG = "Sk_CodeActivity";
 
     Handler handler = new Handler(new Handler.Callback() {
@@ -180,6 +181,7 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
         // Location is started here so it can be stored before the code request reads
         // PreferencesUtils.LOCATION.
         mLocationClient.start();
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -847,10 +849,6 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
                             if (!(money == null) && (!(money.equals(""))) && (Double.parseDouble(money) > 0)) {
 
                                 if (refreshTime > 0) {
-                                    // isCODE_TIME is true only after a countdown has finished
-                                    // (HANDLER_ENABLE_CODE_OK). So the first response on a screen
-                                    // does not start the timer from here; only the refresh that
-                                    // follows a finished countdown starts it again.
                                     if (isCODE_TIME) {
                                         smsHandler.startFreedom(refreshTime);
                                     }
@@ -1170,6 +1168,7 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         sotp();
     }
 

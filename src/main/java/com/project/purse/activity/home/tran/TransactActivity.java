@@ -160,6 +160,7 @@ public class TransactActivity extends BaseActivity implements XListView.IXListVi
         if (apk_list.get(position - 1).containsKey("orderType")
                 && apk_list.get(position - 1).get("orderType") != null) {
             strtype = apk_list.get(position - 1).get("orderType").toString();
+            str4 = "";
 
             if (strtype.equals("100")) {
                 str4 = "佣金_代理" + mString_type;
@@ -209,8 +210,6 @@ public class TransactActivity extends BaseActivity implements XListView.IXListVi
             } else if (strtype.equals("1100")) {
                 str4 = "翼支付钱包" + mString_type;
             } else if (strtype.equals("1200")) {
-                // An orderType that matches none of these keeps whatever str4 held from the
-                // previously tapped row, because str4 is a field and is not cleared on this path.
                 str4 = "银联钱包" + mString_type;
             }
 

@@ -296,7 +296,7 @@ public class BuyAgentActivity extends BaseActivity implements PwdPanView.panList
                      */
                     String resultInfo = payResult.getResult();// 同步返回需要验证的信息
                     String resultStatus = payResult.getResultStatus();
-                    Map map3 = HttpRequest.parseJsonMap(HttpRequest.setUtf(resultInfo));
+                    Map map3 = HttpRequest.parseJsonMap(HttpRequest.setUtf(resultInfo.isEmpty() ? "{}" : resultInfo));
 
                     LogUtil.i("回调获取到参数是：" + map3.toString());
                     if (map3.containsKey("alipay_trade_app_pay_response")) {
@@ -381,19 +381,19 @@ public class BuyAgentActivity extends BaseActivity implements PwdPanView.panList
                         switch (trade_status) {
                             case "TRADE_CLOSED":
                                 Utils.showToast(getActivity(), "未付款");
-                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "/html/ceshi/pay/payResult2.html?type=1&reason=未付款交易超时关闭，或支付完成后全额退款&agentId=" + HttpRequest.agentId);
+                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "html/ceshi/pay/payResult2.html?type=1&reason=未付款交易超时关闭，或支付完成后全额退款&agentId=" + HttpRequest.agentId);
                                 break;
                             case "TRADE_SUCCESS":
                                 Utils.showToast(getActivity(), "支付成功");
-                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "/html/ceshi/pay/payResult2.html?type=0&agentId=" + HttpRequest.agentId);
+                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "html/ceshi/pay/payResult2.html?type=0&agentId=" + HttpRequest.agentId);
                                 break;
                             case "TRADE_FINISHED":
                                 Utils.showToast(getActivity(), "交易结束，不可退款");
-                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "/html/ceshi/pay/payResult2.html?type=1&reason=交易结束，不可退款&agentId=" + HttpRequest.agentId);
+                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "html/ceshi/pay/payResult2.html?type=1&reason=交易结束，不可退款&agentId=" + HttpRequest.agentId);
                                 break;
                             case "WAIT_BUYER_PAY":
                                 Utils.showToast(getActivity(), "交易创建，等待买家付款");
-                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "/html/ceshi/pay/payResult2.html?type=1&reason=交易创建，等待买家付款&agentId=" + HttpRequest.agentId);
+                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "html/ceshi/pay/payResult2.html?type=1&reason=交易创建，等待买家付款&agentId=" + HttpRequest.agentId);
                                 break;
                         }
 
@@ -568,31 +568,31 @@ public class BuyAgentActivity extends BaseActivity implements PwdPanView.panList
                         switch (trade_state) {
                             case "SUCCESS":
                                 Utils.showToast(getActivity(), "支付成功");
-                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "/html/ceshi/pay/payResult.html?type=0");
+                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "html/ceshi/pay/payResult.html?type=0");
                                 break;
                             case "REFUND":
                                 Utils.showToast(getActivity(), "转入退款");
-                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "/html/ceshi/pay/payResult.html?type=1&reason=转入退款");
+                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "html/ceshi/pay/payResult.html?type=1&reason=转入退款");
                                 break;
                             case "NOTPAY":
                                 Utils.showToast(getActivity(), "未支付");
-                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "/html/ceshi/pay/payResult.html?type=1&reason=未支付");
+                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "html/ceshi/pay/payResult.html?type=1&reason=未支付");
                                 break;
                             case "CLOSED":
                                 Utils.showToast(getActivity(), "已关闭");
-                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "/html/ceshi/pay/payResult.html?type=1&reason=已关闭");
+                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "html/ceshi/pay/payResult.html?type=1&reason=已关闭");
                                 break;
                             case "REVOKED":
                                 Utils.showToast(getActivity(), "已撤销（刷卡支付）");
-                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "/html/ceshi/pay/payResult.html?type=1&reason=已撤销（刷卡支付）");
+                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "html/ceshi/pay/payResult.html?type=1&reason=已撤销（刷卡支付）");
                                 break;
                             case "USERPAYING":
                                 Utils.showToast(getActivity(), "用户支付中");
-                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "/html/ceshi/pay/payResult.html?type=1&reason=用户支付中");
+                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "html/ceshi/pay/payResult.html?type=1&reason=用户支付中");
                                 break;
                             case "PAYERROR":
                                 Utils.showToast(getActivity(), "支付失败(其他原因，如银行返回失败)");
-                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "/html/ceshi/pay/payResult.html?type=1&reason=支付失败(其他原因，如银行返回失败)");
+                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY + "html/ceshi/pay/payResult.html?type=1&reason=支付失败(其他原因，如银行返回失败)");
                                 break;
                         }
 

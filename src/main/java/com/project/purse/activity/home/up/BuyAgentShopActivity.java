@@ -313,7 +313,7 @@ public class BuyAgentShopActivity extends BaseActivity {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
-                    Map<String, Object> map = HttpRequest.parseJsonMap(HttpRequest.setUtf(resultInfo));
+                    Map<String, Object> map = HttpRequest.parseJsonMap(HttpRequest.setUtf(resultInfo.isEmpty() ? "{}" : resultInfo));
                     LogUtil.i("回调获取到参数是：" + map.toString());
                     String orderNum = "";
                     // resultInfo is a JSON string whose alipay_trade_app_pay_response object
@@ -417,19 +417,19 @@ public class BuyAgentShopActivity extends BaseActivity {
                                 Utils.showToast(getActivity(), "交易创建，等待买家付款");
                                 // The reason text is concatenated into the URL unencoded, and
                                 // agentId comes from HttpRequest's static field.
-                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY+"/html/ceshi/pay/payResult2.html?type=1&reason=交易创建，等待买家付款&agentId="+HttpRequest.agentId);
+                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY+"html/ceshi/pay/payResult2.html?type=1&reason=交易创建，等待买家付款&agentId="+HttpRequest.agentId);
                                 break;
                             case "TRADE_CLOSED"://未付款交易超时关闭，或支付完成后全额退款
                                 Utils.showToast(getActivity(), "未付款");
-                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY+"/html/ceshi/pay/payResult2.html?type=1&reason=未付款交易超时关闭，或支付完成后全额退款&agentId="+HttpRequest.agentId);
+                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY+"html/ceshi/pay/payResult2.html?type=1&reason=未付款交易超时关闭，或支付完成后全额退款&agentId="+HttpRequest.agentId);
                                 break;
                             case "TRADE_SUCCESS"://交易支付成功
                                 Utils.showToast(getActivity(), "支付成功");
-                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY+"/html/ceshi/pay/payResult2.html?type=0&agentId="+HttpRequest.agentId);
+                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY+"html/ceshi/pay/payResult2.html?type=0&agentId="+HttpRequest.agentId);
                                 break;
                             case "TRADE_FINISHED"://交易结束，不可退款
                                 Utils.showToast(getActivity(), "交易结束，不可退款");
-                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY+"/html/ceshi/pay/payResult2.html?type=1&reason=交易结束，不可退款&agentId="+HttpRequest.agentId);
+                                intent.putExtra("content", UrlConstants_html.SERVER_WEB_IP_STATIC_FLYPAY+"html/ceshi/pay/payResult2.html?type=1&reason=交易结束，不可退款&agentId="+HttpRequest.agentId);
                                 break;
                         }
                         startActivity(intent);

@@ -81,7 +81,7 @@ public class XYKtActivity extends BaseActivity {
     public void initView() {
         //获取内容的地址
         content = getIntent().getExtras().getString("content");
-        text = getIntent().getExtras().getString("text");
+        text = getIntent().getExtras().getString("text", "");
         tv_title = (TextView) findViewById(R.id.tv_title);
         leftButton = (ImageButton) findViewById(R.id.leftButton);
         pbProgress = (ProgressBar) findViewById(R.id.pbProgress);

@@ -57,14 +57,18 @@ public class QueryLoginInfoActivity extends BaseActivity implements View.OnClick
         mListView_logininfo = findViewById(R.id.mListView_logininfo);
         LoginInfoAdapter mLoginInfoAdapter = new LoginInfoAdapter();
         mListView_logininfo.setAdapter(mLoginInfoAdapter);
-        // Sizes the ListView from its adapter's rows. Adapters set later in onResponse are not
-        // measured again here.
+        // Sizes the ListView from its adapter's rows; onResponse sizes it again.
         Utils.getListHeight(mListView_logininfo);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        try {
+            getQueryLoginInfo();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -114,6 +118,7 @@ public class QueryLoginInfoActivity extends BaseActivity implements View.OnClick
                         mListView_logininfo.setFocusable(false);
                         LoginInfoAdapter mLoginInfoAdapter = new LoginInfoAdapter();
                         mListView_logininfo.setAdapter(mLoginInfoAdapter);
+                        Utils.getListHeight(mListView_logininfo);
 
                     } else {
                         mListView_logininfo.setVisibility(View.GONE);
@@ -128,9 +133,7 @@ public class QueryLoginInfoActivity extends BaseActivity implements View.OnClick
 
         @Override
         public int getCount() {
-            // The count is fixed at 3 whatever mList_logininfo holds. getItem beyond the list size
-            // would throw.
-            return 3;
+            return mList_logininfo.size();
         }
 
         @Override
@@ -152,11 +155,13 @@ public class QueryLoginInfoActivity extends BaseActivity implements View.OnClick
                 holder = new ViewHolder();
                 convertView = layoutInflater.inflate(R.layout.admin_loginfo,
                         parent, false);
+                holder.mText_admin_content = convertView.findViewById(R.id.mText_admin_content);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
 
+            ShowText(position, holder);
             return convertView;
         }
 

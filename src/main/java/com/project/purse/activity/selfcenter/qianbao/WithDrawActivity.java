@@ -377,6 +377,10 @@ public class WithDrawActivity extends BaseActivity implements PwdPanView.panList
                         if (mapdata.containsKey("maxFeeAmtT1") && mapdata.get("maxFeeAmtT1") != null) {
                             maxFeeAmtT1 = mapdata.get("maxFeeAmtT1").toString();
                         }
+                        if (transType.equals("T0")) { // T0 到账用 T0 的限额
+                            minFeeAmtT1 = minFeeAmtd;
+                            maxFeeAmtT1 = maxFeeAmtd;
+                        }
 
                         String moneyString = et_inputmoney.getText().toString().trim();
                         if (moneyString.equals("")) {

@@ -300,9 +300,7 @@ public class MessageListOldActivity extends BaseActivity implements XListView.IX
                 intent.putExtra("str3", str3);
                 intent.putExtra("str4", str4);
                 intent.putExtra("str5", str5);
-                // The extra "str6" is sent as the fixed value "2", not the orderFee value read
-                // into str6 above.
-                intent.putExtra("str6", "2");
+                intent.putExtra("str6", str6);
                 intent.putExtra("str7", str7);
                 intent.putExtra("ordernum", str_ordernum);
                 intent.putExtra("accType", accType);

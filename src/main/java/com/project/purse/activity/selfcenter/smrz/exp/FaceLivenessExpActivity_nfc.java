@@ -235,7 +235,7 @@ public class FaceLivenessExpActivity_nfc extends FaceLivenessActivity implements
         if (null != mTimeoutDialog) {
             mTimeoutDialog.dismiss();
         }
-        finish();
+        SetFinish();
     }
 
     /**
@@ -417,6 +417,10 @@ public class FaceLivenessExpActivity_nfc extends FaceLivenessActivity implements
         TextView title = (TextView) view.findViewById(R.id.title);
         TextView tv01 = (TextView) view.findViewById(R.id.determine);
         TextView iknow = (TextView) view.findViewById(R.id.mima);
+        if (flag == 1) {
+            iknow.setVisibility(View.GONE);
+            view.findViewById(R.id.mimaview).setVisibility(View.GONE);
+        }
         title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -542,7 +546,7 @@ public class FaceLivenessExpActivity_nfc extends FaceLivenessActivity implements
             public void onClick(View v) {
                 Intent intent = new Intent(FaceLivenessExpActivity_nfc.this.getActivity(), ModifyPayPwdStep1Activity.class);
                 startActivity(intent);
-                finish();
+                SetFinish();
                 BaseApplication.getInstance().exitYlPay();
             }
         });
@@ -570,7 +574,7 @@ public class FaceLivenessExpActivity_nfc extends FaceLivenessActivity implements
                 FaceLivenessExpActivity_nfc.this.setResult(0, intent);
                 dialog.dismiss();
                 isResu = false;
-                finish();
+                SetFinish();
             }
         });
         line0.setOnClickListener(new View.OnClickListener() {
@@ -759,17 +763,17 @@ public class FaceLivenessExpActivity_nfc extends FaceLivenessActivity implements
                             }
                         }
                     } else {
-                        finish();
+                        SetFinish();
                     }
                 } else {
-                    finish();
+                    SetFinish();
                 }
             }
 
             @Override
             public void onErrorResponse() {
                 progressDialog.dismiss();
-                finish();
+                SetFinish();
                 Utils.showToast(getActivity(), getResources().getString(R.string.error_prompt));
             }
         };

@@ -14,6 +14,7 @@ import com.project.purse.util.widget.Config;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 /**
  * 人脸检测时录屏：调用方取得录屏授权（MediaProjection）后交给这里，录到 getPaht() 指向的 mp4 文件。
@@ -23,6 +24,7 @@ public class RecordService extends Service {
     private MediaProjection mediaProjection;
     private MediaRecorder mediaRecorder;
     private VirtualDisplay virtualDisplay;
+    private RandomAccessFile output;
     private boolean running;
     private int width = 720, height = 1080, dpi;
     private String path = "";
@@ -66,12 +68,14 @@ public class RecordService extends Service {
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        mediaRecorder.setOutputFile(path);
-        mediaRecorder.setVideoSize(width, height);
-        mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        mediaRecorder.setVideoEncodingBitRate(5 * 1024 * 1024);
-        mediaRecorder.setVideoFrameRate(30);
         try {
+            // the recorder writes into a file opened here, so the video is at getPaht() from the start
+            output = new RandomAccessFile(path, "rw");
+            mediaRecorder.setOutputFile(output.getFD());
+            mediaRecorder.setVideoSize(width, height);
+            mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+            mediaRecorder.setVideoEncodingBitRate(5 * 1024 * 1024);
+            mediaRecorder.setVideoFrameRate(30);
             mediaRecorder.prepare();
         } catch (IOException e) {
             LogUtil.e("RecordService", "prepare: " + e);
@@ -97,6 +101,11 @@ public class RecordService extends Service {
         mediaRecorder = null;
         virtualDisplay.release();
         mediaProjection.stop();
+        try {
+            output.close();
+        } catch (IOException e) {
+            LogUtil.e("RecordService", "close: " + e);
+        }
         return true;
     }
 

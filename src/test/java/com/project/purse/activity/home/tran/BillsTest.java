@@ -1,0 +1,122 @@
+package com.project.purse.activity.home.tran;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.project.purse.AppTestBase;
+import com.project.purse.R;
+import com.project.purse.activity.sk.yl.CardPayTest;
+import com.project.purse.server.Account;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/** The bill list with its totals and filter, an order's detail, refund and remark. */
+public class BillsTest extends AppTestBase {
+
+    static JSONObject order(Account a, Calendar when, String type, String status, String cdType, long fen) {
+        JSONObject o = new JSONObject();
+        o.put("orderId", "B" + a.orders.size());
+        o.put("fullOrderNum", "ALI2024" + a.phone + a.orders.size());
+        o.put("orderType", type);
+        o.put("transPayType", "200".equals(type) ? "20" : "0");
+        o.put("cdType", cdType);
+        o.put("orderAmt", Account.yuan(fen));
+        o.put("amount", fen);
+        o.put("orderStatus", status);
+        o.put("createDateTime", new SimpleDateFormat("yyyyMMddHHmmss").format(when.getTime()));
+        o.put("remark", "");
+        o.put("channel", "ALI");
+        a.orders.add(o);
+        return o;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listTotalsFilterDetailRefundAndRemark() {
+        Account a = CardPayTest.logIn("13666661001", null);
+        Calendar now = Calendar.getInstance(), first = Calendar.getInstance(), last = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.set(Calendar.HOUR_OF_DAY, 0);
+        last.add(Calendar.MONTH, -1);
+        order(a, last, "300", "S", "1", 10000);
+        order(a, first, "500", "S", "1", 2000);
+        order(a, now, "1400", "F", "1", 5000);
+        JSONObject paid = order(a, now, "200", "S", "-1", 990);
+
+        TransactActivity bills = launch(TransactActivity.class);
+        waitFor("the totals", () -> text(bills, R.id.mText_transact_months).equals("¥29.90"));
+        assertEquals(now.get(Calendar.DAY_OF_MONTH) == 1 ? "¥29.90" : "¥9.90", text(bills, R.id.mText_transact_today));
+        ListView list = bills.findViewById(R.id.homelistview);
+        assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        list.performItemClick(null, 1, 1);
+        Intent detail = started(MessageContentActivity.class);
+        assertEquals("支付宝_二维码  升级", detail.getStringExtra("str4"));
+        list.performItemClick(null, 2, 2);
+        assertEquals("", started(MessageContentActivity.class).getStringExtra("str4"));
+
+        click(bills, R.id.mLin_transact_sx);
+        Intent filter = started(SearchActivity.class);
+        SearchActivity search = launch(SearchActivity.class, filter);
+        ((Spinner) search.findViewById(R.id.sp_transStat)).setSelection(1);
+        click(search, R.id.bt_search);
+        assertEquals(111, shadowOf(search).getResultCode());
+        shadowOf(bills).receiveResult(filter, 111, shadowOf(search).getResultIntent());
+        waitFor("the successful orders", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+
+        MessageContentActivity page = launch(MessageContentActivity.class, detail);
+        assertEquals(paid.getString("fullOrderNum"), text(page, R.id.tv0));
+        assertEquals("-9.90", text(page, R.id.tv5));
+        click(page, R.id.mText_copy_tv0);
+        assertEquals(paid.getString("fullOrderNum"), app().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+        click(page, R.id.mText_Refund);   // the entry is hidden (GONE) in the app
+        dialogView(R.id.dailog_new_determine).performClick();
+        waitForToast("退款成功，款项将原路退回");
+        assertEquals("E", paid.getString("orderStatus"));
+
+        click(page, R.id.mTextRemarks);
+        Setting_Remarks_Activity remark = follow(Setting_Remarks_Activity.class);
+        assertTrue(page.isFinishing());
+        click(remark, R.id.bt_Determine);
+        assertEquals("请输入备注信息", toast());
+        type(remark, R.id.mEditText_setting_remarks, "午饭 AA，12345678");
+        click(remark, R.id.bt_Determine);
+        assertEquals("备注信息不超过10个字符", toast());
+        type(remark, R.id.mEditText_setting_remarks, "午饭AA");
+        click(remark, R.id.bt_Determine);
+        waitForToast("备注成功");
+        assertEquals("午饭AA", paid.getString("remark"));
+        assertTrue(remark.isFinishing());
+    }
+
+    @Test
+    public void filterReturnsItsChoicesOnlyOnConfirm() {
+        SearchActivity search = launch(SearchActivity.class);
+        click(search, R.id.leftButton);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
+        search = launch(SearchActivity.class);
+        ((Spinner) search.findViewById(R.id.sp_orderType)).setSelection(1);
+        ((Spinner) search.findViewById(R.id.sp_cdType)).setSelection(2);
+        click(search, R.id.bt_search);
+        Intent data = shadowOf(search).getResultIntent();
+        assertEquals("500", data.getStringExtra("orderType"));
+        assertEquals("-1", data.getStringExtra("cdType"));
+        assertEquals("", data.getStringExtra("transStat"));
+        assertEquals("", data.getStringExtra("startDate"));
+    }
+}
