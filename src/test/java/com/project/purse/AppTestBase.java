@@ -37,6 +37,10 @@ public abstract class AppTestBase {
         java.lang.reflect.Field queue = com.project.purse.http.HttpRequest.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
         queue.set(null, null);
+        // FileProvider caches its roots, which lie in each test's own temporary folders
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         if (server == null) {
             server = StubServer.start(0);
         }
@@ -74,6 +78,22 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting for " + what + " (last toast: " + toast() + ")");
+    }
+
+    /** Waits until every request the app sent has been answered and its answer handled. */
+    protected static void settle() {
+        waitFor("the app's requests", () -> {
+            try {
+                java.lang.reflect.Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+                f.setAccessible(true);
+                java.util.Set<?> current = (java.util.Set<?>) f.get(com.project.purse.http.RequestManager.getRequestQueue());
+                synchronized (current) {
+                    return current.isEmpty();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     protected static <T extends Activity> T launch(Class<T> cls) {

@@ -391,7 +391,7 @@ public final class CardBillEndpoints {
 
     private static JSONObject order(Account a, String key, String value) {
         for (JSONObject o : a.orders) {
-            if (o.getString(key).equals(value)) return o;
+            if (value.equals(o.getString(key))) return o;
         }
         return null;
     }

@@ -50,6 +50,7 @@ public class LogInRepliesTest extends AppTestBase {
         assertEquals(MD5Util.md5("abc12345"), verify.getStringExtra("loginPwd"));
         VerifyPhoneActivity activity = launch(VerifyPhoneActivity.class, verify);
         waitFor("the SMS", () -> server.lastSms(a.phone) != null);
+        settle();
         type(activity, R.id.set_trade_passw_edit, server.lastSms(a.phone));
         click(activity, R.id.bt_reg3_next);
         started(MainActivity.class);

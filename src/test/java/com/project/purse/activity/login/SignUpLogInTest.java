@@ -39,6 +39,7 @@ public class SignUpLogInTest extends AppTestBase {
         click(step1, R.id.bt_step2_next);
         RegisterStep2Activity step2 = follow(RegisterStep2Activity.class);
         waitFor("the SMS", () -> server.lastSms(phone) != null);
+        settle();
         type(step2, R.id.set_trade_passw_edit, server.lastSms(phone));
         click(step2, R.id.bt_reg3_next);
         RegisterStep3Activity step3 = follow(RegisterStep3Activity.class);

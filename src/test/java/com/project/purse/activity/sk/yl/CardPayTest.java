@@ -132,7 +132,7 @@ public class CardPayTest extends AppTestBase {
         type(add, R.id.et_cardNo, CREDIT);
         waitFor("the bank", () -> ((TextView) add.findViewById(R.id.tv_bankName)).getText().toString().equals("招商银行 | 信用卡"));
         click(add, R.id.bt_sendyzm);
-        waitFor("the SMS", () -> server.lastSms("13666660001") != null);
+        waitForToast("发送验证码成功");
         type(add, R.id.et_code, server.lastSms("13666660001"));
         click(add, R.id.bt_submit);
         waitForToast("信用卡添加成功");
