@@ -77,16 +77,7 @@ final class FaceAuthEndpoints {
             if (!"000".equals(check.getString("respCode"))) return check;
             acc.imeis.add(q.getString("IMEI"));
             acc.faceCheck = false;
-            st.newToken(acc);
-            JSONObject r = ok("登录成功");
-            r.put("token", acc.token);
-            r.put("merId", acc.merId);
-            r.put("isAuthentication", acc.authStatus);
-            r.put("roleType", acc.roleType);
-            r.put("realName", acc.realName);
-            r.put("aesKey", acc.aesKey);
-            r.put("newsInfo", acc.notices);
-            return r;
+            return LoginEndpoints.loggedIn(st, acc);
         });
 
         server.on("setLoginFaceType", (q, a) -> {

@@ -56,16 +56,7 @@ final class LoginEndpoints {
             }
             if (!acc.imeis.contains(q.getString("IMEI"))) return fail("110", "您当前换设备登录，需进行短信验证");
             if (acc.faceCheck) return fail("120", "登录需进行人脸识别验证");
-            st.newToken(acc);
-            JSONObject r = ok("登录成功");
-            r.put("token", acc.token);
-            r.put("merId", acc.merId);
-            r.put("isAuthentication", acc.authStatus);
-            r.put("roleType", acc.roleType);
-            r.put("realName", acc.realName);
-            r.put("aesKey", acc.aesKey);
-            r.put("newsInfo", acc.notices);
-            return r;
+            return loggedIn(st, acc);
         });
 
         server.on("queryMerInfo", (q, a) -> {
@@ -123,6 +114,20 @@ final class LoginEndpoints {
         JSONObject r = ok("验证码已发送");
         r.put("smsCode", s.code);
         r.put("msgCode", s.msgCode);
+        return r;
+    }
+
+    /** A new session: the old token stops working. */
+    static JSONObject loggedIn(ServerState st, Account acc) {
+        st.newToken(acc);
+        JSONObject r = ok("登录成功");
+        r.put("token", acc.token);
+        r.put("merId", acc.merId);
+        r.put("isAuthentication", acc.authStatus);
+        r.put("roleType", acc.roleType);
+        r.put("realName", acc.realName);
+        r.put("aesKey", acc.aesKey);
+        r.put("newsInfo", acc.notices);
         return r;
     }
 }
