@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -65,7 +64,6 @@ public class LogInRepliesTest extends AppTestBase {
         SignUpLogInTest.logIn(a.phone, "abc12345");
         dialogView(R.id.bt_bind).performClick();
         Intent face = started(FaceLivenessExpActivity_login.class);
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FaceLivenessExpActivity_login activity = launch(FaceLivenessExpActivity_login.class, face);
         waitFor("the licence check", () -> server.state.account(a.phone) != null);
         Intent next;

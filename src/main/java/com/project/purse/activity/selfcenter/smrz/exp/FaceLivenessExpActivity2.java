@@ -400,6 +400,7 @@ public class FaceLivenessExpActivity2 extends FaceLivenessActivity implements Ti
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
+        if (permissions.length == 0) return; // a request made while another was pending
         boolean isAllGranted = false;
         // 判断是否有权限被授予
         for (int i = 0; i < permissions.length; i++) {

@@ -439,6 +439,7 @@ public class FaceLivenessExpActivity_auth extends FaceLivenessActivity implement
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) return; // a request made while another was pending
         int mPermissionFlag = 0;
         // Counts granted entries. The camera is requested again only when none of the permissions
         // in this callback was granted, whatever requestCode it came from.

@@ -516,6 +516,7 @@ public class FaceLivenessExpActivity_creditRating extends FaceLivenessActivity i
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) return; // a request made while another was pending
         // The flag becomes true if any single result is granted, not all of them; only when every
         // entry is denied, or the arrays are empty, is the camera asked for again.
         boolean is_all_granted = false;

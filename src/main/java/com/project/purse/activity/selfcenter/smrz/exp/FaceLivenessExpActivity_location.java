@@ -329,6 +329,7 @@ public class FaceLivenessExpActivity_location extends FaceLivenessActivity imple
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) return; // a request made while another was pending
         // Any single granted permission counts as success. Only when all are denied is the camera
         // requested again, which can repeat the prompt.
         boolean b = false;

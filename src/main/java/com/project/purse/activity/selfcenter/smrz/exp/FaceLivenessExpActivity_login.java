@@ -341,6 +341,7 @@ public class FaceLivenessExpActivity_login extends FaceLivenessActivity implemen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) return; // a request made while another was pending
         boolean isgranted = false;
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {

@@ -295,6 +295,7 @@ public class FaceLivenessExpActivity_login_face extends FaceLivenessActivity imp
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) return; // a request made while another was pending
         boolean granted = false;
         for (int i = 0; i < permissions.length; i++) {
             // A result of 0 is PERMISSION_GRANTED; one granted permission in the batch counts as

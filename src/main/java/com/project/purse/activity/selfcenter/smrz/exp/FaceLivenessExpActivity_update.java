@@ -284,6 +284,7 @@ public class FaceLivenessExpActivity_update extends FaceLivenessActivity impleme
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) return; // a request made while another was pending
         // The camera permission is requested again only when none of the requested permissions was
         // granted.
         boolean needRequest = true;
