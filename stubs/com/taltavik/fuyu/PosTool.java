@@ -78,6 +78,7 @@ public class PosTool {
             return;
         }
         if (sApproveNext.getAndSet(false)) {
+            notifyCallBack(info);
             deliver(new Runnable() {
                 @Override
                 public void run() {
@@ -91,6 +92,22 @@ public class PosTool {
                     listener.fail("收单机构无应答，交易未完成", "98");
                 }
             });
+        }
+    }
+
+    /** The acquirer tells the merchant's server of the approved trade: a form POST to the order's callBackUrl. */
+    private void notifyCallBack(UserInfoResponse info) {
+        if (info.getCallBackUrl() == null || info.getCallBackUrl().isEmpty()) {
+            return;
+        }
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(info.getCallBackUrl()).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("orderCode=" + info.getOrderCode() + "&tranAmount=" + info.getTranAmount()
+                    + "&respCode=00").getBytes("UTF-8"));
+            log("notified, HTTP " + c.getResponseCode());
+        } catch (java.io.IOException e) {
+            log("notify failed: " + e);
         }
     }
 

@@ -210,6 +210,7 @@ public final class CodePayEndpoints {
             r.put("nfcTxnTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
             r.put("busCode", "NFC");
             r.put("fkFaceType", amount >= FACE_FROM ? "1" : "0");
+            r.put("callBackUrl", server.baseUrl().replace("/mobile", "/acquirer/notify"));
             return r;
         });
 
@@ -373,5 +374,27 @@ public final class CodePayEndpoints {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The acquirer's notice of an approved NFC trade (a form POST to the callBackUrl the order gave): paid. */
+    static void acquirerNotify(StubServer server, com.sun.net.httpserver.HttpServer http) {
+        http.createContext("/flypayfx/acquirer/notify", ex -> {
+            java.util.Map<String, String> form = new java.util.HashMap<>();
+            for (String kv : new String(ex.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
+                String[] p = kv.split("=", 2);
+                form.put(p[0], p.length > 1 ? java.net.URLDecoder.decode(p[1], "UTF-8") : "");
+            }
+            synchronized (server.state) {
+                for (Order o : server.state.codeOrders) {
+                    if ("NFC".equals(o.type) && o.id.equals(form.get("orderCode")) && "2".equals(o.state)
+                            && "00".equals(form.get("respCode"))) {
+                        o.state = "1";
+                        o.payee.balance += o.amount;
+                    }
+                }
+            }
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
     }
 }

@@ -47,6 +47,7 @@ public class StubServer {
         LoginEndpoints.register(this);
         FaceAuthEndpoints.register(this);
         CodePayEndpoints.register(this);
+        CodePayEndpoints.acquirerNotify(this, http);
         HomeEndpoints.register(this);
         SelfCenterEndpoints.register(this);
         FriendShopEndpoints.register(this);

@@ -70,6 +70,10 @@ public class UserInfoResponse {
         this.deviceSN = deviceSN;
     }
 
+    public String getCallBackUrl() {
+        return callBackUrl;
+    }
+
     public void setCallBackUrl(String callBackUrl) {
         this.callBackUrl = callBackUrl;
     }

@@ -94,7 +94,8 @@ public class NfcCollectTest extends CodeTestBase {
         PosTool.tapCard(CARD);
         waitFor("the trade", pay::isFinishing);
         assertEquals(CARD, order.card);
-        assertEquals("2", order.state);   // paid at the terminal; the acquirer settles it
+        waitFor("the acquirer's notice", () -> "1".equals(order.state));
+        assertEquals(50000, a.balance);
 
         pay = tradeScreen("300");
         CodePayEndpoints.Order unpaid = lastOrder();
