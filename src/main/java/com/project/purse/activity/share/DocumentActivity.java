@@ -37,9 +37,6 @@ public class DocumentActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setText("文案库");
         mList_text = (ListView) findViewById(R.id.mList_text);
         tv_empty = (TextView) findViewById(R.id.tv_empty);
-        if (progressDialog == null) {
-            progressDialog = Utils.createLoadingDialog2(getActivity());
-        }
         findViewById(R.id.leftButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,9 +32,6 @@ public class wxOpenActivity_merchants extends BaseActivity {
     public void initView() {
         ((TextView) findViewById(R.id.tv_title)).setText("微信开通");
         iv_wx_code = (ImageView) findViewById(R.id.iv_wx_code);
-        if (progressDialog == null) {
-            progressDialog = Utils.createLoadingDialog2(getActivity());
-        }
         findViewById(R.id.leftButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,9 +41,6 @@ public class FkCodeBankActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setText("选择付款卡");
         mList_card = (ListView) findViewById(R.id.mList_card);
         tv_empty = (TextView) findViewById(R.id.tv_empty);
-        if (progressDialog == null) {
-            progressDialog = Utils.createLoadingDialog2(getActivity());
-        }
         findViewById(R.id.leftButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,9 +45,6 @@ public class ForgetPwdStep1Activity extends BaseActivity {
         et_newpwd = (EditText) findViewById(R.id.et_newpwd);
         et_ensurenewpwd = (EditText) findViewById(R.id.et_ensurenewpwd);
         bt_sendyzm = (Button) findViewById(R.id.bt_sendyzm);
-        if (progressDialog == null) {
-            progressDialog = Utils.createLoadingDialog2(getActivity());
-        }
         Utils.setEditTextInhibitInputSpace(et_newpwd);
         Utils.setEditTextInhibitInputSpace(et_ensurenewpwd);
         Utils.setInputMaxLeng(et_newpwd, 20);

@@ -70,9 +70,6 @@ public class AddJsk_Step1Activity extends BaseActivity {
         et_code = (EditText) findViewById(R.id.et_code);
         tv_bankName = (TextView) findViewById(R.id.tv_bankName);
         bt_sendyzm = (Button) findViewById(R.id.bt_sendyzm);
-        if (progressDialog == null) {
-            progressDialog = Utils.createLoadingDialog2(getActivity());
-        }
         smsHandler = new SmsCountDownHandler(Looper.getMainLooper());
         smsHandler.setOnCountDownListener(new SmsCountDownHandler.OnCountDownListener() {
             @Override

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.BaseActivity;
 import com.project.purse.R;
-import com.project.purse.util.Utils;
 import com.project.purse.util.url.getUserInfo;
 
 /**
@@ -28,9 +27,6 @@ public class WalletActivity extends BaseActivity {
         tv_avlAmt = (TextView) findViewById(R.id.tv_avlAmt);
         tv_totalAvlAmt = (TextView) findViewById(R.id.tv_totalAvlAmt);
         tv_lockAmt = (TextView) findViewById(R.id.tv_lockAmt);
-        if (progressDialog == null) {
-            progressDialog = Utils.createLoadingDialog2(getActivity());
-        }
         findViewById(R.id.leftButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
