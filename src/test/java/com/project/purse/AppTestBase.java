@@ -1,6 +1,7 @@
 package com.project.purse;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,14 @@ public abstract class AppTestBase {
             return false;
         });
         return found[0];
+    }
+
+    /** Fails if the app started one of its own screens; requests to Android (permissions and the like) do not count. */
+    protected static void assertNoScreenStarted() {
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+            assertNull("started " + i, i.getComponent() != null && app().getPackageName().equals(i.getComponent().getPackageName()) ? i : null);
+        }
     }
 
     /** Opens the Activity the app started, as Android would. */

@@ -278,7 +278,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(web + "/derivative/home/xyk/xyk.html", url(started(XYKtActivity.class)));
         while (shadowOf(app()).getNextStartedActivity() != null) ;
         tapGrid(home, "公众号"); // the WeChat SDK's own call: no WeChat app here, so nothing opens
-        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertNoScreenStarted();
 
         JSONObject marked = new JSONObject();
         marked.put("type", "2");

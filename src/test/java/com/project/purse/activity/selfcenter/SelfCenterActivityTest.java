@@ -1,7 +1,6 @@
 package com.project.purse.activity.selfcenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +81,7 @@ public class SelfCenterActivityTest extends MeTestBase {
         PreferencesUtils.putString(app(), PreferencesUtils.ISSETTRANSPWD, "1");
         click(me, R.id.lin_creditRating);
         assertEquals("请进行生物识别验证", dialogText(R.id.txt_title));
-        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertNoScreenStarted();
     }
 
     @Test

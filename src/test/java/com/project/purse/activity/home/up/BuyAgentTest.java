@@ -62,7 +62,7 @@ public class BuyAgentTest extends AppTestBase {
         JSONObject order = newOrder(a, buy, R.id.rel_alipay);
         assertTrue(CardBillEndpoints.paid(server, order.getString("fullOrderNum")));   // Alipay's notification
         assertEquals(result("type=0"), started(XYKtActivity.class).getStringExtra("content"));
-        assertEquals("支付成功", toast());
+        waitForToast("支付成功");
         assertEquals("1", a.flags.get("memberStatus"));
         assertEquals("99.00", order.getString("orderAmt"));
     }
@@ -130,7 +130,7 @@ public class BuyAgentTest extends AppTestBase {
         wechatAnswers(0);
         follow(WXPayEntryActivity.class);
         assertEquals(result("type=0"), started(XYKtActivity.class).getStringExtra("content"));
-        assertEquals("支付成功", toast());
+        waitForToast("支付成功");
         wechatAnswers(-2);
         WXPayEntryActivity cancelled = follow(WXPayEntryActivity.class);
         assertEquals("用户取消", toast());

@@ -200,7 +200,7 @@ public class FaceChecksTest extends AppTestBase {
         clearFrames();
         detect(face, frames(OWNER));
         waitFor("the registration", face::isFinishing);
-        assertEquals("人脸采集成功", toast());
+        waitForToast("人脸采集成功");
         assertArrayEquals(ownerFace(), a.faces.get(0));
         assertEquals("1", PreferencesUtils.getString(app(), PreferencesUtils.LIVETEST));
         assertTrue(savedFrames().isEmpty());
@@ -266,7 +266,7 @@ public class FaceChecksTest extends AppTestBase {
             int[] keys = {R.id.line0, R.id.line1, R.id.line2, R.id.line3, R.id.line4, R.id.line5, R.id.line6};
             for (char c : pin.toCharArray()) dialogView(keys[c - '0']).performClick();
             waitFor("the PIN check", face::isFinishing);
-            if (pin.equals("111111")) assertEquals("支付密码错误", toast());
+            if (pin.equals("111111")) waitForToast("支付密码错误");
         }
         assertTrue(started(YlPayResultActivity_new.class).getStringExtra("content").contains("cardIdPay=C9"));
     }
