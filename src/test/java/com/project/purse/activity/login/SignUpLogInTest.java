@@ -27,9 +27,7 @@ public class SignUpLogInTest extends AppTestBase {
         return phone;
     }
 
-    @Test
-    public void newUserSignsUpThenLogsInAgainFromAFreshStart() {
-        String phone = "13700000001";
+    private static void signUpStep1(String phone) {
         LoginActivity login = launch(LoginActivity.class);
         click(login, R.id.rel_reg);
         RegisterStep1Activity step1 = follow(RegisterStep1Activity.class);
@@ -37,6 +35,12 @@ public class SignUpLogInTest extends AppTestBase {
         click(step1, R.id.iv_yzm);
         click(step1, R.id.iv_check);
         click(step1, R.id.bt_step2_next);
+    }
+
+    @Test
+    public void newUserSignsUpThenLogsInAgainFromAFreshStart() {
+        String phone = "13700000001";
+        signUpStep1(phone);
         RegisterStep2Activity step2 = follow(RegisterStep2Activity.class);
         waitFor("the SMS", () -> server.lastSms(phone) != null);
         settle();
@@ -54,5 +58,7 @@ public class SignUpLogInTest extends AppTestBase {
         assertTrue(main.getStringExtra("title").contains("开户通知"));
         waitFor("the profile", () -> phone.equals(PreferencesUtils.getString(app(), PreferencesUtils.PHONE)));
         assertNotNull(PreferencesUtils.getString(app(), PreferencesUtils.TOKEN));
+        signUpStep1(phone);
+        waitForToast("手机号已注册");
     }
 }
