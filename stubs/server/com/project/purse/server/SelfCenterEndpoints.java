@@ -33,6 +33,14 @@ final class SelfCenterEndpoints {
         String host = "http://127.0.0.1:" + server.port();
         if (st.appUrl.isEmpty()) st.appUrl = host + "/download/app.apk";
 
+        server.on("uploadLog", (q, a) -> {
+            if (a == null) return expired();
+            if (!a.merId.equals(q.getString("merId"))) return fail("001", "商户号不符");
+            if (q.getString("logFile") == null) return fail("001", "没有收到日志");
+            a.flags.put("logFile", q.getString("logFile"));
+            return ok("上传成功");
+        });
+
         server.on("appVersion", (q, a) -> {
             JSONObject r = ok("查询成功");
             boolean newer = compareVersions(st.appVersion, q.getString("versionId")) > 0;

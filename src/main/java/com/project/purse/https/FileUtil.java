@@ -1,6 +1,13 @@
 package com.project.purse.https;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.BaseApplication;
+import com.project.purse.http.MultipartRequest;
+import com.project.purse.http.RequestManager;
+import com.project.purse.util.UrlConstants;
+import com.project.purse.util.Utils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -9,7 +16,9 @@ import java.io.Writer;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /** The app's local log file, kept in the app's external files folder (internal when there is none). */
 public class FileUtil {
@@ -46,8 +55,29 @@ public class FileUtil {
         logFile().delete();
     }
 
+    /** Sends the log file to the server as the app's other uploads are sent (merId, token); the user sees the answer. */
     public static void upLog(int type) {
-        // UrlConstants names no endpoint for the log upload, so the file stays on the device
-        LogUtil.w("upLog(" + type + "): no upload endpoint, log kept at " + logFile());
+        File file = logFile();
+        if (file.length() == 0) {
+            Utils.showToast("暂无日志");
+            return;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("merId", PreferencesUtils.getString(BaseApplication.mInstance, PreferencesUtils.MERID));
+        params.put("type", String.valueOf(type));
+        String token = PreferencesUtils.getString(BaseApplication.mInstance, PreferencesUtils.TOKEN);
+        RequestManager.getRequestQueue().add(new MultipartRequest(BaseApplication.mInstance, token, UrlConstants.uploadLog(),
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Map map = Utils.parseJsonMap(response);
+                        Utils.showToast("000".equals(String.valueOf(map.get("respCode"))) ? "上传成功" : String.valueOf(map.get("respDesc")));
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Utils.showToast("上传失败");
+                    }
+                }, "logFile", file, params));
     }
 }

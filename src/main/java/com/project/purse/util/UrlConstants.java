@@ -91,6 +91,10 @@ public class UrlConstants {
         return SERVER_IP + "/uploadFaceImg";
     }
 
+    public static String uploadLog() {
+        return SERVER_IP + "/uploadLog";
+    }
+
     public static String addBankCard() {
         return SERVER_IP + "/addBankCard";
     }

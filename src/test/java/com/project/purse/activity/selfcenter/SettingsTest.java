@@ -1,5 +1,6 @@
 package com.project.purse.activity.selfcenter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +68,24 @@ public class SettingsTest extends MeTestBase {
         click(more, R.id.lin_weixin); // WeChat is not installed: the SDK refuses the share
         click(more, R.id.rel_appicon);
         started(AppMessActivity.class);
+    }
+
+    @Test
+    public void uploadsTheLogFileByteForByte() throws Exception {
+        Account a = logIn("13590090019", true);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingActivity more = launch(SettingActivity.class);
+        File log = new File(app().getExternalFilesDir(null), "log.txt");
+        log.delete();
+        click(more, R.id.rel_qchc_up);
+        assertEquals("暂无日志", toast());
+        com.project.purse.https.LogUtil.w("第一行");
+        com.project.purse.https.LogUtil.e("second line");
+        settle();
+        byte[] sent = java.nio.file.Files.readAllBytes(log.toPath());
+        click(more, R.id.rel_qchc_up);
+        waitForToast("上传成功");
+        assertArrayEquals(sent, server.state.images.get((String) a.flags.get("logFile")));
     }
 
     @Test
