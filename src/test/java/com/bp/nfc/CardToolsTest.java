@@ -58,7 +58,7 @@ public class CardToolsTest extends AppTestBase {
         main = tools.issueCard(mainNo);
         prepaid = tools.issueCard(prepaidNo);
         acct = tools.openAccount(10000, mainNo);
-        // no screen of the card tools logs in: the host program sets the account and session
+        // the tests below that start a tool directly stand for a user logged in at CardLoginActivity
         AppSettings.accountId = String.valueOf(acct.id);
         AppSettings.sessionToken = acct.token;
     }
@@ -82,8 +82,17 @@ public class CardToolsTest extends AppTestBase {
     }
 
     @Test
-    public void topUpACardAuthorisedByTheMainCard() {
-        ActivityController<CardWriteActivity> c = Robolectric.buildActivity(CardWriteActivity.class).setup();
+    public void logInAndTopUpACardAuthorisedByTheMainCard() {
+        AppSettings.accountId = AppSettings.sessionToken = null;
+        CardLoginActivity login = launch(CardLoginActivity.class);
+        type(login, R.id.bp_login_account, String.valueOf(acct.id));
+        type(login, R.id.bp_login_password, acct.password + "0");
+        click(login, R.id.bp_login);
+        assertEquals("登录失败: _error:账户或密码错误", alert());
+        type(login, R.id.bp_login_password, acct.password);
+        click(login, R.id.bp_login);
+        click(login, R.id.bp_card_write);
+        ActivityController<CardWriteActivity> c = Robolectric.buildActivity(CardWriteActivity.class, started(CardWriteActivity.class)).setup();
         CardWriteActivity a = c.get();
         tap(c, prepaid);
         assertEquals(prepaidNo, text(a, R.id.abc_btn_borderless_material));

@@ -1,7 +1,8 @@
 // Stand-in for the server of com.bp.nfc's card tools, on the stand-in server's port under /flypayfx/cardtools/
-// (the value of HttpClient2.SERVER_URL): createRandom, getTemplate, capitalAssginSingle and capitalAssgin (GET
-// "name?ps=[a,b,..]", the session token last; a failure is a text holding "_error"), answering from its state:
-// accounts (a fund balance, a session token, a main card), the cards it issued with their keys and balances,
+// (the value of HttpClient2.SERVER_URL): login (ps=[account,password], answers the session token), then
+// createRandom, getTemplate, capitalAssginSingle and capitalAssgin (GET "name?ps=[a,b,..]", the session token last;
+// a failure is a text holding "_error"), answering from its state: accounts (a password, a fund balance, a session
+// token, a main card), the cards it issued with their keys and balances,
 // templates, and one-time randoms. An allocation is authorised by the account's main card: its number followed by
 // the DesMac, with the key issued for that card, of the auth data (random + account + card no. or template id).
 // service2/getbalance.htm is the soft-POS balance inquiry (a form POST): billing; it checks the request and
@@ -37,7 +38,7 @@ public final class CardToolEndpoints {
 
     public static class Acct {
         public long id, balance;
-        public String token, mainCard;
+        public String password, token, mainCard;
         final Set<String> randoms = new HashSet<>();
     }
 
@@ -74,11 +75,12 @@ public final class CardToolEndpoints {
         return new SimulatedCard(cardNo, key);
     }
 
-    /** An account with funds (fen), a session and an issued card as its main card. */
+    /** An account with funds (fen), a password, a session and an issued card as its main card. */
     public synchronized Acct openAccount(long balance, String mainCard) {
         Acct a = new Acct();
         a.id = 1001 + accounts.size();
         a.balance = balance;
+        a.password = hex(3);
         a.token = hex(8);
         a.mainCard = mainCard;
         accounts.put(a.id, a);
@@ -126,6 +128,12 @@ public final class CardToolEndpoints {
 
     private String answer(String name, String[] ps) {
         Acct a = null;
+        if (name.equals("login")) {  // account, password
+            for (Acct x : accounts.values()) {
+                if (ps.length == 2 && String.valueOf(x.id).equals(ps[0]) && x.password.equals(ps[1])) a = x;
+            }
+            return a == null ? "_error:账户或密码错误" : JSON.toJSONString(a.token);
+        }
         for (Acct x : accounts.values()) {
             if (x.token.equals(ps[ps.length - 1])) a = x;
         }
