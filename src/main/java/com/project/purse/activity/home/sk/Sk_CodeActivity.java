@@ -3,6 +3,7 @@ package com.project.purse.activity.home.sk;
 import android.Manifest;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -268,7 +269,7 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
                     // generated.
                     if (chargeClick() && QRCode_2.equals("0") && urls.length() > 0) {
                         try {
-                            HuifuFunctionValidation(urls);
+                            HuifuFunctionValidation(getActivity(), urls, location, sameMin, sameMax, MinTranAmtmin);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1097,30 +1098,28 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
     /**
      * Validates the scanned code content together with the merchant id and location. A response
      * containing "money" opens the direct-payment screen. Without "money", the payment-amount
-     * screen is opened with the same-amount limits from the last code response.
+     * screen is opened with the same-amount limits given. Shared with the scanner (QrActivity).
      */
-    public void HuifuFunctionValidation(final String content) throws JSONException {
-        if (progressDialog == null) {
-            progressDialog = Utils.createLoadingDialog2(getActivity());
-        }
+    public static void HuifuFunctionValidation(final Activity activity, final String content, String location, final String sameMin, final String sameMax, final String MinTranAmtmin) throws JSONException {
+        final Dialog progressDialog = Utils.createLoadingDialog2(activity);
         progressDialog.show();
         JSONObject object = new JSONObject();
-        object.put("merId", PreferencesUtils.getString(getActivity(), PreferencesUtils.MERID));
+        object.put("merId", PreferencesUtils.getString(activity, PreferencesUtils.MERID));
         String Url = UrlConstants.getValidationTwo();
         object.put("codeInformation", content);
         object.put("location", location);
 
-        new HttpRequest(getApplicationContext()) {
+        new HttpRequest(activity.getApplicationContext()) {
             @Override
             public void onResponse(String result) {
                 progressDialog.dismiss();
-                LogUtil.i(TAG, "扫码成功后返回数据: " + result);
+                LogUtil.i("Sk_CodeActivity", "扫码成功后返回数据: " + result);
                 Map params = new HashMap<>();
                 params = parseJsonMap(result);
                 if (!(params.get("respCode") == null)) {
                     if (Objects.requireNonNull(params.get("respCode")).toString().equals("000")) {
                         if (params.containsKey("money")) {
-                            Intent i = new Intent(getActivity(), YlOnlineCodeActivityBank.class);// 云闪付直接支付
+                            Intent i = new Intent(activity, YlOnlineCodeActivityBank.class);// 云闪付直接支付
                             i.putExtra("content", content);
                             i.putExtra("CodeType", "100");
                             i.putExtra("commodityInfo", params.containsKey("reason") ? Objects.requireNonNull(params.get("reason")).toString() : "");
@@ -1129,10 +1128,10 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
                             i.putExtra("iconPath", params.containsKey("iconPath") ? Objects.requireNonNull(params.get("iconPath")).toString() : "");
                             i.putExtra("MinTran", params.containsKey("MinTran") ? Objects.requireNonNull(params.get("MinTran")).toString() : "0");
                             i.putExtra("feeType", params.containsKey("feeType") ? Objects.requireNonNull(params.get("feeType")).toString() : "0");
-                            startActivity(i);
-                            finish();
+                            activity.startActivity(i);
+                            activity.finish();
                         } else {
-                            Intent i = new Intent(getActivity(), SK_PaymentAmtActivity.class);
+                            Intent i = new Intent(activity, SK_PaymentAmtActivity.class);
                             i.putExtra("content", content);
                             i.putExtra("sameMin", sameMin);
                             i.putExtra("sameMax", sameMax);
@@ -1141,28 +1140,28 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
                             i.putExtra("iconPath", params.containsKey("iconPath") ? Objects.requireNonNull(params.get("iconPath")).toString() : "");
                             i.putExtra("MinTran", params.containsKey("MinTran") ? Objects.requireNonNull(params.get("MinTran")).toString() : "0");
                             i.putExtra("feeType", params.containsKey("feeType") ? Objects.requireNonNull(params.get("feeType")).toString() : "0");
-                            startActivity(i);
+                            activity.startActivity(i);
                             BaseApplication.getInstance().exitcode();
-                            finish();
+                            activity.finish();
                         }
                     } else {
                         // respDesc must be present here, or requireNonNull throws.
                         Utils.showToast(Objects.requireNonNull(params.get("respDesc")).toString());
-                        finish();
+                        activity.finish();
                     }
                 } else {
                     Utils.showToast("系统返回数据失败！");
-                    finish();
+                    activity.finish();
                 }
             }
 
             @Override
             public void onErrorResponse() {
                 progressDialog.dismiss();
-                Utils.showToast(getResources().getString(R.string.error_prompt));
-                finish();
+                Utils.showToast(activity.getResources().getString(R.string.error_prompt));
+                activity.finish();
             }
-        }.postToken(Url, object, PreferencesUtils.getString(getActivity(), PreferencesUtils.TOKEN));
+        }.postToken(Url, object, PreferencesUtils.getString(activity, PreferencesUtils.TOKEN));
     }
 
     @Override

@@ -3,21 +3,32 @@ package com.project.purse.activity.home.sk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ehking.sdk.wepay.interfaces.WalletPay;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.project.purse.activity.home.FuzhuActivity;
 import com.project.purse.R;
 import com.project.purse.activity.home.web.XYKtActivity;
 import com.project.purse.activity.sk.yl.YlOnlineCodeActivityBank;
 import com.project.purse.server.Account;
+import com.project.purse.qr.QrActivity;
 import com.project.purse.server.CodePayEndpoints;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 /** The payer's side of a personal code: amount and remark, the payee check, the wallet, cancelling. */
 public class CodePaymentTest extends CodeTestBase {
@@ -168,5 +179,48 @@ public class CodePaymentTest extends CodeTestBase {
         Intent result = started(XYKtActivity.class);
         assertTrue(result.getStringExtra("content").endsWith("/upay/orderCallbackUrl?orderNumber=U" + lastOrder().id));
         assertEquals("2", lastOrder().state);
+    }
+
+    /** A camera frame (NV21 at the camera's preview size) showing text as a QR code, or nothing when text is null. */
+    static byte[] frame(Camera camera, String text) throws WriterException {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        Arrays.fill(nv21, 0, size.width * size.height, (byte) 255);
+        if (text != null) {
+            BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+            for (int y = 0; y < size.height; y++) {
+                for (int x = 0; x < size.width; x++) if (qr.get(x, y)) nv21[y * size.width + x] = 0;
+            }
+        }
+        return nv21;
+    }
+
+    @Test
+    public void theScannerOpenedFromHomeReadsAnotherUsersCodeAndTakesThePayerToItsAmountScreen() throws Exception {
+        Account payee = logIn("13900000107");
+        codeScreen();
+        CodePayEndpoints.Code code = lastCode();
+        payee.realName = "李小龙";
+        logIn("13900000108");
+        click(launch(FuzhuActivity.class), R.id.sy_mLine_sys);
+        QrActivity qr = follow(QrActivity.class);
+        Camera camera = ReflectionHelpers.getField(qr, "camera");
+        shadowOf(camera).invokePreviewCallback(frame(camera, null));     // nothing in view: keeps scanning
+        idle();
+        assertTrue(!qr.isFinishing());
+        assertNoScreenStarted();
+        shadowOf(camera).invokePreviewCallback(frame(camera, code.id));
+        SK_PaymentAmtActivity pay = follow(SK_PaymentAmtActivity.class);
+        assertEquals(code.id, pay.getIntent().getStringExtra("content"));
+        assertEquals("*小龙", text(pay, R.id.mText_Name));
+        assertTrue(qr.isFinishing());
+
+        click(launch(FuzhuActivity.class), R.id.sy_mLine_sys);
+        qr = follow(QrActivity.class);
+        camera = ReflectionHelpers.getField(qr, "camera");
+        shadowOf(camera).invokePreviewCallback(frame(camera, "SK-not-a-code"));
+        waitForToast("无效的收款码");
+        assertTrue(qr.isFinishing());
     }
 }
