@@ -1,6 +1,7 @@
 package com.project.purse.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +34,7 @@ public class SignUpLogInTest extends AppTestBase {
         RegisterStep1Activity step1 = follow(RegisterStep1Activity.class);
         type(step1, R.id.et_reg_username, phone);
         click(step1, R.id.iv_yzm);
+        assertFalse(step1.findViewById(R.id.et_reg_invitecode).isShown());
         click(step1, R.id.iv_check);
         click(step1, R.id.bt_step2_next);
     }

@@ -133,8 +133,8 @@ public class GoodsOrderTest extends FriendShopTestBase {
         Intent pick = started(FriendSelectActivity.class);
         FriendSelectActivity select = launch(FriendSelectActivity.class, pick);
         ListView lv = select.findViewById(R.id.lvData);
-        waitFor("the friends", () -> lv.getAdapter().getCount() == 1);
-        lv.performItemClick(null, 0, 0);
+        waitFor("the friend's row on screen", () -> lv.getChildCount() == 1);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
         assertEquals(AllgoodsContentActivity.FRIEND_SELECT_CODE, shadowOf(select).getResultCode());
         shadowOf(c).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         dialogView(R.id.mBut_but).performClick();

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evtevia.view.util.PickUtils;
 import com.evtevia.view.util.PreferencesUtils;
@@ -100,6 +102,7 @@ public class SelfCenterActivityTest extends MeTestBase {
         assertEquals("个人商户", text(shop, R.id.tv_auth_state));
         dialogView(R.id.bt_bind).performClick();
         assertTrue(started(XYKtActivity.class).getStringExtra("content").contains("&addType=1"));
+        assertEquals("结算卡", ((TextView) ((ViewGroup) shop.findViewById(R.id.lin_jsk)).getChildAt(0)).getText().toString());
         clickTo(shop, R.id.lin_jsk, CardListActivity.class);
         clickTo(shop, R.id.img_dial, CustomerActivity.class);
         wxOpenActivity_merchants wx = launch(wxOpenActivity_merchants.class, clickTo(shop, R.id.lin_wxopen, wxOpenActivity_merchants.class));

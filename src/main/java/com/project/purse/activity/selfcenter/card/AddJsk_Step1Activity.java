@@ -239,6 +239,8 @@ public class AddJsk_Step1Activity extends BaseActivity {
                 Map<String, Object> map = parseJsonMap(result);
                 if (map.get("respCode") != null && map.get("respCode").toString().equals("000")) {
                     onBound(cardNo, bank);
+                } else if (map.get("respDesc") != null) {
+                    Utils.showToast(getActivity(), map.get("respDesc").toString());
                 }
             }
 

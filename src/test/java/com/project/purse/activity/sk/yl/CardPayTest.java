@@ -133,6 +133,9 @@ public class CardPayTest extends AppTestBase {
         waitFor("the bank", () -> ((TextView) add.findViewById(R.id.tv_bankName)).getText().toString().equals("招商银行 | 信用卡"));
         click(add, R.id.bt_sendyzm);
         waitForToast("发送验证码成功");
+        type(add, R.id.et_code, "1");
+        click(add, R.id.bt_submit);
+        waitForToast("短信验证码错误或已失效");
         type(add, R.id.et_code, server.lastSms("13666660001"));
         click(add, R.id.bt_submit);
         waitForToast("信用卡添加成功");
