@@ -31,6 +31,7 @@ public abstract class BaseActivity extends Activity {
     public static boolean isApkInDebug = false;
     protected Dialog progressDialog;
     protected LocationClient mLocationClient;
+    private TabBar tabBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,16 @@ public abstract class BaseActivity extends Activity {
         mLocationClient = new LocationClient(this);
         progressDialog = Utils.createLoadingDialog2(this);
         initLayout();
+        tabBar = TabBar.attach(this);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tabBar != null) {
+            tabBar.release();
+        }
+        super.onDestroy();
     }
 
     public abstract void initLayout();

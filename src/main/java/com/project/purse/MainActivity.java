@@ -1,24 +1,17 @@
 package com.project.purse;
 
 import android.Manifest;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evtevia.view.util.PerEvent;
 import com.evtevia.view.util.PerEventLo;
 import com.evtevia.view.util.PreferencesUtils;
-import com.evtevia.view.util.PromptEvent;
-import com.project.purse.activity.friend.FriendListActivity;
-import com.project.purse.activity.home.FuzhuActivity;
-import com.project.purse.activity.merkb.MerkbActivity;
-import com.project.purse.activity.selfcenter.SelfCenterActivity;
-import com.project.purse.activity_merchants.selfcenter.SelfCenterActivity_merchants;
 import com.project.purse.util.AuthUtils;
 
 import de.greenrobot.event.EventBus;
 
-/** The tab host: each tab page runs as its own Activity, started from the bar. */
+/** The tab host: each tab page runs as its own Activity with the tab bar (TabBar) at its bottom; the host opens home. */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView tab_home, tab_shop, tab_friend, tab_me;
 
@@ -74,16 +67,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tab_shop.setSelected(id == R.id.tab_shop);
         tab_friend.setSelected(id == R.id.tab_friend);
         tab_me.setSelected(id == R.id.tab_me);
-        Class<?> page = FuzhuActivity.class;
-        if (id == R.id.tab_shop) {
-            page = MerkbActivity.class;
-        } else if (id == R.id.tab_friend) {
-            page = FriendListActivity.class;
-        } else if (id == R.id.tab_me) {
-            page = "1".equals(PreferencesUtils.getString(this, PreferencesUtils.ROLETYPE, "0"))
-                    ? SelfCenterActivity_merchants.class : SelfCenterActivity.class;
-        }
-        startActivity(new Intent(this, page).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+        TabBar.show(this, id);
     }
 
     public void onEventMainThread(PerEvent event) {
@@ -92,10 +76,5 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void onEventMainThread(PerEventLo event) {
         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
-    }
-
-    public void onEventMainThread(PromptEvent event) {
-        tab_friend.setText("1".equals(PreferencesUtils.getString(this, PreferencesUtils.FRINEDPROMPT, "0")) ? "好友 •" : "好友");
-        tab_me.setText("1".equals(PreferencesUtils.getString(this, PreferencesUtils.WITHDRSECURITIESPROMPT, "0")) ? "我的 •" : "我的");
     }
 }

@@ -1,6 +1,7 @@
 package com.project.purse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,11 +11,13 @@ import android.widget.TextView;
 import com.evtevia.view.util.PerEvent;
 import com.evtevia.view.util.PreferencesUtils;
 import com.evtevia.view.util.PromptEvent;
+import com.project.purse.activity.friend.FriendShopTestBase;
 import com.project.purse.activity.friend.FriendListActivity;
 import com.project.purse.activity.home.FuzhuActivity;
 import com.project.purse.activity.merkb.MerkbActivity;
 import com.project.purse.activity.selfcenter.SelfCenterActivity;
 import com.project.purse.activity_merchants.selfcenter.SelfCenterActivity_merchants;
+import com.project.purse.server.Account;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,5 +62,22 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Manifest.permission.CAMERA,
                 shadowOf(c.get()).getLastRequestedPermission().requestedPermissions[0]);
         c.destroy();
+    }
+
+    @Test
+    public void eachPageHasTheBarThatBringsMeThenShopToTheFront() {
+        Account a = FriendShopTestBase.account("13911000171", "张三");
+        a.flags.put("frinedPrompt", "1");
+        launch(MainActivity.class, FriendShopTestBase.logIn(a));
+        FuzhuActivity home = follow(FuzhuActivity.class);
+        assertTrue(home.findViewById(R.id.tab_home).isSelected());
+        assertEquals("好友 •", ((TextView) home.findViewById(R.id.tab_friend)).getText().toString());
+        click(home, R.id.tab_me);
+        Intent me = started(SelfCenterActivity.class);
+        assertTrue((me.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        SelfCenterActivity page = launch(SelfCenterActivity.class, me);
+        assertTrue(page.findViewById(R.id.tab_me).isSelected());
+        click(page, R.id.tab_shop);
+        started(MerkbActivity.class);
     }
 }
