@@ -107,13 +107,13 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** Waits for the next Activity the app starts, and returns its intent. */
+    /** Waits for the next Activity of the class (or a subclass of it) the app starts, and returns its intent. */
     protected static Intent started(Class<?> cls) {
         final Intent[] found = new Intent[1];
         waitFor(cls.getSimpleName() + " to start", () -> {
             Intent i;
             while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                if (i.getComponent() != null && is(i.getComponent().getClassName(), cls)) {
                     found[0] = i;
                     return true;
                 }
@@ -121,6 +121,14 @@ public abstract class AppTestBase {
             return false;
         });
         return found[0];
+    }
+
+    private static boolean is(String className, Class<?> cls) {
+        try {
+            return cls.isAssignableFrom(Class.forName(className));
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     /** Fails if the app started one of its own screens; requests to Android (permissions and the like) do not count. */

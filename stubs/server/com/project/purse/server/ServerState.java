@@ -41,6 +41,10 @@ public class ServerState {
     public final List<String> shareTexts = new ArrayList<>();
     // the app's latest release (SelfCenterEndpoints /appVersion)
     public String appVersion = "1.0", appNotes = "", appUrl = "";
+    // the web pages that sell (WebPages): membership levels {agentType, name, money}, points-mall goods {exId,
+    // agentType, name, money, moneys (face value), point}
+    public final List<JSONObject> memberships = new ArrayList<>();
+    public final List<JSONObject> pointGoods = new ArrayList<>();
     public final FriendShopEndpoints.Market market = new FriendShopEndpoints.Market();  // C2C orders of goods
     public int livenessSeconds = 30;
     public String[] faceActions = {"Eye", "Mouth", "HeadLeft", "HeadRight", "HeadUp", "HeadDown"};

@@ -54,6 +54,7 @@ public class StubServer {
         CardBillEndpoints.register(this);
         CardToolEndpoints.register(this, http);
         Gateways.register(this, http);
+        WebPages.register(this, http);
         http.start();
     }
 

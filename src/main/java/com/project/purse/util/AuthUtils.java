@@ -31,7 +31,7 @@ import com.project.purse.activity.friend.SearFrinendActivity;
 import com.project.purse.activity.home.fk.FkResultActivity;
 import com.project.purse.activity.home.sk.Sk_CodeActivity;
 import com.project.purse.activity.home.web.XYKtActivity;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.login.VerifyPhoneActivity;
 import com.project.purse.activity.selfcenter.card.AddJsk_Step1Activity;
 import com.project.purse.activity.selfcenter.next.CustomerActivity;
@@ -225,7 +225,7 @@ public class AuthUtils {
             @Override
             public void onClick(View v) {
                 Intent intent;
-                intent = new Intent(ctx, XYKtActivity.class);
+                intent = new Intent(ctx, XYKtActivity_new.class);
                 // The web screen reads its address from the "content" extra. Every web dialog in
                 // this class passes its URL under that key.
                 intent.putExtra("content", new UrlConstants_html(ctx).getUrl_auth());
@@ -406,7 +406,7 @@ public class AuthUtils {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent intent = new Intent(context, XYKtActivity.class);
+                Intent intent = new Intent(context, XYKtActivity_new.class);
                 String username = PreferencesUtils.getString(context,
                         PreferencesUtils.REALNAME);// 当前用户的真实姓名
                 // The name is appended as raw text after "&realName=", without URL encoding. For
@@ -572,7 +572,7 @@ public class AuthUtils {
                 dialog.dismiss();
 
                 if (type.equals("1")) {
-                    Intent intent = new Intent(activity, XYKtActivity.class);
+                    Intent intent = new Intent(activity, XYKtActivity_new.class);
                     intent.putExtra("content", new UrlConstants_html(activity).getUrl_idPicture_Holding());
                     activity.startActivity(intent);
                     activity.finish();
@@ -818,7 +818,7 @@ public class AuthUtils {
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent(activity,
-                        XYKtActivity.class);
+                        XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(activity).getUrl_license());
                 activity.startActivity(intent);
             }
@@ -834,7 +834,7 @@ public class AuthUtils {
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent(activity,
-                        XYKtActivity.class);
+                        XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(activity).getUrl_fastlicense());
                 activity.startActivity(intent);
             }
@@ -861,7 +861,7 @@ public class AuthUtils {
         bt_bind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, XYKtActivity.class);
+                Intent intent = new Intent(activity, XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(activity).getUrl_auth());
                 activity.startActivity(intent);
                 BaseApplication.getInstance().exitSmrz();
@@ -901,7 +901,7 @@ public class AuthUtils {
         bt_bind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.startActivity(new Intent(activity, XYKtActivity.class).putExtra("content",
+                activity.startActivity(new Intent(activity, XYKtActivity_new.class).putExtra("content",
                         new UrlConstants_html(activity, "&type=1").getUrl_member()));
                 dialog.dismiss();
             }
@@ -947,7 +947,7 @@ public class AuthUtils {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent intent =new Intent(activity, XYKtActivity.class).putExtra("content", new UrlConstants_html(activity).getUrl_auth());
+                Intent intent =new Intent(activity, XYKtActivity_new.class).putExtra("content", new UrlConstants_html(activity).getUrl_auth());
                 activity.startActivity(intent);
             }
         });
@@ -979,7 +979,7 @@ public class AuthUtils {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent intent =new Intent(activity, XYKtActivity.class).putExtra("content", new UrlConstants_html(activity).getUrl_auth());
+                Intent intent =new Intent(activity, XYKtActivity_new.class).putExtra("content", new UrlConstants_html(activity).getUrl_auth());
                 activity.startActivity(intent);
             }
         });
@@ -1043,7 +1043,7 @@ public class AuthUtils {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent intent = new Intent(context, XYKtActivity.class);
+                Intent intent = new Intent(context, XYKtActivity_new.class);
                 String url = new UrlConstants_html(context).getUrl_creditRating();
                 intent.putExtra("content", url);
                 context.startActivity(intent);
@@ -1076,7 +1076,7 @@ public class AuthUtils {
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent(context,
-                        XYKtActivity.class);
+                        XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(context).getUrl_licensekb());
                 context.startActivity(intent);
             }
@@ -1133,7 +1133,7 @@ public class AuthUtils {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent intent = new Intent(context, XYKtActivity.class);
+                Intent intent = new Intent(context, XYKtActivity_new.class);
                 String creditratingtype = PreferencesUtils.getString(context, PreferencesUtils.CREDITRATINGTYPE);
                 // A stored value of "1" opens the page that shows an existing rating; any other
                 // value opens the page for applying.

@@ -41,7 +41,7 @@ import com.project.purse.activity.home.sk.SK_Setting_nfcAmt_Activity;
 import com.project.purse.activity.home.sk.Sk_CodeActivity;
 import com.project.purse.activity.home.tran.TransactActivity;
 import com.project.purse.activity.home.web.XYKtActivity;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.home.web.XYKtActivity;
 import com.project.purse.activity.home.web.XYKtActivity;
 import com.project.purse.activity.selfcenter.next.PreferentialActivity;
@@ -450,7 +450,7 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
 
                 break;
             case R.id.mIma_upgrade_shop://积分商城
-                Intent intent_next = new Intent(getActivity(), XYKtActivity.class);
+                Intent intent_next = new Intent(getActivity(), XYKtActivity_new.class);
                 intent_next.putExtra("content", new UrlConstants_html(getActivity()).getUrl_jf_shop());
                 startActivity(intent_next);
                 break;
@@ -622,7 +622,7 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                     // When IF_SERVER_IP is set, the banner always opens the auth page and ignores
                     // actionUrl and the real-name check.
                     if (UrlConstants.IF_SERVER_IP) {
-                        startActivity(new Intent(getActivity(), XYKtActivity.class).putExtra("content",
+                        startActivity(new Intent(getActivity(), XYKtActivity_new.class).putExtra("content",
                                 new UrlConstants_html(getActivity()).getUrl_auth()));
                     } else {
                         if (getUserState.getInstance(getActivity()).UserAuthState()) {//实名认证状态
@@ -648,7 +648,7 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onClick(View v) {
                         if (UrlConstants.IF_SERVER_IP) {
-                            Intent intent_next = new Intent(getActivity(), XYKtActivity.class);
+                            Intent intent_next = new Intent(getActivity(), XYKtActivity_new.class);
                             intent_next.putExtra("content", new UrlConstants_html(getActivity()).getUrl_mandatory_photos());
                             startActivity(intent_next);
                         } else {
@@ -957,7 +957,7 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                             startActivity(intent_next);
                         } else if (finalName.contains("积分商城")) {
 
-                            Intent intent_next = new Intent(getActivity(), XYKtActivity.class);
+                            Intent intent_next = new Intent(getActivity(), XYKtActivity_new.class);
                             // Adds merId, token, agentId and appType as query parameters, starting
                             // with "?", so webUrl must not already contain a query string.
                             intent_next.putExtra("content", mapdatas.get(position).get("webUrl").toString() +
@@ -1005,13 +1005,13 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                                         int ISTTRIKE = Integer.valueOf(isEnter);
                                         if (ISTTRIKE <= 0) {
                                             //未入网
-                                            startActivity(new Intent(getActivity(), XYKtActivity.class).putExtra("content", new UrlConstants_html(getActivity(), "&type=1").getUrl_member()));
+                                            startActivity(new Intent(getActivity(), XYKtActivity_new.class).putExtra("content", new UrlConstants_html(getActivity(), "&type=1").getUrl_member()));
                                         } else if (ISTTRIKE == 1) {
                                             //已入网
-                                            startActivity(new Intent(getActivity(), XYKtActivity.class).putExtra("content", new UrlConstants_html(getActivity(), "&type=0").getUrl_member()));
+                                            startActivity(new Intent(getActivity(), XYKtActivity_new.class).putExtra("content", new UrlConstants_html(getActivity(), "&type=0").getUrl_member()));
                                         }
                                     } else {
-                                        startActivity(new Intent(getActivity(), XYKtActivity.class).putExtra("content", new UrlConstants_html(getActivity(), "&type=1").getUrl_member()));
+                                        startActivity(new Intent(getActivity(), XYKtActivity_new.class).putExtra("content", new UrlConstants_html(getActivity(), "&type=1").getUrl_member()));
                                     }
                                 }
                             }

@@ -9,7 +9,7 @@ import com.evtevia.view.pulltoRefresh.XListView;
 import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.BaseActivity;
 import com.project.purse.R;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.http.HttpRequest;
 import com.project.purse.https.LogUtil;
 import com.project.purse.util.UrlConstants;
@@ -90,7 +90,7 @@ public class AllgoodsActivity extends BaseActivity implements XListView.IXListVi
             if (goodType.equals("3")) {
                 Utils.showToast("此商品审核中，请耐心等待！");
             } else {
-                startActivity(new Intent(getActivity(), XYKtActivity.class)
+                startActivity(new Intent(getActivity(), XYKtActivity_new.class)
                         .putExtra("content", new UrlConstants_html(getActivity(), "&goodId=" + goodId).getUrl_goodsup()));
             }
         } else {

@@ -21,7 +21,7 @@ import com.evtevia.view.view.MyGuideView;
 import com.project.purse.BaseActivity;
 import com.project.purse.R;
 import com.project.purse.activity.friend.FriendSelectActivity;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.sk.yl.YlOnlineCodeActivityBank;
 import com.project.purse.http.HttpRequest;
 import com.project.purse.https.LogUtil;
@@ -638,7 +638,7 @@ public class AllgoodsContentActivity extends BaseActivity {
             public void onClick(View v) {
                 dialogs.dismiss();
                 activity.finish();
-                Intent intent = new Intent(getActivity(), XYKtActivity.class);
+                Intent intent = new Intent(getActivity(), XYKtActivity_new.class);
                 // The credit-rating page differs by the stored rating flag: "1" opens the show
                 // page, and anything else opens the rating page.
                 if (PreferencesUtils.getString(getActivity(),PreferencesUtils.CREDITRATINGTYPE).equals("1")){
@@ -740,7 +740,7 @@ public class AllgoodsContentActivity extends BaseActivity {
         mLin_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(),XYKtActivity.class).putExtra("content",new UrlConstants_html(getActivity()).getUrl_SettingSelect_type_info_law()));
+                startActivity(new Intent(getActivity(),XYKtActivity_new.class).putExtra("content",new UrlConstants_html(getActivity()).getUrl_SettingSelect_type_info_law()));
                 dialog.dismiss();
             }
         });

@@ -23,7 +23,7 @@ import com.project.purse.BaseActivity;
 import com.project.purse.R;
 import com.project.purse.activity.friend.FriendSelectActivity;
 import com.project.purse.activity.home.sk.Sk_CodeActivity;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.selfcenter.card.CardListActivity;
 import com.project.purse.http.HttpRequest;
 import com.project.purse.https.LogUtil;
@@ -115,7 +115,7 @@ public class MerkbActivity  extends BaseActivity {
         findViewById(R.id.mLin_merkb_rote).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getActivity(), XYKtActivity.class).
+                startActivity(new Intent(getActivity(), XYKtActivity_new.class).
                         putExtra("content", new UrlConstants_html(getActivity()).getUrl_SettingSelect_type()));
             }
         });
@@ -133,7 +133,7 @@ public class MerkbActivity  extends BaseActivity {
         findViewById(R.id.mLin_merkb_yuyin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), XYKtActivity.class).
+                Intent intent = new Intent(getActivity(), XYKtActivity_new.class).
                         putExtra("content", new UrlConstants_html(getActivity(),
                                 "&speechType=" +PreferencesUtils.getString(getActivity(), PreferencesUtils.SPEECHTYPE)).getUrl_SettingBell());
                 startActivity(intent);
@@ -160,7 +160,7 @@ public class MerkbActivity  extends BaseActivity {
                         getUserState.getInstance(getActivity()).UserBankState()&&
                         getUserState.getInstance(getActivity()).UserLiveTestState()&&
                         getUserState.getInstance(getActivity()).UsercreditRatingType()) {
-                    Intent intent = new Intent(getActivity(), XYKtActivity.class);
+                    Intent intent = new Intent(getActivity(), XYKtActivity_new.class);
                     intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_licensekb());
                     startActivity(intent);
                 }
@@ -244,7 +244,7 @@ public class MerkbActivity  extends BaseActivity {
                         return;
                     }
                 }
-                startActivity(new Intent(getActivity(), XYKtActivity.class).
+                startActivity(new Intent(getActivity(), XYKtActivity_new.class).
                         putExtra("content", new UrlConstants_html(getActivity(),"&merkbId="+merkbId).getUrl_addgoods()));
             }
         });
@@ -354,7 +354,7 @@ public class MerkbActivity  extends BaseActivity {
                         return;
                     }
                 }
-                Intent intent = new Intent(getActivity(), XYKtActivity.class);
+                Intent intent = new Intent(getActivity(), XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_licensekb());
                 startActivity(intent);
             }
@@ -568,26 +568,26 @@ public class MerkbActivity  extends BaseActivity {
             @Override
             public void onClick(View v) {
                     if (i == 1) {//被驳回
-                        startActivity(new Intent(getActivity(), XYKtActivity.class).
+                        startActivity(new Intent(getActivity(), XYKtActivity_new.class).
                                 putExtra("content", new UrlConstants_html(getActivity(),"&merkbId="+merkbId).getUrl_licensekb_up()));
                     }else if (i == 6) {//签约
                         // This must use the same length check as the title above, so the button
                         // leads where its text says.
                         if (kbOpenurl.length()>1) {
-                            startActivity(new Intent(getActivity(), XYKtActivity.class).
+                            startActivity(new Intent(getActivity(), XYKtActivity_new.class).
                                     putExtra("content", new UrlConstants_html(getActivity()).getUrl_licensekbopen() + "?url=" + kbOpenurl));
                         } else {
-                            startActivity(new Intent(getActivity(), XYKtActivity.class).
+                            startActivity(new Intent(getActivity(), XYKtActivity_new.class).
                                     putExtra("content", new UrlConstants_html(getActivity(),"&merkbId="+merkbId).getUrl_licensekbsupp()));
                         }
                     }else if (i == 5) {//前往签约
-                        startActivity(new Intent(getActivity(), XYKtActivity.class).
+                        startActivity(new Intent(getActivity(), XYKtActivity_new.class).
                                 putExtra("content", new UrlConstants_html(getActivity()).getUrl_licensekbopen() + "?url=" + kbOpenurl));
                     }else if (i == 3) {//提升状态
-                    startActivity(new Intent(getActivity(), XYKtActivity.class).
+                    startActivity(new Intent(getActivity(), XYKtActivity_new.class).
                             putExtra("content", new UrlConstants_html(getActivity(),"&merkbId="+merkbId).getUrl_licensekbsupp()));
                     }else if (i == 7) {//渠道关闭 状态
-                    startActivity(new Intent(getActivity(), XYKtActivity.class).
+                    startActivity(new Intent(getActivity(), XYKtActivity_new.class).
                             putExtra("content", new UrlConstants_html(getActivity(),"&merkbId="+merkbId).getUrl_licensekbsupp()));
                     }
                 // The dialog is dismissed after every button action, including codes that start

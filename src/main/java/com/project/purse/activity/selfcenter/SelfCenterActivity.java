@@ -23,7 +23,7 @@ import com.evtevia.view.view.SelectPicPopupWindow;
 import com.project.purse.BaseActivity;
 import com.project.purse.R;
 import com.project.purse.activity.home.web.XYKtActivity;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.selfcenter.card.CardListActivity;
 import com.project.purse.activity.selfcenter.next.CustomerActivity;
 import com.project.purse.activity.selfcenter.qianbao.WalletActivity;
@@ -354,7 +354,7 @@ public class SelfCenterActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.lin_tjr:// 合作伙伴
-                intent = new Intent(getActivity(), XYKtActivity.class);
+                intent = new Intent(getActivity(), XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_administrator());
                 startActivity(intent);
                 break;
@@ -366,13 +366,13 @@ public class SelfCenterActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.lin_explain://商户费率说明
             case R.id.rel_explain://商户费率说明
-                intent = new Intent(getActivity(), XYKtActivity.class);
+                intent = new Intent(getActivity(), XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_my_rate());
                 intent.putExtra("text", "我的费率");
                 startActivity(intent);
                 break;
             case R.id.mImage_jf_law://积分规则
-                intent = new Intent(getActivity(), XYKtActivity.class);
+                intent = new Intent(getActivity(), XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(getActivity()).getUrljf_shop_law());
                 startActivity(intent);
                 break;
@@ -387,7 +387,7 @@ public class SelfCenterActivity extends BaseActivity implements View.OnClickList
                 if (getUserState.getInstance(getActivity()).UserAuthState()) {
                     if (getUserState.getInstance(getActivity()).UserBankState()) {
                         if (getUserState.getInstance(getActivity()).UserLiveTestState()) {
-                            intent = new Intent(getActivity(), XYKtActivity.class);
+                            intent = new Intent(getActivity(), XYKtActivity_new.class);
                             // A rating type of "1" opens the rating result page; any other value
                             // opens the rating flow.
                             if (PreferencesUtils.getString(getActivity(), PreferencesUtils.CREDITRATINGTYPE).equals("1")) {
@@ -440,7 +440,7 @@ public class SelfCenterActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.lin_swhz://商户合作
                 if (getUserState.getInstance(getActivity()).UserAuthState()) {
-                    intent = new Intent(getActivity(), XYKtActivity.class);
+                    intent = new Intent(getActivity(), XYKtActivity_new.class);
                     intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_business());
                     startActivity(intent);
                 }
@@ -460,7 +460,7 @@ public class SelfCenterActivity extends BaseActivity implements View.OnClickList
                 // The shop is marked as visited before it is launched, so the red dot is already
                 // gone when this screen resumes.
                 sp.edit().putString("gwcShow", "1").apply();
-                intent = new Intent(getActivity(), XYKtActivity.class);
+                intent = new Intent(getActivity(), XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_jf_shop());
                 startActivity(intent);
                 break;

@@ -24,7 +24,7 @@ import com.evtevia.view.view.SelectPicPopupWindow;
 import com.project.purse.BaseActivity;
 import com.project.purse.BaseApplication;
 import com.project.purse.R;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.selfcenter.card.CardListActivity;
 import com.project.purse.activity.selfcenter.next.CustomerActivity;
 import com.project.purse.http.HttpRequest;
@@ -562,12 +562,12 @@ public class SelfCenterActivity_merchants extends BaseActivity implements View.O
                 switch (type) {
                     case 1://补充资料
                     case 2:
-                        Intent intent = new Intent(getActivity(), XYKtActivity.class);
+                        Intent intent = new Intent(getActivity(), XYKtActivity_new.class);
                         intent.putExtra("content", new UrlConstants_html(getActivity(),"&addType=1").getUrl_license());
                         startActivity(intent);
                         break;
                     case 3: //重新报备，跳转h5页面
-                        startActivity(new Intent(getActivity(), XYKtActivity.class)
+                        startActivity(new Intent(getActivity(), XYKtActivity_new.class)
                                 .putExtra("content", new UrlConstants_html(getActivity()).getUrl_supplementReport()));
                         break;
 
@@ -733,7 +733,7 @@ public class SelfCenterActivity_merchants extends BaseActivity implements View.O
                             AuthUtils.showBindcardDialog(getActivity(), 0);
                         } else {//结算卡已绑定
                             //商户认证信息去掉原先功能换成H5页面
-                            Intent intent1 = new Intent(getActivity(), XYKtActivity.class);
+                            Intent intent1 = new Intent(getActivity(), XYKtActivity_new.class);
                             intent1.putExtra("content", new UrlConstants_html(getActivity()).getUrl_merchantuser());
                             startActivity(intent1);
                         }
@@ -766,7 +766,7 @@ public class SelfCenterActivity_merchants extends BaseActivity implements View.O
 
                 break;
             case R.id.lin_qyfl://签约费率
-                Intent intent = new Intent(getActivity(), XYKtActivity.class);
+                Intent intent = new Intent(getActivity(), XYKtActivity_new.class);
                 String authAdditional = PreferencesUtils.getString(getActivity(), PreferencesUtils.AUTHADDITIONAL);
                 // The stored authAdditional is appended to the rate page's query, and is "0" when
                 // the last refresh lacked the field.
@@ -777,7 +777,7 @@ public class SelfCenterActivity_merchants extends BaseActivity implements View.O
                 startActivity(new Intent(getActivity(), wxOpenActivity_merchants.class));
                 break;
             case R.id.lin_wxopenBu:
-                startActivity(new Intent(getActivity(), XYKtActivity.class)
+                startActivity(new Intent(getActivity(), XYKtActivity_new.class)
                         .putExtra("content", new UrlConstants_html(getActivity()).getUrl_supplementPhont()));
                 break;
             default:

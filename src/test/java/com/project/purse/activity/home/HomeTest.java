@@ -31,6 +31,7 @@ import com.project.purse.activity.home.sk.SK_Setting_nfcAmt_Activity;
 import com.project.purse.activity.home.sk.Sk_CodeActivity;
 import com.project.purse.activity.home.tran.TransactActivity;
 import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.login.LoginActivity;
 import com.project.purse.activity.selfcenter.card.AddJsk_Step1Activity;
 import com.project.purse.activity.selfcenter.next.PreferentialActivity;
@@ -72,7 +73,7 @@ public class HomeTest extends AppTestBase {
     }
 
     /** The home page once its resume's requests have answered. */
-    static FuzhuActivity home() {
+    public static FuzhuActivity home() {
         PreferencesUtils.putString(app(), PreferencesUtils.SECURITYSTATUS, "x");
         FuzhuActivity home = launch(FuzhuActivity.class);
         GridView grid = home.findViewById(R.id.GridView);
@@ -82,7 +83,7 @@ public class HomeTest extends AppTestBase {
     }
 
     /** Taps the grid item whose name contains the word. */
-    static void tapGrid(FuzhuActivity home, String word) {
+    public static void tapGrid(FuzhuActivity home, String word) {
         GridView grid = home.findViewById(R.id.GridView);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View item = grid.getAdapter().getView(i, null, grid);
@@ -260,10 +261,10 @@ public class HomeTest extends AppTestBase {
         String query = "?merId=" + PreferencesUtils.getString(home, PreferencesUtils.MERID)
                 + "&token=" + PreferencesUtils.getString(home, PreferencesUtils.TOKEN);
         click(home, R.id.mIma_upgrade_shop);
-        Intent shop = started(XYKtActivity.class);
+        Intent shop = started(XYKtActivity_new.class);
         assertEquals(UrlConstants.SERVER_WEB_IP + "/derivative/selfcenter/shop/jf_shop.html" + query
                 + "&agentId=F20160001&appType=android&aesKey=" + server.state.account("13800000005").aesKey, url(shop));
-        XYKtActivity page = launch(XYKtActivity.class, shop);
+        XYKtActivity page = launch(XYKtActivity_new.class, shop);
         assertEquals(url(shop), shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.mWebContainer)).getChildAt(0)).getLastLoadedUrl());
 
         String web = "http://127.0.0.1:" + server.port() + "/flypay2/flypay/html";

@@ -43,7 +43,7 @@ import com.project.purse.BaseActivity;
 import com.project.purse.BaseApplication;
 import com.project.purse.R;
 import com.project.purse.activity.home.web.XYKtActivity;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.selfcenter.sett.paypwd.ModifyPayPwdStep1Activity;
 import com.project.purse.http.HttpRequest;
 import com.project.purse.https.LogUtil;
@@ -841,7 +841,7 @@ public class FkCodeActivity extends BaseActivity{
         menuWindow.dismiss();
         switch (v.getId()) {
             case R.id.item_popupwindows_mmi:// 设置支付方式
-                 Intent intent = new Intent(getActivity(), XYKtActivity.class);
+                 Intent intent = new Intent(getActivity(), XYKtActivity_new.class);
                     UrlConstants_html u = new UrlConstants_html(getActivity(),
                             "&secretType=" + PreferencesUtils.getString(getActivity(), PreferencesUtils.SECRETTYPE));
                     intent.putExtra("content", u.getUrl_SettingSecret());
@@ -863,7 +863,7 @@ public class FkCodeActivity extends BaseActivity{
 
                 break;
             case R.id.item_popupwindows_quotaexplain://限额说明
-                Intent i_new = new Intent(getActivity(), XYKtActivity.class);
+                Intent i_new = new Intent(getActivity(), XYKtActivity_new.class);
                 UrlConstants_html uh = new UrlConstants_html(getActivity());
                 i_new.putExtra("content", uh.getUrl_quotaexplain());
                 startActivity(i_new);

@@ -25,7 +25,7 @@ import com.taltavik.fuyu.utils.PermissionUtil;
 import com.project.purse.BaseActivity;
 import com.project.purse.BaseApplication;
 import com.project.purse.R;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.selfcenter.smrz.exp.FaceLivenessExpActivity_nfc;
 import com.project.purse.activity.selfcenter.smrz.exp.nfc_face.HelperInterface;
 import com.project.purse.http.HttpRequest;
@@ -533,7 +533,7 @@ public class SK_Setting_nfcpay_Activity extends BaseActivity implements HelperIn
                 // card-photo screen for a result, and onActivityResult then places the order
                 // again.
                 if (errorCode == 520) {
-                    Intent intent = new Intent(getActivity(), XYKtActivity.class);
+                    Intent intent = new Intent(getActivity(), XYKtActivity_new.class);
                     intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_idPicture());
                     startActivity(intent);
                     finish();

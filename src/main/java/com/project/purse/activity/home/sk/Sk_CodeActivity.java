@@ -52,7 +52,7 @@ import com.project.purse.BaseActivity;
 import com.project.purse.BaseApplication;
 import com.project.purse.R;
 import com.project.purse.activity.home.web.XYKtActivity;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.selfcenter.next.PreferentialActivity;
 import com.project.purse.activity.sk.yl.YlOnlineCodeActivityBank;
 import com.project.purse.http.HttpRequest;
@@ -1201,7 +1201,7 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.Re_popupwindows_explain:// 费率说明
-                Intent i = new Intent(getActivity(), XYKtActivity.class);
+                Intent i = new Intent(getActivity(), XYKtActivity_new.class);
                 i.putExtra("content", new UrlConstants_html(getActivity()).getUrl_my_rate());
                 i.putExtra("text", "我的费率");
                 startActivity(i);
@@ -1213,7 +1213,7 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
                 startActivity(i2);
                 break;
             case R.id.Re_popupwindows_select_bill:// 账单设置
-                Intent i_bill = new Intent(getActivity(), XYKtActivity.class);
+                Intent i_bill = new Intent(getActivity(), XYKtActivity_new.class);
                 i_bill.putExtra("content", new UrlConstants_html(getActivity()).getUrl_SettingSelect_bill());
                 i_bill.putExtra("text", "账单设置");
                 startActivity(i_bill);

@@ -22,7 +22,7 @@ import com.project.purse.BaseApplication;
 import com.project.purse.R;
 import com.project.purse.activity.home.sk.SK_Setting_AmtActivity;
 import com.project.purse.activity.home.sk.Sk_CodeActivity;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.http.HttpRequest;
 import com.project.purse.https.LogUtil;
 import com.project.purse.util.UrlConstants;
@@ -292,12 +292,12 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.mLin_coupon_mingxi:
-                intent = new Intent(getActivity(), XYKtActivity.class);
+                intent = new Intent(getActivity(), XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_coupon_info());
                 startActivity(intent);
                 break;
             case R.id.mLin_coupon_sygz:
-                intent = new Intent(getActivity(), XYKtActivity.class);
+                intent = new Intent(getActivity(), XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_coupon_info_law());
                 startActivity(intent);
                 // The flag is stored with apply(), so it is written asynchronously. The red dot is
@@ -306,12 +306,12 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
                 mIma_coupon_sygz_red.setVisibility(View.GONE);
                 break;
             case R.id.mLin_withdr_mingxi:
-                intent = new Intent(getActivity(), XYKtActivity.class);
+                intent = new Intent(getActivity(), XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_withdr_info());
                 startActivity(intent);
                 break;
             case R.id.mLin_withdr_sygz:
-                intent = new Intent(getActivity(), XYKtActivity.class);
+                intent = new Intent(getActivity(), XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_withdr_info_law());
                 startActivity(intent);
                 // The same one-time red-dot flag as "couponShow", kept separately for the

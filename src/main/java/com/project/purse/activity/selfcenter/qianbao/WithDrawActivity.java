@@ -22,7 +22,7 @@ import com.evtevia.view.util.PreferencesUtils;
 import com.evtevia.view.util.PwdPanView;
 import com.project.purse.BaseActivity;
 import com.project.purse.R;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.selfcenter.sett.paypwd.AddPayPwdActivity;
 import com.project.purse.activity.selfcenter.sett.paypwd.ModifyPayPwdStep1Activity;
 import com.project.purse.activity.selfcenter.tixian.MessageListOldActivity;
@@ -479,7 +479,7 @@ public class WithDrawActivity extends BaseActivity implements PwdPanView.panList
             public void onClick(View v) {
                 dialogs.dismiss();
 
-                Intent intent = new Intent(getActivity(), XYKtActivity.class);
+                Intent intent = new Intent(getActivity(), XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_jf_shop());
                 startActivity(intent);
 

@@ -13,7 +13,7 @@ import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.BaseActivity;
 import com.project.purse.R;
 import com.project.purse.activity.home.web.XYKtActivity;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.selfcenter.next.CustomerActivity;
 import com.project.purse.http.HttpRequest;
 import com.project.purse.util.UrlConstants;
@@ -91,7 +91,7 @@ public class AppMessActivity extends BaseActivity implements View.OnClickListene
 			 * 意见反馈
 			 */
 			case R.id.lin_yjfk:
-				intent = new Intent(getActivity(), XYKtActivity.class);
+				intent = new Intent(getActivity(), XYKtActivity_new.class);
 				intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_suggest());
 				startActivity(intent);
 				break;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.project.purse.BaseActivity;
 import com.project.purse.BaseApplication;
 import com.project.purse.R;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.https.FileUtil;
 import com.project.purse.https.LogUtil;
 import com.project.purse.util.AuthUtils;
@@ -88,14 +88,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.rel_yjfk:
                 //意见反馈
-                Intent intent_yjfk = new Intent(getActivity(), XYKtActivity.class);
+                Intent intent_yjfk = new Intent(getActivity(), XYKtActivity_new.class);
                 intent_yjfk.putExtra("content", new UrlConstants_html(getActivity()).getUrl_suggest());
                 startActivity(intent_yjfk);
                 break;
             case R.id.rel_swhz:
                 //商务合作
                 if (getUserState.getInstance(getActivity()).UserAuthState()){//已完成实名认证
-                    Intent intent_swhz = new Intent(getActivity(), XYKtActivity.class);
+                    Intent intent_swhz = new Intent(getActivity(), XYKtActivity_new.class);
                     intent_swhz.putExtra("content", new UrlConstants_html(getActivity()).getUrl_business());
                     startActivity(intent_swhz);
                 }

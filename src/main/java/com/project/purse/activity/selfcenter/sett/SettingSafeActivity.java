@@ -18,7 +18,7 @@ import com.evtevia.view.view.AnimSwitch;
 import com.project.purse.BaseActivity;
 import com.project.purse.BaseApplication;
 import com.project.purse.R;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.selfcenter.sett.paypwd.ModifyPayPwdStep1Activity;
 import com.project.purse.activity.selfcenter.sett.pwd.XiugaiPwdActivity;
 import com.project.purse.activity.selfcenter.smrz.exp.FaceDetectExpActivity;
@@ -143,12 +143,12 @@ public class SettingSafeActivity extends BaseActivity implements View.OnClickLis
                 startActivity(new Intent(getActivity(), SettingPhoneActivity.class));
                 break;
             case R.id.rel_standby://待机
-                intent = new Intent(getActivity(), XYKtActivity.class);
+                intent = new Intent(getActivity(), XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_standby());
                 startActivity(intent);
                 break;
             case R.id.rel_miammi://密秘设置
-                intent = new Intent(getActivity(), XYKtActivity.class);
+                intent = new Intent(getActivity(), XYKtActivity_new.class);
                 // The current secret type from preferences is appended as a query parameter, so
                 // the web page opens with the stored value.
                 intent.putExtra("content", new UrlConstants_html(getActivity(), "&secretType=" + PreferencesUtils.getString(getActivity(), PreferencesUtils.SECRETTYPE)).getUrl_SettingSecret());
@@ -166,7 +166,7 @@ public class SettingSafeActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rel_privacyType:
                 //隐私设置
-                intent = new Intent(getActivity(), XYKtActivity.class);
+                intent = new Intent(getActivity(), XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(getActivity(), "&privacyType=" + PreferencesUtils.getString(getActivity(), PreferencesUtils.PRIVACYTYPE)).getUrl_SettingPrivacy());
                 startActivity(intent);
                 break;
@@ -183,7 +183,7 @@ public class SettingSafeActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.mLin_activat:
                 //激活
-                intent = new Intent(getActivity(), XYKtActivity.class);
+                intent = new Intent(getActivity(), XYKtActivity_new.class);
                 intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_activat());
                 startActivity(intent);
                 break;

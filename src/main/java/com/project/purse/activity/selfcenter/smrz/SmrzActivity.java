@@ -10,7 +10,7 @@ import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.BaseActivity;
 import com.project.purse.BaseApplication;
 import com.project.purse.R;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.util.AuthUtils;
 import com.project.purse.util.UrlConstants_html;
 
@@ -44,7 +44,7 @@ public class SmrzActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                Intent toXiugai = new Intent(getActivity(), XYKtActivity.class);
+                Intent toXiugai = new Intent(getActivity(), XYKtActivity_new.class);
                 UrlConstants_html urlConstants_html = new UrlConstants_html(getActivity(), "&authAdditional=" + PreferencesUtils.getString(SmrzActivity.this.getActivity(),PreferencesUtils.AUTHADDITIONAL));
                 toXiugai.putExtra("content", urlConstants_html.getUrl_auto());
                 startActivity(toXiugai);

@@ -36,7 +36,7 @@ import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.BaseActivity;
 import com.project.purse.BaseApplication;
 import com.project.purse.R;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.selfcenter.sett.paypwd.ModifyPayPwdStep1Activity;
 import com.project.purse.activity.selfcenter.smrz.exp.FaceDetectExpActivity;
 import com.project.purse.activity.selfcenter.smrz.exp.FaceLivenessExpActivity2;
@@ -1327,7 +1327,7 @@ public class YlOnlineCodeActivityBank extends BaseActivity {
         mImage_wenhao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent3 = new Intent(getActivity(), XYKtActivity.class);
+                Intent intent3 = new Intent(getActivity(), XYKtActivity_new.class);
                 intent3.putExtra("content", new UrlConstants_html(getActivity()).getUrl_SettingSelect_bill_info_law());
                 startActivity(intent3);
                 dialog.dismiss();
@@ -1464,7 +1464,7 @@ public class YlOnlineCodeActivityBank extends BaseActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 //上传图片
-                Intent intent3 = new Intent(getActivity(), XYKtActivity.class);
+                Intent intent3 = new Intent(getActivity(), XYKtActivity_new.class);
                 intent3.putExtra("content", new UrlConstants_html(getActivity()).getUrl_mandatory_photos());
                 startActivity(intent3);
             }

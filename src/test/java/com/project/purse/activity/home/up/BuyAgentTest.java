@@ -10,13 +10,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.alibaba.fastjson.JSONObject;
 import com.project.purse.AppTestBase;
 import com.project.purse.R;
+import com.project.purse.activity.home.HomeTest;
 import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.sk.yl.CardPayTest;
 import com.project.purse.http.HttpRequest;
 import com.project.purse.server.Account;
@@ -29,7 +33,12 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Buying a membership or points goods: WeChat, Alipay, balance; and the WeChat result WeChat hands back. */
 public class BuyAgentTest extends AppTestBase {
@@ -65,6 +74,40 @@ public class BuyAgentTest extends AppTestBase {
         waitForToast("支付成功");
         assertEquals("1", a.flags.get("memberStatus"));
         assertEquals("99.00", order.getString("orderAmt"));
+    }
+
+    @Test
+    public void buysTheMemberPagesMembershipFromHomeWithAlipay() throws Exception {
+        Account a = HomeTest.logIn("13666662006", true, "memberStatus=1");
+        HomeTest.tapGrid(HomeTest.home(), "会员");
+        XYKtActivity_new page = follow(XYKtActivity_new.class);
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.mWebContainer)).getChildAt(0);
+        String html;
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        JSONObject level = server.state.memberships.get(0);
+        play(web, html, "buyAgent");   // the page's first 开通 button
+        BuyAgentActivity buy = follow(BuyAgentActivity.class);
+        PayTask.confirmNextPayment();
+        JSONObject order = newOrder(a, buy, R.id.rel_alipay);
+        assertTrue(CardBillEndpoints.paid(server, order.getString("fullOrderNum")));   // Alipay's notification
+        assertEquals(result("type=0"), started(XYKtActivity.class).getStringExtra("content"));
+        waitForToast("支付成功");
+        assertEquals(level.getString("money"), order.getString("orderAmt"));
+    }
+
+    /** What a button of the page does (Robolectric's WebView runs no script): its onclick's call on the bridge the screen gave the page. */
+    static void play(WebView web, String html, String call) throws Exception {
+        Matcher m = Pattern.compile("onclick=\"(\\w+)\\." + call + "\\('(.*?)'\\)\"").matcher(html);
+        assertTrue(call + " in " + html, m.find());
+        Object bridge = shadowOf(web).getJavascriptInterface(m.group(1));
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(call) && method.isAnnotationPresent(JavascriptInterface.class)) {
+                method.setAccessible(true);
+                method.invoke(bridge, (Object[]) m.group(2).split("','", -1));
+            }
+        }
     }
 
     @Test

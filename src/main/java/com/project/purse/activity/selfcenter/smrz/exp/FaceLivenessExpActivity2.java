@@ -32,7 +32,7 @@ import com.evtevia.view.util.MD5Util;
 import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.BaseApplication;
 import com.project.purse.R;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.selfcenter.sett.paypwd.ModifyPayPwdStep1Activity;
 import com.project.purse.activity.sk.yl.YlPayResultActivity_new;
 import com.project.purse.util.widget.ExampleApplication;
@@ -448,11 +448,11 @@ public class FaceLivenessExpActivity2 extends FaceLivenessActivity implements Ti
                         LogUtil.d("YanZi", "上传成功，开始处理是否是交易时发来的请求--------");
                         Utils.showToast(getActivity(), "认证成功");
                         if (CodeType.equals("401")) {
-                            Intent intent = new Intent(getActivity(), XYKtActivity.class);
+                            Intent intent = new Intent(getActivity(), XYKtActivity_new.class);
                             intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_cancel_app());
                             startActivity(intent);
                         } else if (CodeType.equals("400")) {
-                            Intent intent400 = new Intent(getActivity(), XYKtActivity.class);
+                            Intent intent400 = new Intent(getActivity(), XYKtActivity_new.class);
                             intent400.putExtra("content", new UrlConstants_html(getActivity()).getUrl_cancel_info());
                             startActivity(intent400);
                         } else {

@@ -31,7 +31,7 @@ import com.evtevia.view.util.MD5Util;
 import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.BaseApplication;
 import com.project.purse.R;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.selfcenter.sett.paypwd.ModifyPayPwdStep1Activity;
 import com.project.purse.util.widget.ExampleApplication;
 import com.project.purse.activity.widget.TimeoutDialog;
@@ -387,7 +387,7 @@ public class FaceLivenessExpActivity_location extends FaceLivenessActivity imple
                         //去商户中台-判断是否是交易时发来的请求
                         LogUtil.d("YanZi", "上传成功，开始处理是否是交易时发来的请求--------");
                         Utils.showToast(getActivity(), "认证成功");
-                        Intent in_getpay = new Intent(getActivity(), XYKtActivity.class);
+                        Intent in_getpay = new Intent(getActivity(), XYKtActivity_new.class);
                         String getUrl_authup= new UrlConstants_html(getActivity()).getUrl_authup();
                         in_getpay.putExtra("content", getUrl_authup);
                         in_getpay.putExtra("text", "基本信息修改");
@@ -743,7 +743,7 @@ public class FaceLivenessExpActivity_location extends FaceLivenessActivity imple
                 if (map.get("respCode") != null) {
                     if (map.get("respCode").toString().equals("000")) {
                         //交易密码正确
-                        Intent in_getpay = new Intent(getActivity(), XYKtActivity.class);
+                        Intent in_getpay = new Intent(getActivity(), XYKtActivity_new.class);
                         String getUrl_standby= new UrlConstants_html(getActivity()).getUrl_standby();
 
                         in_getpay.putExtra("content", getUrl_standby);

@@ -32,7 +32,7 @@ import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.BaseApplication;
 import com.project.purse.R;
 import com.project.purse.activity.home.sk.SK_Setting_nfcpay_Activity;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.selfcenter.sett.paypwd.ModifyPayPwdStep1Activity;
 import com.project.purse.activity.selfcenter.smrz.exp.nfc_face.Ask;
 import com.project.purse.activity.sk.yl.YlPayResultActivity_new;
@@ -743,11 +743,11 @@ public class FaceLivenessExpActivity_nfc extends FaceLivenessActivity implements
                 if (null != userbank.get("respCode")) {
                     if (userbank.get("respCode").toString().equals("000")) {
                         if (CodeType.equals("401")) {
-                            Intent intent1 = new Intent(getActivity(), XYKtActivity.class);
+                            Intent intent1 = new Intent(getActivity(), XYKtActivity_new.class);
                             intent1.putExtra("content", new UrlConstants_html(getActivity()).getUrl_cancel_app());
                             startActivity(intent1);
                         } else if (CodeType.equals("400")) {
-                            Intent intent1 = new Intent(getActivity(), XYKtActivity.class);
+                            Intent intent1 = new Intent(getActivity(), XYKtActivity_new.class);
                             intent1.putExtra("content", new UrlConstants_html(getActivity()).getUrl_cancel_info());
                             startActivity(intent1);
                         } else if (CodeType.equals("NFC")) {

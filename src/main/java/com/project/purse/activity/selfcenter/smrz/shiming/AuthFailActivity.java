@@ -42,7 +42,7 @@ import com.project.purse.BaseActivity;
 import com.project.purse.BaseApplication;
 import com.project.purse.R;
 import com.project.purse.activity.home.web.XYKtActivity;
-import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.selfcenter.smrz.exp.FaceLivenessExpActivity_location;
 import com.project.purse.http.HttpRequest;
 import com.project.purse.http.MultipartRequest;
@@ -155,7 +155,7 @@ public class AuthFailActivity  extends BaseActivity {
         bt_loginout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), XYKtActivity.class).putExtra("content", new UrlConstants_html(getActivity()).getUrl_auth()));
+                startActivity(new Intent(getActivity(), XYKtActivity_new.class).putExtra("content", new UrlConstants_html(getActivity()).getUrl_auth()));
             }
         });
 
