@@ -10,8 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.evtevia.view.util.PreferencesUtils;
+import com.project.purse.activity.login.LoginActivity;
 import com.project.purse.server.StubServer;
 import com.project.purse.util.UrlConstants;
 import com.project.purse.util.UrlConstants_html;
@@ -24,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app under Robolectric against the stub server on a free loopback port. */
@@ -95,6 +104,26 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    /** Logs in through the real screen as an account the server has (password abc12345). */
+    public static LoginActivity signIn(String phone) {
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.et_username, phone);
+        type(login, R.id.et_password, "abc12345");
+        click(login, R.id.bt_login);
+        started(MainActivity.class);
+        waitFor("the profile", () -> phone.equals(PreferencesUtils.getString(app(), PreferencesUtils.PHONE)));
+        return login;
+    }
+
+    /** The page the screen's web view (XYKtActivity and kin) loaded, as the browser gets it from the server. */
+    protected static String page(Activity a) throws IOException {
+        WebView web = (WebView) ((ViewGroup) a.findViewById(R.id.mWebContainer)).getChildAt(0);
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     protected static <T extends Activity> T launch(Class<T> cls) {

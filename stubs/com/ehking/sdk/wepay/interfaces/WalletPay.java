@@ -1,13 +1,21 @@
 // Stand-in for the wallet payment SDK (com.ehking.sdk.wepay.interfaces.WalletPay). Billing: with no
 // wallet cashier here, evoke answers unpaid through the callback (status CANCEL). Only a test's own
-// call to confirmNextPayment() makes the next evoke go through (status PROCESS: submitted, the result
-// is then queried from the server).
+// call to confirmNextPayment() makes the next evoke go through: the platform notifies the merchant's
+// server of the paid token (a form POST to the app server's order callback, UrlConstants.getSXYOrder()),
+// then the callback says PROCESS (submitted, the result is then queried from the server).
 package com.ehking.sdk.wepay.interfaces;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import com.project.purse.util.UrlConstants;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -51,12 +59,12 @@ public class WalletPay {
         mCallback = callback;
     }
 
-    public void evoke(String userId, String walletId, String paymentToken, String code) {
+    public void evoke(final String userId, final String walletId, final String paymentToken, String code) {
         final boolean paid = sConfirmNext.getAndSet(false);
         if (mDebug) {
             Log.d(TAG, "evoke userId=" + userId + " walletId=" + walletId + " paid=" + paid);
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Runnable answer = new Runnable() {
             @Override
             public void run() {
                 if (mActivity == null || mCallback == null) {
@@ -68,7 +76,35 @@ public class WalletPay {
                     mCallback.callback("PAY", "CANCEL", "USER_CANCEL|用户取消支付");
                 }
             }
-        });
+        };
+        if (!paid) {
+            new Handler(Looper.getMainLooper()).post(answer);
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                notifyMerchant(userId, walletId, paymentToken);
+                new Handler(Looper.getMainLooper()).post(answer);
+            }
+        }).start();
+    }
+
+    /** The platform tells the merchant's server of the paid payment: a form POST to its order callback. */
+    private void notifyMerchant(String userId, String walletId, String paymentToken) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(UrlConstants.getSXYOrder()).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("paymentToken=" + URLEncoder.encode(paymentToken, "UTF-8") + "&walletId="
+                    + URLEncoder.encode(walletId, "UTF-8") + "&userId=" + URLEncoder.encode(userId, "UTF-8")
+                    + "&status=SUCCESS").getBytes("UTF-8"));
+            int status = c.getResponseCode();
+            if (mDebug) {
+                Log.d(TAG, "notified, HTTP " + status);
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "notify failed: " + e);
+        }
     }
 
     public void setDebug(boolean debug) {

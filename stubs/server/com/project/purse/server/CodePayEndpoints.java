@@ -1,5 +1,6 @@
 // Stand-in for the app's server: receive and pay by code (issue 7): the payee's collection codes, payments into
-// them (amount, payee check, wallet pre-order, cancel), NFC card collections, and the payer's pay code.
+// them (amount, payee check, wallet pre-order, cancel), NFC card collections, and the payer's pay code; the payment
+// platforms' notices and the pages the app shows after paying (the wallet's order result, the card storage page).
 package com.project.purse.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -7,13 +8,21 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -37,9 +46,10 @@ public final class CodePayEndpoints {
     }
 
     /** A payment into a code (type CODE) or an NFC card trade (type NFC); state 2 paying, 1 paid, 0 failed or
-     *  cancelled (note says why); card is the paying card (NFC: the number the terminal read). */
+     *  cancelled (note says why); card is the paying card (NFC: the number the terminal read); token is the
+     *  wallet's payment token (/upay/preOrder). */
     public static final class Order {
-        public String id, type, reason, state = "2", note = "", card = "", date = ServerState.today();
+        public String id, type, reason, state = "2", note = "", card = "", token = "", date = ServerState.today();
         public Code code;
         public Account payee, payer;
         public long amount;
@@ -173,6 +183,7 @@ public final class CodePayEndpoints {
             JSONObject r = ok("下单成功");
             r.put("orderNumber", "U" + o.id);
             r.put("paymentToken", String.format("%016x", st.random.nextLong()));
+            o.token = r.getString("paymentToken");
             r.put("walletId", "W" + o.payee.merId);
             r.put("userId", a.merId);
             r.put("code", o.id);
@@ -232,10 +243,7 @@ public final class CodePayEndpoints {
             if (a == null) return expired();
             for (Order o : st.codeOrders) {
                 if ("NFC".equals(o.type) && o.payee == a && o.id.equals(q.getString("nfcOrderCode"))) {
-                    if ("2".equals(o.state)) {
-                        o.state = "0";
-                        o.note = q.getString("respMsg") == null ? "" : q.getString("respMsg");
-                    }
+                    if ("2".equals(o.state)) settle(o, false, q.getString("respMsg") == null ? "" : q.getString("respMsg"), "400");
                     JSONObject r = ok("查询成功");
                     r.put("state", o.state);
                     return r;
@@ -249,7 +257,7 @@ public final class CodePayEndpoints {
             if (q.getJSONArray("files") == null || q.getJSONArray("files").isEmpty()) return fail("001", "没有收到图片");
             Account owner = a != null ? a : accountOf(st, q.getString("merId"));
             if (owner != null && "cardId".equals(q.getString("type")) && ("S" + owner.merId).equals(q.getString("cardId"))
-                    && owner.nfcDocs.matches("TP50[01]")) {
+                    && owner.nfcDocs.matches("TP5[01]0")) {
                 owner.nfcDocs = "";
             }
             JSONObject r = ok("上传成功");
@@ -377,24 +385,115 @@ public final class CodePayEndpoints {
     }
 
     /** The acquirer's notice of an approved NFC trade (a form POST to the callBackUrl the order gave): paid. */
-    static void acquirerNotify(StubServer server, com.sun.net.httpserver.HttpServer http) {
+    static void acquirerNotify(StubServer server, HttpServer http) {
         http.createContext("/flypayfx/acquirer/notify", ex -> {
-            java.util.Map<String, String> form = new java.util.HashMap<>();
-            for (String kv : new String(ex.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
-                String[] p = kv.split("=", 2);
-                form.put(p[0], p.length > 1 ? java.net.URLDecoder.decode(p[1], "UTF-8") : "");
-            }
+            Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
             synchronized (server.state) {
                 for (Order o : server.state.codeOrders) {
                     if ("NFC".equals(o.type) && o.id.equals(form.get("orderCode")) && "2".equals(o.state)
                             && "00".equals(form.get("respCode"))) {
-                        o.state = "1";
-                        o.payee.balance += o.amount;
+                        settle(o, true, "", "400");
                     }
                 }
             }
             ex.sendResponseHeaders(200, -1);
             ex.close();
         });
+    }
+
+    /** The wallet's order result: the wallet platform's notice of a payment (a form POST with the paymentToken
+     *  and status SUCCESS) and the page the app shows after it (GET ?orderNumber=U<id>). */
+    static void walletResult(StubServer server, HttpServer http) {
+        http.createContext("/flypayfx/mobile/upay/orderCallbackUrl", ex -> {
+            boolean notice = "POST".equals(ex.getRequestMethod());
+            Map<String, String> q = form(notice ? new String(ex.getRequestBody().readAllBytes(), "UTF-8")
+                    : ex.getRequestURI().getRawQuery());
+            Order o = null;
+            synchronized (server.state) {
+                for (Order x : server.state.codeOrders) {
+                    if ("CODE".equals(x.type) && (notice ? x.token.equals(q.get("paymentToken"))
+                            : ("U" + x.id).equals(q.get("orderNumber")))) o = x;
+                }
+                if (notice && o != null && "2".equals(o.state) && "SUCCESS".equals(q.get("status"))) settle(o, true, "", "800");
+            }
+            if (notice) {
+                ex.sendResponseHeaders(o == null ? 404 : 200, -1);
+                ex.close();
+            } else {
+                page(ex, o);
+            }
+        });
+    }
+
+    /** The card payment page (YlPayResultActivity_new): the payer's card pays the pending payment into the code
+     *  through the card acquirer (Gateways, which refuses unless a test approved), and the page shows the outcome. */
+    static void storagePage(StubServer server, HttpServer http) {
+        http.createContext("/flypayfx/mobile/storage", ex -> {
+            Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+            Order o = null;
+            synchronized (server.state) {
+                Account payer = accountOf(server.state, q.get("merIdPay"));
+                Code c = server.state.codes.get(q.get("content"));
+                for (Order x : server.state.codeOrders) {
+                    if (c != null && payer != null && x.code == c && x.payer == payer) o = x;
+                }
+                if (o != null && "2".equals(o.state) && o.card.equals(q.get("cardIdPay"))) {
+                    boolean paid = Gateways.cardPayment();
+                    settle(o, paid, paid ? "" : "发卡行拒绝交易", "500");
+                }
+            }
+            page(ex, o);
+        });
+    }
+
+    /** The platform's outcome of a paying order: paid credits the payee; paid or refused, the order becomes a row in
+     *  the payee's and the payer's bills (orderType 400 NFC, 500 card, 800 wallet). */
+    static void settle(Order o, boolean paid, String note, String orderType) {
+        o.state = paid ? "1" : "0";
+        o.note = note;
+        if (paid) o.payee.balance += o.amount;
+        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        for (Account a : o.payer == null || o.payer == o.payee ? new Account[]{o.payee} : new Account[]{o.payee, o.payer}) {
+            JSONObject r = new JSONObject(true);
+            r.put("orderId", o.type + o.id);
+            r.put("fullOrderNum", o.type + now + o.id);
+            r.put("orderNum", o.id);
+            r.put("orderType", orderType);
+            r.put("transPayType", "0");
+            r.put("cdType", a == o.payee ? "1" : "-1");
+            r.put("orderAmt", Account.yuan(o.amount));
+            r.put("orderFee", "0");
+            r.put("orderStatus", paid ? "S" : "F");
+            r.put("createDateTime", now);
+            r.put("remark", o.reason);
+            r.put("merNameSK", o.payee.realName);
+            r.put("merNameFK", o.payer == null ? "" : o.payer.realName);
+            r.put("amount", o.amount);
+            a.orders.add(r);
+        }
+    }
+
+    private static void page(HttpExchange ex, Order o) throws IOException {
+        String outcome = o == null ? "订单不存在" : "1".equals(o.state) ? "支付成功" : "2".equals(o.state) ? "支付处理中"
+                : "支付失败" + (o.note.isEmpty() ? "" : "：" + o.note);
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付结果</title></head><body><h2>"
+                + outcome + "</h2>" + (o == null ? "" : "<p>¥" + Account.yuan(o.amount) + " 付给 " + mask(o.payee.realName)
+                + "</p>") + "</body></html>";
+        byte[] out = html.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(o == null ? 404 : 200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** a=1&b=2 (URL-encoded values) as a map; null is empty. */
+    private static Map<String, String> form(String text) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String kv : text == null ? new String[0] : text.split("&")) {
+            String[] p = kv.split("=", 2);
+            form.put(p[0], p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
+        }
+        return form;
     }
 }

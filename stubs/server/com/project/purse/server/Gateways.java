@@ -3,7 +3,8 @@
 // sign), and com.taltavik.fuyu's /fusionPosp/interface/mpos/ trade (the encrypted envelope), photoUpload and
 // collectLog. Each checks what it receives (a well-formed message, the fields present, the MAC or signature
 // present), keeps it, and refuses: none pays. It holds none of the keys the SDKs hide, so a MAC or signature
-// that is present cannot be verified and is refused too.
+// that is present cannot be verified and is refused too. The card acquirer behind the server's storage page
+// (cardPayment) refuses too, unless a test's own call to approveNextPayment() approves the next payment.
 package com.project.purse.server;
 
 import com.alibaba.fastjson.JSON;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,6 +39,7 @@ public final class Gateways {
     private static final String[][] QUERY = {{"customerID", ".+"}, {"subTransType", "310000"}, {"sendSeqId", "\\d{6}"},
             {"sendDate", "\\d{8}"}, {"sendTime", "\\d{6}"}, {"TradeInfo", "\\d+"}};
     private static final Map<String, String> ACCOUNT = new HashMap<>();
+    private static final AtomicBoolean APPROVE_NEXT = new AtomicBoolean(false);
 
     static {
         ACCOUNT.put("T001", "agentId userId name cardNo phoneNo certId provinceId cityId creditRate debitRate dfRate"
@@ -62,6 +65,16 @@ public final class Gateways {
 
     public static Gateways of(StubServer server) {
         return BY_SERVER.get(server);
+    }
+
+    /** Test hook: the card acquirer approves the next card payment of the storage page. */
+    public static void approveNextPayment() {
+        APPROVE_NEXT.set(true);
+    }
+
+    /** The card acquirer's answer to a card payment of the storage page: approved only after approveNextPayment(). */
+    static boolean cardPayment() {
+        return APPROVE_NEXT.getAndSet(false);
     }
 
     /** Pay (000000) / balance (310000) with a card (pscm 00), pay result (XF) and trade list (JY). */

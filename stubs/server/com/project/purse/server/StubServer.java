@@ -48,6 +48,8 @@ public class StubServer {
         FaceAuthEndpoints.register(this);
         CodePayEndpoints.register(this);
         CodePayEndpoints.acquirerNotify(this, http);
+        CodePayEndpoints.walletResult(this, http);
+        CodePayEndpoints.storagePage(this, http);
         HomeEndpoints.register(this);
         SelfCenterEndpoints.register(this);
         FriendShopEndpoints.register(this);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ehking.sdk.wepay.interfaces.WalletPay;
 import com.project.purse.R;
+import com.project.purse.activity.home.tran.BillsTest;
 import com.project.purse.activity.home.web.XYKtActivity;
 import com.project.purse.activity.sk.yl.YlOnlineCodeActivityBank;
 import com.project.purse.server.Account;
@@ -167,6 +168,25 @@ public class CodePaymentTest extends CodeTestBase {
         click(pay, R.id.bt_Determine);
         Intent result = started(XYKtActivity.class);
         assertTrue(result.getStringExtra("content").endsWith("/upay/orderCallbackUrl?orderNumber=U" + lastOrder().id));
-        assertEquals("2", lastOrder().state);
+        assertEquals("1", lastOrder().state);   // the wallet notified the server before answering
+    }
+
+    @Test
+    public void anotherUsersCodePaidByTheWalletCreditsThePayeeAndShowsInBothBills() throws Exception {
+        Account payee = logIn("13900000107");
+        payee.shouxinyi = true;
+        codeScreen();
+        CodePayEndpoints.Code code = lastCode();
+        logIn("13900000108");
+        codeScreen().HuifuFunctionValidation(code.id);   // the payer's scan of the payee's code
+        SK_PaymentAmtActivity pay = follow(SK_PaymentAmtActivity.class);
+        keys(pay, "30");
+        WalletPay.confirmNextPayment();
+        click(pay, R.id.bt_Determine);
+        assertTrue(page(follow(XYKtActivity.class)).contains("<h2>支付成功</h2><p>¥30.00 付给 *三丰</p>"));
+        assertEquals(3000, payee.balance);
+        assertEquals("转账 ¥30.00 交易成功", BillsTest.newestRow());
+        signIn(payee.phone);
+        assertEquals("转账 ¥30.00 交易成功", BillsTest.newestRow());
     }
 }

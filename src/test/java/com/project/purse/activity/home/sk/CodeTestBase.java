@@ -12,13 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtevia.view.util.MD5Util;
-import com.evtevia.view.util.PreferencesUtils;
 import com.evtevia.view.view.VirtualKeyboardView;
 import com.project.purse.AppTestBase;
-import com.project.purse.MainActivity;
 import com.project.purse.R;
 import com.project.purse.activity.home.FuzhuActivity;
-import com.project.purse.activity.login.LoginActivity;
 import com.project.purse.http.HttpRequest;
 import com.project.purse.server.Account;
 import com.project.purse.server.CodePayEndpoints;
@@ -42,12 +39,7 @@ public abstract class CodeTestBase extends AppTestBase {
         for (String k : new String[]{"settlementStatus", "isSetTransPwd", "liveTest", "nfcStatus"}) a.flags.put(k, "1");
         a.flags.put("QRCode", "0");
         for (String kv : flags) a.flags.put(kv.split("=")[0], kv.split("=", 2)[1]);
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_username, phone);
-        type(login, R.id.et_password, "abc12345");
-        click(login, R.id.bt_login);
-        started(MainActivity.class);
-        waitFor("the profile", () -> phone.equals(PreferencesUtils.getString(app(), PreferencesUtils.PHONE)));
+        signIn(phone);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         return a;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.R;
 import com.project.purse.activity.home.FuzhuActivity;
+import com.project.purse.activity.home.tran.BillsTest;
 import com.project.purse.activity.home.web.XYKtActivity;
 import com.project.purse.activity.selfcenter.smrz.exp.FaceLivenessExpActivity_nfc;
 import com.project.purse.server.Account;
@@ -96,6 +97,7 @@ public class NfcCollectTest extends CodeTestBase {
         assertEquals(CARD, order.card);
         waitFor("the acquirer's notice", () -> "1".equals(order.state));
         assertEquals(50000, a.balance);
+        assertEquals("NFC ¥500.00 交易成功", BillsTest.newestRow());
 
         pay = tradeScreen("300");
         CodePayEndpoints.Order unpaid = lastOrder();
@@ -103,6 +105,7 @@ public class NfcCollectTest extends CodeTestBase {
         waitFor("the failure report", () -> "0".equals(unpaid.state));
         assertEquals("收单机构无应答，交易未完成", unpaid.note);
         waitFor("the screen to close", pay::isFinishing);
+        assertEquals("NFC ¥300.00 交易失败", BillsTest.newestRow());
 
         pay = tradeScreen("200");
         CodePayEndpoints.Order refused = lastOrder();
@@ -130,7 +133,7 @@ public class NfcCollectTest extends CodeTestBase {
     @Test
     public void aMissingSettlementCardPhotoIsTakenAndUploadedThenTheTradeGoesOn() throws IOException {
         Account a = nfcAccount("13900000204");
-        a.nfcDocs = "TP500";
+        a.nfcDocs = "TP510";
         int orders = server.state.codeOrders.size();
         SK_Setting_nfcpay_Activity pay = launch(SK_Setting_nfcpay_Activity.class,
                 new Intent(app(), SK_Setting_nfcpay_Activity.class).putExtra("money", "500"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,6 +41,19 @@ public class BillsTest extends AppTestBase {
         o.put("channel", "ALI");
         a.orders.add(o);
         return o;
+    }
+
+    /** The newest row of the logged-in account's bills as it reads: type, amount and status. */
+    public static String newestRow() {
+        TransactActivity bills = launch(TransactActivity.class);
+        ListView list = bills.findViewById(R.id.homelistview);
+        waitFor("the bills", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        StringBuilder out = new StringBuilder();
+        for (int id : new int[]{R.id.mText_tran_type, R.id.mText_tran_amt, R.id.mText_tran_status}) {
+            out.append(out.length() > 0 ? " " : "").append(((TextView) row.findViewById(id)).getText());
+        }
+        return out.toString();
     }
 
     static String text(Activity a, int id) {

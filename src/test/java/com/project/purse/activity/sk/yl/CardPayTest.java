@@ -17,12 +17,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.evtevia.view.util.MD5Util;
 import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.AppTestBase;
-import com.project.purse.MainActivity;
 import com.project.purse.R;
+import com.project.purse.activity.home.sk.CodeTestBase;
+import com.project.purse.activity.home.sk.SK_PaymentAmtActivity;
+import com.project.purse.activity.home.sk.Sk_CodeActivity;
+import com.project.purse.activity.home.tran.BillsTest;
 import com.project.purse.activity.login.LoginActivity;
 import com.project.purse.activity.selfcenter.smrz.exp.FaceLivenessExpActivity2;
 import com.project.purse.server.Account;
 import com.project.purse.server.CodePayEndpoints;
+import com.project.purse.server.Gateways;
 import com.project.purse.util.UrlConstants;
 import com.project.purse.util.url.getUserInfo;
 
@@ -46,12 +50,7 @@ public class CardPayTest extends AppTestBase {
             a.flags.put("cardNo", cardNo);
             a.flags.put("bankName", "招商银行");
         }
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_username, phone);
-        type(login, R.id.et_password, "abc12345");
-        click(login, R.id.bt_login);
-        started(MainActivity.class);
-        waitFor("the profile", () -> phone.equals(PreferencesUtils.getString(app(), PreferencesUtils.PHONE)));
+        LoginActivity login = signIn(phone);
         boolean[] info = {false};   // the profile as the shop tab reloads it: PASSTYPE and FACESTATUS come only from it
         getUserInfo.getInstance(login).setHttpUtilsListener(() -> info[0] = true);
         getUserInfo.getInstance(login).geturlinfo();
@@ -222,6 +221,26 @@ public class CardPayTest extends AppTestBase {
         click(bank, R.id.leftButton);
         waitFor("the cancel", () -> bank.isFinishing());
         assertEquals("0", o.state);
+    }
+
+    @Test
+    public void anotherUsersCodePaidByCardOnTheStoragePageCreditsThePayee() throws Exception {
+        Account payee = CodeTestBase.logIn("13666660007");
+        CodeTestBase.codeScreen();
+        CodePayEndpoints.Code code = CodeTestBase.lastCode();
+        logIn("13666660008", DEBIT);
+        CodeTestBase.shown(launch(Sk_CodeActivity.class)).HuifuFunctionValidation(code.id);   // the payer's scan
+        SK_PaymentAmtActivity pay = follow(SK_PaymentAmtActivity.class);
+        CodeTestBase.keys(pay, "100");
+        click(pay, R.id.bt_Determine);
+        cards(follow(YlOnlineCodeActivityBank.class), 1).performItemClick(null, 0, 0);
+        pad("123456");
+        YlPayResultActivity_new storage = follow(YlPayResultActivity_new.class);
+        Gateways.approveNextPayment();
+        assertTrue(page(storage).contains("<h2>支付成功</h2><p>¥100.00 付给 *三丰</p>"));
+        assertEquals(10000, payee.balance);
+        signIn(payee.phone);
+        assertEquals("银联在线 ¥100.00 交易成功", BillsTest.newestRow());
     }
 
     /** The swipe menu's delete item of the row. */
