@@ -32,7 +32,6 @@ import com.project.purse.activity.home.sk.Sk_CodeActivity;
 import com.project.purse.activity.home.tran.TransactActivity;
 import com.project.purse.activity.home.web.XYKtActivity;
 import com.project.purse.activity.home.web.XYKtActivity_new;
-import com.project.purse.activity.login.LoginActivity;
 import com.project.purse.activity.selfcenter.card.AddJsk_Step1Activity;
 import com.project.purse.activity.selfcenter.next.PreferentialActivity;
 import com.project.purse.activity.selfcenter.sett.paypwd.AddPayPwdActivity;
@@ -63,12 +62,7 @@ public class HomeTest extends AppTestBase {
             a.flags.put("liveTest", "1");
         }
         for (String f : flags) a.flags.put(f.split("=")[0], f.split("=")[1]);
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_username, phone);
-        type(login, R.id.et_password, "abc12345");
-        click(login, R.id.bt_login);
-        started(MainActivity.class);
-        waitFor("the profile", () -> phone.equals(PreferencesUtils.getString(app(), PreferencesUtils.PHONE)));
+        signIn(phone);
         return a;
     }
 

@@ -6,11 +6,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtevia.view.util.MD5Util;
-import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.AppTestBase;
-import com.project.purse.MainActivity;
 import com.project.purse.R;
-import com.project.purse.activity.login.LoginActivity;
 import com.project.purse.server.Account;
 
 /** Log-in and small view helpers for the me tab's tests. */
@@ -30,12 +27,7 @@ public abstract class MeTestBase extends AppTestBase {
             }
             a.flags.put("cardNo", "6222020200112233446");
         }
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_username, phone);
-        type(login, R.id.et_password, PWD);
-        click(login, R.id.bt_login);
-        started(MainActivity.class);
-        waitFor("the profile", () -> phone.equals(PreferencesUtils.getString(app(), PreferencesUtils.PHONE)));
+        signIn(phone);
         return a;
     }
 

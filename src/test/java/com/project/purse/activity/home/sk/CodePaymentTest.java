@@ -13,11 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ehking.sdk.wepay.interfaces.WalletPay;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.project.purse.activity.home.FuzhuActivity;
 import com.project.purse.R;
 import com.project.purse.activity.home.tran.BillsTest;
 import com.project.purse.activity.home.web.XYKtActivity;
@@ -29,7 +24,6 @@ import com.project.purse.server.CodePayEndpoints;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
 
 /** The payer's side of a personal code: amount and remark, the payee check, the wallet, cancelling. */
 public class CodePaymentTest extends CodeTestBase {
@@ -189,7 +183,7 @@ public class CodePaymentTest extends CodeTestBase {
         codeScreen();
         CodePayEndpoints.Code code = lastCode();
         logIn("13900000108");
-        codeScreen().HuifuFunctionValidation(code.id);   // the payer's scan of the payee's code
+        scan(code.id);
         SK_PaymentAmtActivity pay = follow(SK_PaymentAmtActivity.class);
         keys(pay, "30");
         WalletPay.confirmNextPayment();
@@ -201,21 +195,6 @@ public class CodePaymentTest extends CodeTestBase {
         assertEquals("转账 ¥30.00 交易成功", BillsTest.newestRow());
     }
 
-    /** A camera frame (NV21 at the camera's preview size) showing text as a QR code, or nothing when text is null. */
-    static byte[] frame(Camera camera, String text) throws WriterException {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(nv21, (byte) 128);
-        Arrays.fill(nv21, 0, size.width * size.height, (byte) 255);
-        if (text != null) {
-            BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
-            for (int y = 0; y < size.height; y++) {
-                for (int x = 0; x < size.width; x++) if (qr.get(x, y)) nv21[y * size.width + x] = 0;
-            }
-        }
-        return nv21;
-    }
-
     @Test
     public void theScannerOpenedFromHomeReadsAnotherUsersCodeAndTakesThePayerToItsAmountScreen() throws Exception {
         Account payee = logIn("13900000107");
@@ -223,11 +202,8 @@ public class CodePaymentTest extends CodeTestBase {
         CodePayEndpoints.Code code = lastCode();
         payee.realName = "李小龙";
         logIn("13900000108");
-        click(launch(FuzhuActivity.class), R.id.sy_mLine_sys);
-        QrActivity qr = follow(QrActivity.class);
+        QrActivity qr = scan(null);     // nothing in view: keeps scanning
         Camera camera = ReflectionHelpers.getField(qr, "camera");
-        shadowOf(camera).invokePreviewCallback(frame(camera, null));     // nothing in view: keeps scanning
-        idle();
         assertTrue(!qr.isFinishing());
         assertNoScreenStarted();
         shadowOf(camera).invokePreviewCallback(frame(camera, code.id));
@@ -236,10 +212,7 @@ public class CodePaymentTest extends CodeTestBase {
         assertEquals("*小龙", text(pay, R.id.mText_Name));
         assertTrue(qr.isFinishing());
 
-        click(launch(FuzhuActivity.class), R.id.sy_mLine_sys);
-        qr = follow(QrActivity.class);
-        camera = ReflectionHelpers.getField(qr, "camera");
-        shadowOf(camera).invokePreviewCallback(frame(camera, "SK-not-a-code"));
+        qr = scan("SK-not-a-code");
         waitForToast("无效的收款码");
         assertTrue(qr.isFinishing());
     }

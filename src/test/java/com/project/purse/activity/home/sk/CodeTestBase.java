@@ -6,24 +6,32 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtevia.view.util.MD5Util;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.evtevia.view.view.VirtualKeyboardView;
 import com.project.purse.AppTestBase;
 import com.project.purse.R;
 import com.project.purse.activity.home.FuzhuActivity;
 import com.project.purse.http.HttpRequest;
+import com.project.purse.qr.QrActivity;
 import com.project.purse.server.Account;
 import com.project.purse.server.CodePayEndpoints;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Receive and pay by code: a verified account logged in, the code screen, the keypads, the server's codes. */
 public abstract class CodeTestBase extends AppTestBase {
@@ -50,6 +58,31 @@ public abstract class CodeTestBase extends AppTestBase {
         FuzhuActivity home = launch(FuzhuActivity.class);
         click(home, R.id.sy_mLine_sk);
         return shown(follow(Sk_CodeActivity.class));
+    }
+
+    /** Home -> 扫一扫: the scanner, its camera shown the text as a QR code (nothing in view for null). */
+    public static QrActivity scan(String text) throws WriterException {
+        click(launch(FuzhuActivity.class), R.id.sy_mLine_sys);
+        QrActivity qr = follow(QrActivity.class);
+        Camera camera = ReflectionHelpers.getField(qr, "camera");
+        shadowOf(camera).invokePreviewCallback(frame(camera, text));
+        idle();
+        return qr;
+    }
+
+    /** A camera frame (NV21 at the camera's preview size) showing text as a QR code, or nothing when text is null. */
+    public static byte[] frame(Camera camera, String text) throws WriterException {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        Arrays.fill(nv21, 0, size.width * size.height, (byte) 255);
+        if (text != null) {
+            BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+            for (int y = 0; y < size.height; y++) {
+                for (int x = 0; x < size.width; x++) if (qr.get(x, y)) nv21[y * size.width + x] = 0;
+            }
+        }
+        return nv21;
     }
 
     public static <T extends Activity> T shown(T sk) {

@@ -22,10 +22,8 @@ import com.evtevia.view.util.MD5Util;
 import com.evtevia.view.util.PickUtils;
 import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.AppTestBase;
-import com.project.purse.MainActivity;
 import com.project.purse.R;
 import com.project.purse.activity.home.web.XYKtActivity;
-import com.project.purse.activity.login.LoginActivity;
 import com.project.purse.activity.selfcenter.SelfCenterActivity;
 import com.project.purse.activity.selfcenter.smrz.shiming.AuthFailActivity;
 import com.project.purse.activity.selfcenter.smrz.shiming.SelfCodeActivity;
@@ -58,12 +56,7 @@ public class SmrzTest extends AppTestBase {
                 a.flags.put(k, "1");
             }
         }
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_username, phone);
-        type(login, R.id.et_password, "abc12345");
-        click(login, R.id.bt_login);
-        started(MainActivity.class);
-        waitFor("the profile", () -> phone.equals(PreferencesUtils.getString(app(), PreferencesUtils.PHONE)));
+        signIn(phone);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return a;
     }

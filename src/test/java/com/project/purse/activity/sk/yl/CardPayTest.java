@@ -20,7 +20,6 @@ import com.project.purse.AppTestBase;
 import com.project.purse.R;
 import com.project.purse.activity.home.sk.CodeTestBase;
 import com.project.purse.activity.home.sk.SK_PaymentAmtActivity;
-import com.project.purse.activity.home.sk.Sk_CodeActivity;
 import com.project.purse.activity.home.tran.BillsTest;
 import com.project.purse.activity.login.LoginActivity;
 import com.project.purse.activity.selfcenter.smrz.exp.FaceLivenessExpActivity2;
@@ -232,7 +231,7 @@ public class CardPayTest extends AppTestBase {
         CodeTestBase.codeScreen();
         CodePayEndpoints.Code code = CodeTestBase.lastCode();
         logIn("13666660008", DEBIT);
-        CodeTestBase.shown(launch(Sk_CodeActivity.class)).HuifuFunctionValidation(code.id);   // the payer's scan
+        CodeTestBase.scan(code.id);
         SK_PaymentAmtActivity pay = follow(SK_PaymentAmtActivity.class);
         CodeTestBase.keys(pay, "100");
         click(pay, R.id.bt_Determine);
