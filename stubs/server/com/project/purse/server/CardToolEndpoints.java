@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Collections;
@@ -207,11 +206,7 @@ public final class CardToolEndpoints {
 
     /** A balance inquiry needs a bank (the card's issuer), which this stand-in does not reach: it is refused. */
     private JSONObject balanceQuery(String form) throws IOException {
-        JSONObject q = new JSONObject(true);
-        for (String kv : form.split("&")) {
-            String[] p = kv.split("=", 2);
-            if (p.length == 2) q.put(URLDecoder.decode(p[0], "UTF-8"), URLDecoder.decode(p[1], "UTF-8"));
-        }
+        JSONObject q = StubServer.form(form);
         String track = q.getString("track");
         JSONObject r = new JSONObject(true);
         if (track == null || !track.matches("\\d{12,19}D\\d{4}\\d*")) {

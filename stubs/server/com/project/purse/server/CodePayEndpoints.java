@@ -14,15 +14,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -387,11 +382,11 @@ public final class CodePayEndpoints {
     /** The acquirer's notice of an approved NFC trade (a form POST to the callBackUrl the order gave): paid. */
     static void acquirerNotify(StubServer server, HttpServer http) {
         http.createContext("/flypayfx/acquirer/notify", ex -> {
-            Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+            JSONObject form = StubServer.form(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
             synchronized (server.state) {
                 for (Order o : server.state.codeOrders) {
-                    if ("NFC".equals(o.type) && o.id.equals(form.get("orderCode")) && "2".equals(o.state)
-                            && "00".equals(form.get("respCode"))) {
+                    if ("NFC".equals(o.type) && o.id.equals(form.getString("orderCode")) && "2".equals(o.state)
+                            && "00".equals(form.getString("respCode"))) {
                         settle(o, true, "", "400");
                     }
                 }
@@ -406,15 +401,15 @@ public final class CodePayEndpoints {
     static void walletResult(StubServer server, HttpServer http) {
         http.createContext("/flypayfx/mobile/upay/orderCallbackUrl", ex -> {
             boolean notice = "POST".equals(ex.getRequestMethod());
-            Map<String, String> q = form(notice ? new String(ex.getRequestBody().readAllBytes(), "UTF-8")
+            JSONObject q = StubServer.form(notice ? new String(ex.getRequestBody().readAllBytes(), "UTF-8")
                     : ex.getRequestURI().getRawQuery());
             Order o = null;
             synchronized (server.state) {
                 for (Order x : server.state.codeOrders) {
-                    if ("CODE".equals(x.type) && (notice ? x.token.equals(q.get("paymentToken"))
-                            : ("U" + x.id).equals(q.get("orderNumber")))) o = x;
+                    if ("CODE".equals(x.type) && (notice ? x.token.equals(q.getString("paymentToken"))
+                            : ("U" + x.id).equals(q.getString("orderNumber")))) o = x;
                 }
-                if (notice && o != null && "2".equals(o.state) && "SUCCESS".equals(q.get("status"))) settle(o, true, "", "800");
+                if (notice && o != null && "2".equals(o.state) && "SUCCESS".equals(q.getString("status"))) settle(o, true, "", "800");
             }
             if (notice) {
                 ex.sendResponseHeaders(o == null ? 404 : 200, -1);
@@ -429,15 +424,15 @@ public final class CodePayEndpoints {
      *  through the card acquirer (Gateways, which refuses unless a test approved), and the page shows the outcome. */
     static void storagePage(StubServer server, HttpServer http) {
         http.createContext("/flypayfx/mobile/storage", ex -> {
-            Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+            JSONObject q = StubServer.form(ex.getRequestURI().getRawQuery());
             Order o = null;
             synchronized (server.state) {
-                Account payer = accountOf(server.state, q.get("merIdPay"));
-                Code c = server.state.codes.get(q.get("content"));
+                Account payer = accountOf(server.state, q.getString("merIdPay"));
+                Code c = server.state.codes.get(q.getString("content"));
                 for (Order x : server.state.codeOrders) {
                     if (c != null && payer != null && x.code == c && x.payer == payer) o = x;
                 }
-                if (o != null && "2".equals(o.state) && o.card.equals(q.get("cardIdPay"))) {
+                if (o != null && "2".equals(o.state) && o.card.equals(q.getString("cardIdPay"))) {
                     boolean paid = Gateways.cardPayment();
                     settle(o, paid, paid ? "" : "发卡行拒绝交易", "500");
                 }
@@ -476,24 +471,7 @@ public final class CodePayEndpoints {
     private static void page(HttpExchange ex, Order o) throws IOException {
         String outcome = o == null ? "订单不存在" : "1".equals(o.state) ? "支付成功" : "2".equals(o.state) ? "支付处理中"
                 : "支付失败" + (o.note.isEmpty() ? "" : "：" + o.note);
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付结果</title></head><body><h2>"
-                + outcome + "</h2>" + (o == null ? "" : "<p>¥" + Account.yuan(o.amount) + " 付给 " + mask(o.payee.realName)
-                + "</p>") + "</body></html>";
-        byte[] out = html.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(o == null ? 404 : 200, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
-    }
-
-    /** a=1&b=2 (URL-encoded values) as a map; null is empty. */
-    private static Map<String, String> form(String text) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        for (String kv : text == null ? new String[0] : text.split("&")) {
-            String[] p = kv.split("=", 2);
-            form.put(p[0], p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
-        }
-        return form;
+        StubServer.html(ex, o == null ? 404 : 200, "支付结果", "<h2>" + outcome + "</h2>" + (o == null ? ""
+                : "<p>¥" + Account.yuan(o.amount) + " 付给 " + mask(o.payee.realName) + "</p>"));
     }
 }

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -186,8 +185,8 @@ public final class Gateways {
         String text = new String(body, StandardCharsets.UTF_8);
         try {
             if (type.startsWith("application/json")) return JSON.parseObject(text);
-            JSONObject q = new JSONObject(true);
             if (type.startsWith("multipart/")) {
+                JSONObject q = new JSONObject(true);
                 String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
                 JSONObject files = new JSONObject(true);
                 for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
@@ -204,11 +203,7 @@ public final class Gateways {
                 q.put("files", files);
                 return q;
             }
-            for (String kv : text.split("&")) {
-                String[] p = kv.split("=", 2);
-                if (p.length == 2) q.put(URLDecoder.decode(p[0], "UTF-8"), URLDecoder.decode(p[1], "UTF-8"));
-            }
-            return q;
+            return StubServer.form(text);
         } catch (RuntimeException e) {
             return null;
         }

@@ -197,6 +197,22 @@ public class StubServer {
         return m.find() ? m.group(1) : null;
     }
 
+    /** a=1&b=2 (URL-encoded) as fields; a pair without '=' is left out, null text is empty. */
+    static JSONObject form(String text) throws IOException {
+        JSONObject q = new JSONObject(true);
+        for (String kv : text == null ? new String[0] : text.split("&")) {
+            String[] p = kv.split("=", 2);
+            if (p.length == 2) q.put(URLDecoder.decode(p[0], "UTF-8"), URLDecoder.decode(p[1], "UTF-8"));
+        }
+        return q;
+    }
+
+    /** A plain HTML page (the pages the app's web views load). */
+    static void html(HttpExchange ex, int status, String title, String body) throws IOException {
+        send(ex, status, ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
+                + body + "</body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+    }
+
     private static void send(HttpExchange ex, int status, byte[] data, String type) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the two web pages that sell (issue 19), plain HTML built from ServerState. The
+// Stand-in for the app's server: the two web pages that sell, plain HTML built from ServerState. The
 // member page lists the membership levels, the points mall its goods and the account's points; each button calls
 // the page bridge "pay" of XYKtActivity_new, which opens BuyAgentActivity / BuyAgentShopActivity.
 package com.project.purse.server;
@@ -8,9 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BiFunction;
 
 final class WebPages {
@@ -63,22 +60,12 @@ final class WebPages {
     /** The page of the account whose token the URL carries (the app's UrlConstants_html parameters). */
     private static void serve(ServerState st, HttpExchange ex, String title, BiFunction<ServerState, Account, String> body)
             throws IOException {
-        String token = null;
-        String query = ex.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith("token=")) token = URLDecoder.decode(pair.substring(6), "UTF-8");
-        }
+        String token = StubServer.form(ex.getRequestURI().getRawQuery()).getString("token");
         String html;
         synchronized (st) {
             Account a = token == null ? null : st.byToken(token);
             html = a == null ? "<p>登录已失效，请重新登录</p>" : body.apply(st, a);
         }
-        byte[] data = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
-                + html + "</body></html>").getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(200, data.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(data);
-        }
+        StubServer.html(ex, 200, title, html);
     }
 }

@@ -33,10 +33,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,10 +79,7 @@ public class BuyAgentTest extends AppTestBase {
         HomeTest.tapGrid(HomeTest.home(), "会员");
         XYKtActivity_new page = follow(XYKtActivity_new.class);
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.mWebContainer)).getChildAt(0);
-        String html;
-        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String html = page(page);
         JSONObject level = server.state.memberships.get(0);
         play(web, html, "buyAgent");   // the page's first 开通 button
         BuyAgentActivity buy = follow(BuyAgentActivity.class);
