@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bp.nfc.a.HttpClient2;
+import com.project.purse.server.CardToolEndpoints;
 import com.project.purse.server.StubServer;
 
 import org.junit.Test;
@@ -22,7 +24,8 @@ import java.io.FileOutputStream;
 /**
  * The start: runs the stub server, then launches the manifest's LAUNCHER Activity under Robolectric as Android
  * would (Application first), prints the visible texts of its screen and writes a PNG of it.
- * mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dport=8080]
+ * mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dport=8080] [-Dlauncher=com.bp.nfc.CardLoginActivity]
+ * -Dlauncher names another LAUNCHER entry of the manifest (the card tools' own programs); the wallet's is the default.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,12 +35,16 @@ public class Start {
     public void start() throws Exception {
         StubServer server = StubServer.start(Integer.getInteger("port", 0));
         AppTestBase.pointAt(server);
+        HttpClient2.SERVER_URL = "http://127.0.0.1:" + server.port() + CardToolEndpoints.PATH;
         System.out.println("server: " + server.baseUrl());
+        String wanted = System.getProperty("launcher", "");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(BuildConfigPackage.NAME);
         ResolveInfo info = null;
         for (ResolveInfo r : AppTestBase.app().getPackageManager().queryIntentActivities(launcher, 0)) {
-            if (info == null && r.activityInfo.name.startsWith(BuildConfigPackage.NAME + ".")) {
-                info = r; // the wallet's own launcher; com.bp.nfc's card tools are programs of their own
+            boolean chosen = wanted.isEmpty() ? r.activityInfo.name.startsWith(BuildConfigPackage.NAME + ".")
+                    : r.activityInfo.name.equals(wanted); // by default the wallet's own launcher, not the card tools'
+            if (info == null && chosen) {
+                info = r;
             }
         }
         Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
