@@ -1,10 +1,12 @@
 // Stand-in for the app's server: paying by bank card (issue 8): the cards bound to the account (add, list, delete,
 // the pay check of a payment into a code or of a shop order), the bill ledger (list with totals, remarks, refund)
 // and buying a membership or points goods by WeChat, Alipay or balance. WeChat and Alipay orders stay unpaid until
-// the payment platform's notification, which a test gives with paid().
+// the payment platform's notification: Alipay's stand-in posts it to the order's notify_url (alipayNotify), WeChat's
+// a test gives with paid().
 package com.project.purse.server;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -114,6 +116,15 @@ public final class CardBillEndpoints {
             if (a == null) return expired();
             FriendShopEndpoints.Order trade = st.market.orders.get(q.getString("content"));
             CodePayEndpoints.Code code = st.codes.get(q.getString("content"));
+            if (trade == null && code != null && code.money > 0) {
+                // a code with an amount is itself the order: the payer's payment is made from it, as from an amount
+                // typed in
+                JSONObject add = new JSONObject();
+                add.put("codeInformation", code.id);
+                add.put("reason", code.reason);
+                JSONObject made = server.endpoint("AddMoneyCollection").handle(add, a);
+                if (!"000".equals(made.getString("respCode"))) return made;
+            }
             CodePayEndpoints.Order order = null;
             for (CodePayEndpoints.Order o : st.codeOrders) {
                 if (code != null && o.code == code && o.payer == a && "2".equals(o.state)) order = o;
@@ -204,7 +215,7 @@ public final class CardBillEndpoints {
             o.put("finishDate", stamp());
             if ("BAL".equals(o.getString("channel"))) a.balance += o.getLongValue("amount");
             a.flags.put("avlPoint", String.valueOf(points(a) + o.getLongValue("point")));
-            if (o.getLongValue("point") == 0) a.flags.put("memberStatus", "0");
+            if (o.getLongValue("point") == 0) a.flags.put("isally", "0");
             return ok("退款成功，款项将原路退回");
         });
 
@@ -255,7 +266,8 @@ public final class CardBillEndpoints {
             biz.put("product_code", "QUICK_MSECURITY_PAY");
             JSONObject r = ok("下单成功");
             r.put("payInfo", "app_id=" + ALI_APP_ID + "&biz_content=" + URLEncoder.encode(biz.toJSONString(), "UTF-8")
-                    + "&charset=utf-8&method=alipay.trade.app.pay&timestamp="
+                    + "&charset=utf-8&method=alipay.trade.app.pay&notify_url="
+                    + URLEncoder.encode(server.baseUrl() + "/alipay/notify", "UTF-8") + "&timestamp="
                     + URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "UTF-8")
                     + "&version=1.0");
             return r;
@@ -299,6 +311,27 @@ public final class CardBillEndpoints {
         }
     }
 
+    /** Alipay's notice of a paid order (a form POST to the notify_url of the order string): the order is paid when
+     *  app, order and amount are those the server gave. */
+    static void alipayNotify(StubServer server, HttpServer http) {
+        http.createContext("/flypayfx/mobile/alipay/notify", ex -> {
+            JSONObject n = StubServer.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            boolean paid;
+            synchronized (server.state) {
+                JSONObject o = null;
+                for (Account a : server.state.accounts.values()) {
+                    if (o == null) o = order(a, "fullOrderNum", String.valueOf(n.getString("out_trade_no")));
+                }
+                paid = o != null && "ALI".equals(o.getString("channel")) && ALI_APP_ID.equals(n.getString("app_id"))
+                        && o.getString("orderAmt").equals(n.getString("total_amount"))
+                        && "TRADE_SUCCESS".equals(n.getString("trade_status"))
+                        && paid(server, o.getString("fullOrderNum"));
+            }
+            ex.sendResponseHeaders(paid ? 200 : 404, -1);
+            ex.close();
+        });
+    }
+
     /** A new purchase order in the ledger (unpaid), or a failure reply (no orderId). */
     private static JSONObject purchase(Account a, JSONObject q, String channel, String orderType, long fen) {
         if (fen <= 0) return fail("001", "金额有误");
@@ -332,7 +365,7 @@ public final class CardBillEndpoints {
         o.put("finishStatus", "1");
         o.put("finishDate", stamp());
         a.flags.put("avlPoint", String.valueOf(points(a) - o.getLongValue("point")));
-        if (o.getLongValue("point") == 0) a.flags.put("memberStatus", "1");
+        if (o.getLongValue("point") == 0) a.flags.put("isally", "1");   // a member (已入网)
     }
 
     private static String state(JSONObject o, String waiting, String paid, String refunded, String failed) {

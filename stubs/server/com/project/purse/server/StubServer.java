@@ -54,6 +54,8 @@ public class StubServer {
         SelfCenterEndpoints.register(this);
         FriendShopEndpoints.register(this);
         CardBillEndpoints.register(this);
+        CardBillEndpoints.alipayNotify(this, http);
+        WebPages.payResults(http);
         CardToolEndpoints.register(this, http);
         Gateways.register(this, http);
         WebPages.register(this, http);

@@ -57,6 +57,19 @@ final class WebPages {
         }));
     }
 
+    /** The result pages BuyAgentActivity opens after a WeChat (payResult) or Alipay (payResult2) purchase: type 0
+     *  paid, otherwise not, and why (reason). */
+    static void payResults(HttpServer http) {
+        for (String name : new String[]{"payResult.html", "payResult2.html"}) {
+            http.createContext("/flypay/html/ceshi/pay/" + name, ex -> {
+                JSONObject q = StubServer.form(ex.getRequestURI().getRawQuery());
+                String reason = q.getString("reason") == null ? "" : q.getString("reason");
+                StubServer.html(ex, 200, "支付结果", "0".equals(q.getString("type")) ? "<h2>支付成功</h2>"
+                        : "<h2>支付未成功</h2><p>" + reason + "</p>");
+            });
+        }
+    }
+
     /** The page of the account whose token the URL carries (the app's UrlConstants_html parameters). */
     private static void serve(ServerState st, HttpExchange ex, String title, BiFunction<ServerState, Account, String> body)
             throws IOException {

@@ -66,10 +66,10 @@ public class BuyAgentTest extends AppTestBase {
         BuyAgentActivity buy = launch(BuyAgentActivity.class, new Intent(app(), BuyAgentActivity.class).putExtra("money", "99.00"));
         PayTask.confirmNextPayment();
         JSONObject order = newOrder(a, buy, R.id.rel_alipay);
-        assertTrue(CardBillEndpoints.paid(server, order.getString("fullOrderNum")));   // Alipay's notification
-        assertEquals(result("type=0"), started(XYKtActivity.class).getStringExtra("content"));
+        XYKtActivity result = follow(XYKtActivity.class);   // Alipay notified the server before answering
+        assertEquals(result("type=0"), result.getIntent().getStringExtra("content"));
         waitForToast("支付成功");
-        assertEquals("1", a.flags.get("memberStatus"));
+        assertTrue(page(result).contains("<h2>支付成功</h2>"));
         assertEquals("99.00", order.getString("orderAmt"));
     }
 
@@ -78,6 +78,7 @@ public class BuyAgentTest extends AppTestBase {
         Account a = HomeTest.logIn("13666662006", true, "memberStatus=1");
         HomeTest.tapGrid(HomeTest.home(), "会员");
         XYKtActivity_new page = follow(XYKtActivity_new.class);
+        assertTrue(page.getIntent().getStringExtra("content").endsWith("&type=1"));   // not a member yet
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.mWebContainer)).getChildAt(0);
         String html = page(page);
         JSONObject level = server.state.memberships.get(0);
@@ -85,10 +86,11 @@ public class BuyAgentTest extends AppTestBase {
         BuyAgentActivity buy = follow(BuyAgentActivity.class);
         PayTask.confirmNextPayment();
         JSONObject order = newOrder(a, buy, R.id.rel_alipay);
-        assertTrue(CardBillEndpoints.paid(server, order.getString("fullOrderNum")));   // Alipay's notification
         assertEquals(result("type=0"), started(XYKtActivity.class).getStringExtra("content"));
         waitForToast("支付成功");
         assertEquals(level.getString("money"), order.getString("orderAmt"));
+        HomeTest.tapGrid(HomeTest.home(), "会员");   // the profile the home page reloads says: a member (isally 1)
+        assertTrue(started(XYKtActivity.class).getStringExtra("content").endsWith("&type=0"));
     }
 
     /** What a button of the page does (Robolectric's WebView runs no script): its onclick's call on the bridge the screen gave the page. */
@@ -111,8 +113,7 @@ public class BuyAgentTest extends AppTestBase {
         BuyAgentShopActivity buy = launch(BuyAgentShopActivity.class, shop());
         assertEquals("扣除积分：100", ((TextView) buy.findViewById(R.id.mText_point)).getText().toString());
         PayTask.confirmNextPayment();
-        JSONObject order = newOrder(a, buy, R.id.rel_alipay);
-        CardBillEndpoints.paid(server, order.getString("fullOrderNum"));
+        newOrder(a, buy, R.id.rel_alipay);
         assertEquals(result("type=0"), started(XYKtActivity.class).getStringExtra("content"));
         assertEquals("400", a.flags.get("avlPoint"));
     }

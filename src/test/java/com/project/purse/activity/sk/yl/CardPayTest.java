@@ -20,6 +20,7 @@ import com.project.purse.AppTestBase;
 import com.project.purse.R;
 import com.project.purse.activity.home.sk.CodeTestBase;
 import com.project.purse.activity.home.sk.SK_PaymentAmtActivity;
+import com.project.purse.activity.home.sk.Sk_CodeActivity;
 import com.project.purse.activity.home.tran.BillsTest;
 import com.project.purse.activity.login.LoginActivity;
 import com.project.purse.activity.selfcenter.smrz.exp.FaceLivenessExpActivity2;
@@ -243,6 +244,26 @@ public class CardPayTest extends AppTestBase {
         assertEquals(10000, payee.balance);
         signIn(payee.phone);
         assertEquals("银联在线 ¥100.00 交易成功", BillsTest.newestRow());
+    }
+
+    @Test
+    public void aCodeWithAnAmountScannedFromHomeIsPaidByCardAndCreditsThePayee() throws Exception {
+        Account payee = CodeTestBase.logIn("13666660009");
+        CodeTestBase.shown(launch(Sk_CodeActivity.class, new Intent(app(), Sk_CodeActivity.class)
+                .putExtra("money", "23.45").putExtra("remarks", "午餐")));
+        CodePayEndpoints.Code code = CodeTestBase.lastCode();
+        logIn("13666660010", DEBIT);
+        CodeTestBase.scan(code.id);
+        YlOnlineCodeActivityBank bank = follow(YlOnlineCodeActivityBank.class);
+        assertEquals("23.45元", ((TextView) bank.findViewById(R.id.mText_onlie_money)).getText().toString());
+        assertEquals("午餐", ((TextView) bank.findViewById(R.id.mText_onlie_info)).getText().toString());
+        cards(bank, 1).performItemClick(null, 0, 0);
+        pad("123456");
+        YlPayResultActivity_new storage = follow(YlPayResultActivity_new.class);
+        Gateways.approveNextPayment();
+        assertTrue(page(storage).contains("<h2>支付成功</h2><p>¥23.45 付给 *三丰</p>"));
+        assertEquals(2345, payee.balance);
+        assertEquals("银联在线 ¥23.45 交易成功", BillsTest.newestRow());
     }
 
     /** The swipe menu's delete item of the row. */
