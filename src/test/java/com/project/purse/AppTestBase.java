@@ -2,6 +2,7 @@ package com.project.purse;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Runs the app under Robolectric against the stub server on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,8 +123,33 @@ public abstract class AppTestBase {
 
     /** The page the screen's web view (XYKtActivity and kin) loaded, as the browser gets it from the server. */
     protected static String page(Activity a) throws IOException {
-        WebView web = (WebView) ((ViewGroup) a.findViewById(R.id.mWebContainer)).getChildAt(0);
-        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        return read((HttpURLConnection) new URL(url(a)).openConnection());
+    }
+
+    /** Posts the first form of that page as the browser would: its hidden fields and the fields the user typed into
+     *  its inputs (name, value pairs). Returns the answer page. */
+    protected static String submit(Activity a, String... typed) throws IOException {
+        Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\">(.*?)</form>").matcher(page(a));
+        assertTrue("a form", form.find());
+        StringBuilder body = new StringBuilder();
+        Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\">").matcher(form.group(2));
+        while (hidden.find()) body.append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8"));
+        for (int i = 0; i < typed.length; i += 2) {
+            assertTrue("input " + typed[i], form.group(2).contains("<input name=\"" + typed[i] + "\">"));
+            body.append('&').append(typed[i]).append('=').append(URLEncoder.encode(typed[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(new URL(url(a)), form.group(1)).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return read(c);
+    }
+
+    private static String url(Activity a) {
+        return shadowOf((WebView) ((ViewGroup) a.findViewById(R.id.mWebContainer)).getChildAt(0)).getLastLoadedUrl();
+    }
+
+    private static String read(HttpURLConnection c) throws IOException {
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

@@ -12,14 +12,14 @@ import java.util.Map;
 import java.util.Set;
 
 public class Account {
-    /** Flags /queryMerInfo returns, as a new account has them. */
+    /** Flags /queryMerInfo returns, as a new account has them beside the operators' settings (ServerState). */
     private static final String NEW_ACCOUNT_FLAGS = "wxopenStatus=0 couponStatus=0 consultStatus=0 IdPictureMsg="
-            + " securityStatus=0 shareStatus=0 nfcStatus=0 creditRatingType=0 memberStatus=0 feeTypeStatus=0"
+            + " securityStatus=0 nfcStatus=0 creditRatingType=0 feeTypeStatus=0"
             + " minTranStatus=0 isShowTran=0 balanceStatus=0 frinedPrompt=0 couponPrompt=0 isProtocol=0 FaceStatus=0"
-            + " merkbStatus=0 friendStatus=0 openPayment=0 paymentType=0 memberType=0 authAdditional=0 merRale=0"
-            + " liveTest=-1 passType=0 isally=-1 QRCode=1 nfcMin=100 nfcMax=10000 loanType=0 bankName= cardNo="
+            + " merkbStatus=0 friendStatus=0 openPayment=0 memberType=0 authAdditional=0 merRale=0"
+            + " liveTest=-1 passType=0 isally=-1 nfcMin=100 nfcMax=10000 loanType=0 bankName= cardNo="
             + " speechType=1 realType=1 isChnl=0 settlementStatus=0 perMonthOutAmt=0 perMonthInAmt=0 isSetTransPwd=0"
-            + " merchantName= avlPoint=0 merchantType=0 unReadedNum=0 withdrawalStatus=0 withdrawalType=0"
+            + " merchantName= merchantType=0 unReadedNum=0 withdrawalStatus=0"
             + " withdrsecuritiesStatus=0 withdrsecuritiesPrompt=0 isAppType=1 rateStatus=0 quotaStatus=0"
             + " selectBillStatus=0 bankIco=0";
 

@@ -46,6 +46,10 @@ public class ServerState {
     public final List<JSONObject> memberships = new ArrayList<>();
     public final List<JSONObject> pointGoods = new ArrayList<>();
     public final FriendShopEndpoints.Market market = new FriendShopEndpoints.Market();  // C2C orders of goods
+    // the operators' settings a new account gets (/queryMerInfo flags): the home pay entry, the me tab's balance row
+    // with withdrawal, sharing, the home member entry, paying one's own code by long press, points for the points mall
+    public final Map<String, Object> newAccountSettings = new LinkedHashMap<>(Map.of("paymentType", "1",
+            "withdrawalType", "1", "shareStatus", "1", "memberStatus", "1", "QRCode", "0", "avlPoint", "1000"));
     public int livenessSeconds = 30;
     public String[] faceActions = {"Eye", "Mouth", "HeadLeft", "HeadRight", "HeadUp", "HeadDown"};
     public final Random random = new SecureRandom();
@@ -62,10 +66,11 @@ public class ServerState {
         return null;
     }
 
-    /** A new account as sign-up makes it: known device, an avatar, a welcome notice. */
+    /** A new account as sign-up makes it: known device, the operators' settings, an avatar, a welcome notice. */
     public Account addAccount(String phone, String loginPwd, String imei) {
         Account a = new Account(phone, loginPwd, String.valueOf(100000000 + ++seq));
         a.imeis.add(imei);
+        a.flags.putAll(newAccountSettings);
         a.openDate = today();
         a.iconPath = "avatar" + a.merId + ".png";
         images.put(a.iconPath, png(0xFF000000 | phone.hashCode() & 0xFFFFFF));

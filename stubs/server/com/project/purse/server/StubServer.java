@@ -57,6 +57,7 @@ public class StubServer {
         CardToolEndpoints.register(this, http);
         Gateways.register(this, http);
         WebPages.register(this, http);
+        WebPages.forms(this, http);
         http.start();
     }
 

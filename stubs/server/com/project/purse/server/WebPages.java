@@ -1,6 +1,7 @@
 // Stand-in for the app's server: the two web pages that sell, plain HTML built from ServerState. The
 // member page lists the membership levels, the points mall its goods and the account's points; each button calls
-// the page bridge "pay" of XYKtActivity_new, which opens BuyAgentActivity / BuyAgentShopActivity.
+// the page bridge "pay" of XYKtActivity_new, which opens BuyAgentActivity / BuyAgentShopActivity. The pages whose
+// forms change what the app's entries wait for (forms): real name, 宝贝信用, the shop, the cards for the pay code.
 package com.project.purse.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -8,6 +9,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BiFunction;
 
 final class WebPages {
@@ -67,5 +70,114 @@ final class WebPages {
             html = a == null ? "<p>登录已失效，请重新登录</p>" : body.apply(st, a);
         }
         StubServer.html(ex, 200, title, html);
+    }
+
+    /** A page's answer from the account and the URL's and form's fields. */
+    private interface Form {
+        String answer(Account a, JSONObject fields) throws Exception;
+    }
+
+    static void forms(StubServer server, HttpServer http) {
+        ServerState st = server.state;
+        String web = "/flypay2/flypay/html", auth = web + "/derivative/smrz/auth/auth.html";
+        Form authForm = (a, q) -> "1".equals(a.authStatus) ? "<p>您已通过实名认证</p>" : form(auth, "token", a.token,
+                "<p>真实姓名 <input name=\"realName\"></p><p>身份证号 <input name=\"idNo\"></p>", "提交");
+        // the app's next check opens its face check, which passes or fails the account (/createCreditNew)
+        page(server, http, auth, "实名认证", authForm, (a, q) -> {
+            String name = q.getString("realName") == null ? "" : q.getString("realName").trim();
+            String idNo = q.getString("idNo") == null ? "" : q.getString("idNo").trim().toUpperCase();
+            if ("1".equals(a.authStatus)) return "<p>您已通过实名认证</p>";
+            if (name.isEmpty()) return "<p>请输入真实姓名</p>" + authForm.answer(a, q);
+            if (!idNo.matches("\\d{17}[\\dX]")) return "<p>请输入正确的身份证号</p>" + authForm.answer(a, q);
+            a.realName = name;
+            a.idNo = idNo;
+            a.authStatus = "2";
+            a.authReasons = "";
+            return "<p>实名信息已提交，请返回完成人脸识别认证</p>";
+        });
+        String credit = web + "/derivative/selfcenter/credit_rating/creditRating.html";
+        page(server, http, credit, "宝贝信用", (a, q) -> "1".equals(a.flags.get("creditRatingType")) ? "<p>您已开通宝贝信用</p>"
+                : "<p>开通宝贝信用后可使用付款码、我的二维码与店铺收款</p>" + form(credit, "token", a.token, "", "开通"), (a, q) -> {
+            if (!"1".equals(a.authStatus)) return "<p>请先完成实名认证</p>";
+            a.flags.put("creditRatingType", "1");
+            return "<p>宝贝信用开通成功</p>";
+        });
+        String shop = web + "/derivative/smrz/licensekb/licensekb.html";
+        Form shopForm = (a, q) -> "1".equals(a.flags.get("merkbStatus")) ? "<p>您的店铺已开通</p>"
+                : form(shop, "token", a.token, "<p>店铺名称 <input name=\"merkbName\"></p>", "开通店铺");
+        page(server, http, shop, "开通店铺", shopForm, (a, q) -> {
+            String name = q.getString("merkbName") == null ? "" : q.getString("merkbName").trim();
+            if ("1".equals(a.flags.get("merkbStatus"))) return "<p>您的店铺已开通</p>";
+            if (name.isEmpty() || name.length() > 20) return "<p>请输入1至20个字的店铺名称</p>" + shopForm.answer(a, q);
+            FriendShopEndpoints.openShop(st, a, name);
+            return "<p>店铺开通成功</p>";
+        });
+        // the openCardUrl of the pay code's reply 111 (CodePayEndpoints): the cards of the account that holds the card
+        String card = web + "/unionpay/openCard.html";
+        Form cardList = (a, q) -> {
+            StringBuilder b = new StringBuilder();
+            for (JSONObject c : cards(server, a)) {
+                String no = c.getString("cardNo");
+                b.append("<div><h3>").append(c.getString("openBankName")).append(" 尾号").append(no.substring(no.length() - 4))
+                        .append("</h3>").append("1".equals(c.getString("upOpen")) ? "<p>已开通</p>"
+                                : form(card, "cardId", c.getString("cardId"), "", "开通")).append("</div>");
+            }
+            return b.length() == 0 ? "<p>暂无银行卡</p>" : b.toString();
+        };
+        page(server, http, card, "银联绑卡", cardList, (a, q) -> {
+            JSONObject open = null;
+            for (JSONObject c : a.cards) {
+                if (c.getString("cardId").equals(q.getString("cardId"))) open = c;
+            }
+            if (open == null) {   // the settlement card of the profile becomes one of the account's cards
+                open = new JSONObject(true);
+                for (JSONObject c : cards(server, a)) {
+                    if (c.getString("cardId").equals(q.getString("cardId"))) open.putAll(c);
+                }
+                open.remove("isSettlmentCard");
+                open.remove("isMinTran");
+                a.cards.add(open);
+            }
+            open.put("upOpen", "1");
+            return "<p>银联付款已开通</p>" + cardList.answer(a, q);
+        });
+    }
+
+    /** A page with forms that post back to it: GET shows page, POST submit's answer; the account is that of the
+     *  token, or the one that holds the card (cardId). */
+    private static void page(StubServer server, HttpServer http, String path, String title, Form page, Form submit) {
+        ServerState st = server.state;
+        http.createContext(path, ex -> {
+            boolean post = "POST".equals(ex.getRequestMethod());
+            JSONObject q = StubServer.form(ex.getRequestURI().getRawQuery());
+            if (post) q.putAll(StubServer.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            String html;
+            synchronized (st) {
+                try {
+                    Account a = st.byToken(q.getString("token"));
+                    for (Account h : st.accounts.values()) {
+                        if (q.containsKey("cardId") && cards(server, h).stream()
+                                .anyMatch(c -> c.getString("cardId").equals(q.getString("cardId")))) a = h;
+                    }
+                    html = a == null ? "<p>登录已失效，请重新登录</p>" : (post ? submit : page).answer(a, q);
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+            }
+            StubServer.html(ex, 200, title, html);
+        });
+    }
+
+    /** A form that posts its hidden field and its inputs to the page. */
+    private static String form(String page, String key, String value, String inputs, String button) {
+        return "<form method=\"post\" action=\"" + page + "\"><input type=\"hidden\" name=\"" + key + "\" value=\""
+                + value + "\">" + inputs + "<button type=\"submit\">" + button + "</button></form>";
+    }
+
+    /** The account's cards as /queryMerTransCard lists them. */
+    private static List<JSONObject> cards(StubServer server, Account a) throws Exception {
+        JSONObject all = new JSONObject();
+        all.put("cardType", "");
+        return server.endpoint("queryMerTransCard").handle(all, a).getJSONArray("ordersInfo").toJavaList(JSONObject.class);
     }
 }

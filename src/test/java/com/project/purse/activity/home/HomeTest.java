@@ -115,7 +115,7 @@ public class HomeTest extends AppTestBase {
         banner.put("name", "春季活动");
         server.state.banners.add(banner);
         server.state.images.put("banner-spring.png", ServerState.png(0xFFFF8800));
-        Account a = logIn("13800000001", true);
+        Account a = logIn("13800000001", true, "paymentType=0");
 
         ActivityController<FuzhuActivity> c = Robolectric.buildActivity(FuzhuActivity.class).setup();
         FuzhuActivity home = c.get();

@@ -12,9 +12,16 @@ import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.AppTestBase;
 import com.project.purse.MainActivity;
 import com.project.purse.R;
+import com.project.purse.activity.home.FuzhuActivity;
+import com.project.purse.activity.home.HomeTest;
+import com.project.purse.activity.home.fk.FkCodeActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.login.register.RegisterStep1Activity;
 import com.project.purse.activity.login.register.RegisterStep2Activity;
 import com.project.purse.activity.login.register.RegisterStep3Activity;
+import com.project.purse.activity.selfcenter.smrz.exp.FaceChecksTest;
+import com.project.purse.activity.selfcenter.smrz.exp.FaceLivenessExpActivity_auth;
+import com.project.purse.server.Account;
 
 import org.junit.Test;
 
@@ -39,9 +46,8 @@ public class SignUpLogInTest extends AppTestBase {
         click(step1, R.id.bt_step2_next);
     }
 
-    @Test
-    public void newUserSignsUpThenLogsInAgainFromAFreshStart() {
-        String phone = "13700000001";
+    /** Signs up through RegisterStep1/2/3 with password abc12345. */
+    private static void signUp(String phone) {
         signUpStep1(phone);
         RegisterStep2Activity step2 = follow(RegisterStep2Activity.class);
         waitFor("the SMS", () -> server.lastSms(phone) != null);
@@ -53,6 +59,12 @@ public class SignUpLogInTest extends AppTestBase {
         type(step3, R.id.et_ensure_inputpwd, "abc12345");
         click(step3, R.id.bt_reg_finish);
         started(MainActivity.class);
+    }
+
+    @Test
+    public void newUserSignsUpThenLogsInAgainFromAFreshStart() {
+        String phone = "13700000001";
+        signUp(phone);
         assertEquals(MD5Util.md5("abc12345"), server.state.account(phone).loginPwd);
 
         logIn(phone, "abc12345");
@@ -62,5 +74,42 @@ public class SignUpLogInTest extends AppTestBase {
         assertNotNull(PreferencesUtils.getString(app(), PreferencesUtils.TOKEN));
         signUpStep1(phone);
         waitForToast("手机号已注册");
+    }
+
+    @Test
+    public void newUserGetsRealNamedOpensBabyCreditAndThenThePayCode() throws Exception {
+        String phone = "13700000002";
+        signUp(phone);
+        signIn(phone);
+        Account a = server.state.account(phone);
+        FuzhuActivity home = HomeTest.home();
+        assertTrue(home.findViewById(R.id.sy_mLine_fk).isShown());
+        click(home, R.id.sy_mLine_fk);
+        assertEquals("您未实名认证，请先认证！", HomeTest.dialogText(R.id.txt_title));
+        dialogView(R.id.bt_bind).performClick();
+        String answer = submit(follow(XYKtActivity_new.class), "realName", "张三丰", "idNo", "110101199001011234");
+        assertTrue(answer, answer.contains("请返回完成人脸识别认证"));
+
+        FaceChecksTest.bindRecorder();
+        click(HomeTest.home(), R.id.sy_mLine_fk);
+        assertEquals("实名认证进行中，是否继续进行实名认证？", HomeTest.dialogText(R.id.txt_title));
+        dialogView(R.id.bt_bind).performClick();
+        FaceLivenessExpActivity_auth face = follow(FaceLivenessExpActivity_auth.class);
+        FaceChecksTest.allowCapture(face);
+        FaceChecksTest.detect(face, FaceChecksTest.frames(FaceChecksTest.OTHER, FaceChecksTest.OWNER));
+        waitFor("the real-name pass", () -> "1".equals(a.authStatus));
+
+        // the settlement card, the pay password and the face registration have their own screens and tests
+        for (String k : new String[]{"settlementStatus", "isSetTransPwd", "liveTest"}) a.flags.put(k, "1");
+        click(HomeTest.home(), R.id.sy_mLine_fk);
+        assertEquals("您未开通宝贝信用，请先去开通", HomeTest.dialogText(R.id.txt_title));
+        dialogView(R.id.bt_bind).performClick();
+        answer = submit(follow(XYKtActivity_new.class));
+        assertTrue(answer, answer.contains("宝贝信用开通成功"));
+
+        home = HomeTest.home();
+        assertTrue(home.findViewById(R.id.sy_mLine_fk).isShown());
+        click(home, R.id.sy_mLine_fk);
+        follow(FkCodeActivity.class);
     }
 }

@@ -107,7 +107,7 @@ public class FaceChecksTest extends AppTestBase {
     }
 
     /** Android binds the screen recorder service; the user allows camera, audio and storage. */
-    static void bindRecorder() {
+    public static void bindRecorder() {
         RecordService service = Robolectric.setupService(RecordService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), RecordService.class),
                 service.onBind(null));
@@ -116,7 +116,7 @@ public class FaceChecksTest extends AppTestBase {
     }
 
     /** "现在开始", then the user allows screen capture: the system answers with a projection. */
-    static void allowCapture(Activity face) {
+    public static void allowCapture(Activity face) {
         dialogView(R.id.bt_bind).performClick();
         ShadowActivity.IntentForResult ask = shadowOf(face).getNextStartedActivityForResult();
         Binder token = new Binder();
