@@ -59,6 +59,7 @@ public class StubServer {
         CardToolEndpoints.register(this, http);
         Gateways.register(this, http);
         WebPages.register(this, http);
+        WebPages.forms(this, http);
         http.start();
     }
 
