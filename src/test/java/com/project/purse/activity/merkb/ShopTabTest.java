@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,6 +20,7 @@ import com.project.purse.server.Account;
 import com.project.purse.server.FriendShopEndpoints;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ShopTabTest extends FriendShopTestBase {
@@ -56,6 +58,7 @@ public class ShopTabTest extends FriendShopTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")   // a 1080 x 1920 phone
     public void theShopTabShowsTheOpenPanelOrTheShopWithItsGuideGoodsAndPages() {
         Account me = account("13911000101", "张三");
         logIn(me);
@@ -67,6 +70,10 @@ public class ShopTabTest extends FriendShopTestBase {
         MerkbActivity merkb = shopTab("张三小店");
         assertEquals(View.GONE, merkb.findViewById(R.id.mLin_open).getVisibility());
         assertEquals(2, ((GridView) merkb.findViewById(R.id.mGrid_goods)).getAdapter().getCount());
+        View last = merkb.findViewById(R.id.mLin_sercheFriend);   // the page's last row, scrolled to as a user would
+        last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        Rect shown = new Rect();
+        assertTrue(last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
         assertEquals("1 1 0", guides(merkb) + " " + guides(merkb) + " " + guides(merkb));
         assertEquals("1", merkb.getSharedPreferences("self", 0).getString("MerShow", ""));
 

@@ -26,6 +26,7 @@ import com.project.purse.activity.selfcenter.tixian.MessageListOldActivity;
 import com.project.purse.server.Account;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class WalletTest extends MeTestBase {
 
@@ -209,6 +210,12 @@ public class WalletTest extends MeTestBase {
         type(add, R.id.et_phone, a.phone);
         click(add, R.id.bt_sendyzm);
         waitForToast("发送验证码成功");
+        type(add, R.id.et_code, "0");
+        int shown = ShadowToast.shownToastCount();
+        click(add, R.id.bt_submit);
+        waitForToast("短信验证码错误或已失效");
+        settle();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
         type(add, R.id.et_code, server.lastSms(a.phone));
         click(add, R.id.bt_submit);
         waitForToast("结算卡绑定成功");

@@ -239,7 +239,9 @@ public class AddJsk_Step1Activity extends BaseActivity {
                 Map<String, Object> map = parseJsonMap(result);
                 if (map.get("respCode") != null && map.get("respCode").toString().equals("000")) {
                     onBound(cardNo, bank);
-                } else if (map.get("respDesc") != null) {
+                } else if (map.get("respDesc") != null
+                        && String.valueOf(map.get("respCode")).matches("9999|00[1-4]|0000|007|111|002[0-2]|0019|TP5[0-2]0|130")) {
+                    // HttpRequest shows respDesc itself for every other reply code
                     Utils.showToast(getActivity(), map.get("respDesc").toString());
                 }
             }
