@@ -1,7 +1,9 @@
 package com.project.purse;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,8 +183,26 @@ public abstract class AppTestBase {
     protected static void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertNotNull("view " + a.getResources().getResourceEntryName(id), v);
-        v.performClick();
+        tap(v);
         idle();
+    }
+
+    /**
+     * Taps the view as a user can: it and its ancestors are shown, and once its window (an Activity's or a
+     * Dialog's decor view; a list row not in a list is laid out on its own, 1080 px wide) is laid out at a phone's
+     * size, 1080 x 1920, it is not 0 px wide or high.
+     */
+    public static void tap(View v) {
+        String name = v.getId() == View.NO_ID ? v.toString() : app().getResources().getResourceEntryName(v.getId());
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            assertEquals(name + " is not shown", View.VISIBLE, p.getVisibility());
+        }
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), v.isAttachedToWindow()
+                ? View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY) : View.MeasureSpec.UNSPECIFIED);
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        assertTrue(name + " is " + v.getWidth() + " x " + v.getHeight() + " px", v.getWidth() > 0 && v.getHeight() > 0);
+        v.performClick();
     }
 
     protected static String toast() {

@@ -55,12 +55,12 @@ public class FriendChatTest extends FriendShopTestBase {
         assertEquals("50.00 已成功支付", ((TextView) row(chat, 0).findViewById(R.id.mText_friend_msg_left_amt)).getText()
                 + " " + ((TextView) row(chat, 12).findViewById(R.id.mText_friend_righ_msg_pay)).getText());
 
-        row(chat, 1).findViewById(R.id.mLin_left_content).performClick();
+        tap(row(chat, 1).findViewById(R.id.mLin_left_content));
         Intent pay = started(MerTrandPayActivity.class);
         assertEquals("100.00 " + wang.merId, pay.getStringExtra("orderAmt") + " " + pay.getStringExtra("friendId"));
-        row(chat, 0).findViewById(R.id.mLin_left_content).performClick();
+        tap(row(chat, 0).findViewById(R.id.mLin_left_content));
         assertEquals("1", started(MerTrandReceiveActivity.class).getStringExtra("chitchatTrandType"));
-        row(chat, 12).findViewById(R.id.mLin_righ_content).performClick();
+        tap(row(chat, 12).findViewById(R.id.mLin_righ_content));
         assertEquals("7", started(MerTrandReceiveActivity.class).getStringExtra("chitchatTrandType"));
         click(chat, R.id.mImage_friend_payment);
         assertEquals(shop.merkbId, started(MerContentActivity.class).getStringExtra("merkbId"));

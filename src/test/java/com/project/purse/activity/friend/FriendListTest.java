@@ -53,13 +53,13 @@ public class FriendListTest extends FriendShopTestBase {
         waitFor("the list", () -> lv.getAdapter().getCount() == 3);
         assertEquals("好友申请:赵六 新消息:王五(1) L:李四", rows(lv));
 
-        lv.getAdapter().getView(0, null, lv).findViewById(R.id.mLin_list).performClick();
+        tap(lv.getAdapter().getView(0, null, lv).findViewById(R.id.mLin_list));
         Intent profile = started(FrinendContentModifyActivity.class);
         assertEquals(zhao.merId, profile.getStringExtra("friendId"));
-        lv.getAdapter().getView(2, null, lv).findViewById(R.id.mLin_list).performClick();
+        tap(lv.getAdapter().getView(2, null, lv).findViewById(R.id.mLin_list));
         assertEquals(Integer.parseInt(li.merId), started(FrinendMsgActivity.class).getIntExtra("friendId", 0));
 
-        lv.getAdapter().getView(0, null, lv).findViewById(R.id.mImage_friend_button).performClick();
+        tap(lv.getAdapter().getView(0, null, lv).findViewById(R.id.mImage_friend_button));
         waitForToast("已同意添加好友！");
         waitFor("the new friend", () -> rows(lv).equals("新消息:王五(1) L:李四 Z:赵六"));
         assertEquals("1", server.state.account(zhao.phone).social.friends.get(me));

@@ -92,10 +92,10 @@ public class FriendProfileTest extends FriendShopTestBase {
         assertEquals(shop.merkbId, started(MerContentActivity.class).getStringExtra("merkbId"));
         MyGuideView grid = p.findViewById(R.id.mGrid_goods);
         assertEquals(4, grid.getAdapter().getCount());
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.mImage_friend_goodslog).performClick();
+        tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.mImage_friend_goodslog));
         Intent good = started(AllgoodsContentActivity.class);
         assertEquals("龙井 " + wang.merId, good.getStringExtra("goodName") + " " + good.getStringExtra("friendId"));
-        grid.getAdapter().getView(3, null, grid).findViewById(R.id.mImage_friend_goodslog4).performClick();
+        tap(grid.getAdapter().getView(3, null, grid).findViewById(R.id.mImage_friend_goodslog4));
         assertEquals(shop.merkbId, started(AllgoodsActivity.class).getStringExtra("merkbId"));
         click(p, R.id.mLin_mer_list);
         ListPopupWindow shops = shadowOf(app()).getLatestListPopupWindow();
@@ -123,7 +123,7 @@ public class FriendProfileTest extends FriendShopTestBase {
 
         click(sett, R.id.mLin_clear_msg);
         PopupWindow sure = shadowOf(app()).getLatestPopupWindow();
-        sure.getContentView().findViewById(R.id.mLin_sure).performClick();
+        tap(sure.getContentView().findViewById(R.id.mLin_sure));
         waitForToast("已清除聊天记录");
         assertEquals(0, (int) cache.getCount(me.merId, wang.merId));
         assertTrue(me.social.chat.isEmpty());
@@ -131,7 +131,7 @@ public class FriendProfileTest extends FriendShopTestBase {
         click(sett, R.id.mLin_clear);
         assertEquals("将删除联系人“王五”，同时删除与他的聊天记录",
                 ((TextView) sure.getContentView().findViewById(R.id.evutil_clear_msg)).getText().toString());
-        sure.getContentView().findViewById(R.id.mLin_sure).performClick();
+        tap(sure.getContentView().findViewById(R.id.mLin_sure));
         waitForToast("已删除好友");
         assertTrue(sett.isFinishing() && chat.isFinishing());
         assertEquals(null, wang.social.friends.get(me));

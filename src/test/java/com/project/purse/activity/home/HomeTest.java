@@ -82,7 +82,7 @@ public class HomeTest extends AppTestBase {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View item = grid.getAdapter().getView(i, null, grid);
             if (((TextView) item.findViewById(R.id.mText_text)).getText().toString().contains(word)) {
-                item.findViewById(R.id.mLin).performClick();
+                tap(item.findViewById(R.id.mLin));
                 idle();
                 return;
             }
@@ -122,7 +122,7 @@ public class HomeTest extends AppTestBase {
         GridView grid = home.findViewById(R.id.GridView);
         waitFor("the grid", () -> grid.getAdapter().getCount() == server.state.homeGrid.size());
         assertEquals("开通宝店", dialogText(R.id.dailog_new_title));
-        dialogView(R.id.dailog_new_cancel).performClick();
+        tap(dialogView(R.id.dailog_new_cancel));
         assertEquals("1", PreferencesUtils.getString(app(), PreferencesUtils.FINPAY));
         TextView notice = home.findViewById(R.id.tv_notice);
         waitFor("the notice", () -> notice.getText().toString().contains("您的账户已于"));
@@ -133,8 +133,8 @@ public class HomeTest extends AppTestBase {
         assertEquals("春季活动", web.getStringExtra("text"));
 
         // the first-run guide: receive, then scan (the pay entry is hidden), then done
-        guide(home).performClick();
-        guide(home).performClick();
+        tap(guide(home));
+        tap(guide(home));
         assertNull(guide(home));
         assertEquals("1", home.getSharedPreferences("self", 0).getString("versionShow", ""));
 
@@ -154,11 +154,11 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void userStateGatesLeadToTheScreensThatFixThem() {
-        logIn("13800000002", false);
+        logIn("13800000002", false, "paymentType=1");
         FuzhuActivity home = home();
         click(home, R.id.sy_mLine_sk);
         assertEquals("您未实名认证，请先认证！", dialogText(R.id.txt_title));
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         assertTrue(url(started(XYKtActivity.class)).contains("/derivative/smrz/auth/auth.html?merId="));
 
         Object[][] steps = {
@@ -172,7 +172,7 @@ public class HomeTest extends AppTestBase {
             PreferencesUtils.putString(home, (String) step[0], (String) step[1]);
             click(home, R.id.sy_mLine_sk);
             assertEquals(step[2], dialogText(R.id.txt_title));
-            dialogView(R.id.bt_bind).performClick();
+            tap(dialogView(R.id.bt_bind));
             assertNotNull(started((Class<?>) step[3]));
         }
         PreferencesUtils.putString(home, PreferencesUtils.LIVETEST, "2");
@@ -181,12 +181,12 @@ public class HomeTest extends AppTestBase {
         PreferencesUtils.putString(home, PreferencesUtils.LIVETEST, "5");
         click(home, R.id.sy_mLine_sk);
         assertEquals("人脸注册失败次数已达上限，请联系客服！", dialogText(R.id.dailog_new_message));
-        dialogView(R.id.dailog_new_determine).performClick();
+        tap(dialogView(R.id.dailog_new_determine));
         PreferencesUtils.putString(home, PreferencesUtils.AUTHENTICATIONSTATUS, "2");
         PreferencesUtils.putString(home, PreferencesUtils.SECURITYSTATUS, "2");
         click(home, R.id.sy_mLine_sk);
         assertEquals("当日认证失败达上限，是否次日重试或上传手持证件照片", dialogText(R.id.txt_title));
-        dialogView(R.id.bt_nobind).performClick();
+        tap(dialogView(R.id.bt_nobind));
         PreferencesUtils.putString(home, PreferencesUtils.SECURITYSTATUS, "1");
         click(home, R.id.sy_mLine_sk);
         assertEquals("实名认证中", toast());
@@ -197,7 +197,7 @@ public class HomeTest extends AppTestBase {
         PreferencesUtils.putString(home, PreferencesUtils.CREDITRATINGTYPE, "0");
         click(home, R.id.sy_mLine_fk);
         assertEquals("您未开通宝贝信用，请先去开通", dialogText(R.id.txt_title));
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         assertTrue(url(started(XYKtActivity.class)).contains("creditRating.html"));
         PreferencesUtils.putString(home, PreferencesUtils.CREDITRATINGTYPE, "1");
         click(home, R.id.sy_mLine_fk);
@@ -212,7 +212,7 @@ public class HomeTest extends AppTestBase {
         LocationManager lm = home.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         click(home, R.id.sy_mLine_sys);
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -241,7 +241,7 @@ public class HomeTest extends AppTestBase {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(home)).setEnabled(false);
         click(home, R.id.sy_mLine_nfc);
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
         shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(home)).setEnabled(true);
         click(home, R.id.sy_mLine_nfc);

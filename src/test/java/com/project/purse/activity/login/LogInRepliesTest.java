@@ -44,7 +44,7 @@ public class LogInRepliesTest extends AppTestBase {
     public void aNewDeviceIsCheckedBySmsThenLetIn() {
         Account a = account("13700000021");
         SignUpLogInTest.logIn(a.phone, "abc12345");
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         Intent verify = started(VerifyPhoneActivity.class);
         assertEquals(MD5Util.md5("abc12345"), verify.getStringExtra("loginPwd"));
         VerifyPhoneActivity activity = launch(VerifyPhoneActivity.class, verify);
@@ -62,7 +62,7 @@ public class LogInRepliesTest extends AppTestBase {
         a.imeis.add("000000000000000");
         a.faceCheck = true;
         SignUpLogInTest.logIn(a.phone, "abc12345");
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         Intent face = started(FaceLivenessExpActivity_login.class);
         FaceLivenessExpActivity_login activity = launch(FaceLivenessExpActivity_login.class, face);
         waitFor("the licence check", () -> server.state.account(a.phone) != null);

@@ -41,7 +41,7 @@ public class FriendOrderTest extends FriendShopTestBase {
         waitFor("the shop", () -> text(mer, R.id.mText_merkb_Name).equals("王五茶庄"));
         assertEquals("向王五付款", text(mer, R.id.tv_title));
         GridView grid = mer.findViewById(R.id.mGrid_goods);
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.mLin).performClick();
+        tap(grid.getAdapter().getView(1, null, grid).findViewById(R.id.mLin));
         Intent good = started(AllgoodsContentActivity.class);
         assertEquals("碧螺春 60.00 " + wang.merId, good.getStringExtra("goodName") + " " + good.getStringExtra("goodAmt") + " "
                 + good.getStringExtra("friendId"));
@@ -72,7 +72,7 @@ public class FriendOrderTest extends FriendShopTestBase {
         assertEquals("1", started(MerContentActivity.class).getStringExtra("friendIdType"));
         click(pay, R.id.mImage_button_confirm_pay);
         assertEquals("¥100.00", ((TextView) dialogView(R.id.mText_trand_con_Amt)).getText().toString());
-        dialogView(R.id.mImage_button_confirm_pay).performClick();
+        tap(dialogView(R.id.mImage_button_confirm_pay));
         Intent card = started(YlOnlineCodeActivityBank.class);
         assertEquals(t + " 100.00 1", card.getStringExtra("content") + " " + card.getStringExtra("transAmt") + " "
                 + card.getStringExtra("isC2c"));

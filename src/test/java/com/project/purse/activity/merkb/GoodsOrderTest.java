@@ -137,7 +137,7 @@ public class GoodsOrderTest extends FriendShopTestBase {
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         assertEquals(AllgoodsContentActivity.FRIEND_SELECT_CODE, shadowOf(select).getResultCode());
         shadowOf(c).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        dialogView(R.id.mBut_but).performClick();
+        tap(dialogView(R.id.mBut_but));
         assertEquals("订单已生成，等待李四的付款 120.0", ((TextView) dialogView(R.id.mText_trand_con_cont)).getText() + " "
                 + ((TextView) dialogView(R.id.mText_trand_con_Amt)).getText());
         FriendShopEndpoints.Order o = server.state.market.orders.values().stream().filter(x -> x.shop == shop).findFirst().get();
@@ -150,7 +150,7 @@ public class GoodsOrderTest extends FriendShopTestBase {
         TextView open = (TextView) dialogView(R.id.bt_bind);
         assertEquals("收款前请先开通宝贝信用 去开通", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText()
                 + " " + open.getText());
-        open.performClick();
+        tap(open);
         assertTrue(started(XYKtActivity.class).getStringExtra("content").contains("/credit_rating/creditRating"));
     }
 

@@ -39,7 +39,7 @@ public class ShopTabTest extends FriendShopTestBase {
         TextView b = ShadowDialog.getLatestDialog().findViewById(R.id.bt_bind);
         assertEquals(button, b.getText().toString());
         String title = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString();
-        b.performClick();
+        tap(b);
         return title + " " + started(XYKtActivity.class).getStringExtra("content");
     }
 
@@ -49,7 +49,7 @@ public class ShopTabTest extends FriendShopTestBase {
         for (int i = 0; i < decor.getChildCount(); i++) {
             if (decor.getChildAt(i) instanceof GuideView) {
                 n++;
-                decor.getChildAt(i).performClick();
+                tap(decor.getChildAt(i));
             }
         }
         return n;
@@ -79,7 +79,7 @@ public class ShopTabTest extends FriendShopTestBase {
         click(merkb, R.id.mImage_updoogs);
         assertEquals("1", started(AllgoodsActivity.class).getStringExtra("upgoog"));
         click(merkb, R.id.mLin_sercheFriend);
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.bt_bind)).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_bind));
         started(SearFrinendActivity.class);
 
         click(merkb, R.id.mLin_listpopup);

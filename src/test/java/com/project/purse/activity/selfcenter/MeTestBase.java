@@ -42,7 +42,8 @@ public abstract class MeTestBase extends AppTestBase {
     /** Clicks the first view under root that shows text. */
     protected static boolean clickText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root.performClick();
+            tap(root);
+            return true;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

@@ -63,7 +63,7 @@ public class PhoneTest extends MeTestBase {
         assertEquals("验证码将发送至135****0033", text(neu, R.id.title_tips));
         smsCheck(neu, "13590090033");
         assertEquals("更换登录账号成功，请使用新账号135****0033重新登录！", dialogText(R.id.dailog_new_message));
-        dialogView(R.id.dailog_new_determine).performClick();
+        tap(dialogView(R.id.dailog_new_determine));
         started(LoginActivity.class);
         assertSame(a, server.state.account("13590090033"));
         assertNull(server.state.account("13590090031"));
@@ -93,13 +93,13 @@ public class PhoneTest extends MeTestBase {
         CancelLoginPhoneActivity cancel = launch(CancelLoginPhoneActivity.class);
         assertEquals("当前账号:135****0035", text(cancel, R.id.mText_phone));
         click(cancel, R.id.bt_update_phone);
-        dialogView(R.id.mText_dailog_cancel).performClick();
+        tap(dialogView(R.id.mText_dailog_cancel));
         UpdateLoginPhoneSmsActivity sms = follow(UpdateLoginPhoneSmsActivity.class);
         assertEquals("注销登录账号短信验证", text(sms, R.id.tv_title));
         smsCheck(sms, a.phone);
         waitFor("the closing date", () -> a.cancelTime != null);
         assertEquals("注销申请已提交，账号将于" + a.cancelTime + "注销", dialogText(R.id.dailog_new_message));
-        dialogView(R.id.dailog_new_determine).performClick();
+        tap(dialogView(R.id.dailog_new_determine));
         started(LoginActivity.class);
 
         LoginActivity login = launch(LoginActivity.class);

@@ -46,6 +46,7 @@ public class SelfCenterActivityTest extends MeTestBase {
         a.nickName = "小明";
         a.flags.put("avlPoint", "88");
         a.flags.put("isally", "1");
+        a.flags.put("withdrawalType", "1"); // shows the withdrawal row
         SelfCenterActivity me = launch(SelfCenterActivity.class);
         waitFor("the profile", () -> "123.45".equals(text(me, R.id.tv_mymoney)));
         assertEquals("135****0001", text(me, R.id.tv_phone));
@@ -69,7 +70,7 @@ public class SelfCenterActivityTest extends MeTestBase {
 
     @Test
     public void theChecksStopAnEntryAndSayWhatIsMissing() {
-        logIn("13590090002", false);
+        logIn("13590090002", false).flags.put("withdrawalType", "1");
         SelfCenterActivity me = launch(SelfCenterActivity.class);
         waitFor("the profile", () -> "未认证".equals(text(me, R.id.tv_auth_state)));
         click(me, R.id.text_tx);
@@ -100,7 +101,7 @@ public class SelfCenterActivityTest extends MeTestBase {
         assertEquals("1", a.roleType);
         waitFor("the merchant profile", () -> "张三小店".equals(text(shop, R.id.tv_names)));
         assertEquals("个人商户", text(shop, R.id.tv_auth_state));
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         assertTrue(started(XYKtActivity.class).getStringExtra("content").contains("&addType=1"));
         assertEquals("结算卡", ((TextView) ((ViewGroup) shop.findViewById(R.id.lin_jsk)).getChildAt(0)).getText().toString());
         clickTo(shop, R.id.lin_jsk, CardListActivity.class);

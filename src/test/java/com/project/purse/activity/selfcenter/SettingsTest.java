@@ -145,7 +145,7 @@ public class SettingsTest extends MeTestBase {
         AnimSwitch face = safe.findViewById(R.id.switchButton);
         waitFor("the switch on", face::isOn);
         click(safe, R.id.switchButton);
-        dialogView(R.id.dailog_new_cancel).performClick();
+        tap(dialogView(R.id.dailog_new_cancel));
         waitForToast("关闭成功");
         assertFalse(face.isOn());
         assertEquals("0", a.flags.get("loginFaceType"));
@@ -154,7 +154,7 @@ public class SettingsTest extends MeTestBase {
 
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         click(safe, R.id.rel_baiduUp);
-        dialogView(R.id.dailog_new_cancel).performClick();
+        tap(dialogView(R.id.dailog_new_cancel));
         idle();
         assertEquals("300", started(FaceDetectExpActivity.class).getStringExtra("CodeType"));
         click(safe, R.id.rel_pwd1);
@@ -167,7 +167,7 @@ public class SettingsTest extends MeTestBase {
         assertTrue(started(XYKtActivity.class).getStringExtra("content").contains("SettingPrivacy.html?merId=" + a.merId));
 
         click(safe, R.id.lin_out);
-        dialogView(R.id.bt_nobind).performClick();
+        tap(dialogView(R.id.bt_nobind));
         assertTrue(safe.isFinishing());
         follow(LoginActivity.class);
         assertEquals("", PreferencesUtils.getString(app(), PreferencesUtils.TOKEN, ""));

@@ -71,7 +71,7 @@ public class WalletTest extends MeTestBase {
         type(w, R.id.et_inputmoney, "100");
         assertEquals("98.0元", text(w, R.id.tv_fee3));
         click(w, R.id.bt_ensure_withdraw);
-        pad().findViewById(R.id.tv_wjmm).performClick();
+        tap(pad().findViewById(R.id.tv_wjmm));
         started(ModifyPayPwdStep1Activity.class);
         typePad("111111");
         waitForToast("支付密码错误");
@@ -120,7 +120,7 @@ public class WalletTest extends MeTestBase {
         waitFor("the fees", () -> "无此优惠券".equals(text(none, R.id.mText_withdr_type)));
         click(none, R.id.mLin_withdr_type);
         assertEquals("暂无可用余额提现券!", dialogText(R.id.txt_title));
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         assertTrue(started(XYKtActivity.class).getStringExtra("content").contains("jf_shop"));
 
         a.transPwd = "";   // no pay password yet: set one first
@@ -151,7 +151,7 @@ public class WalletTest extends MeTestBase {
         records.onLoadMore();
         waitFor("the second page", () -> rows(list) == 12);
         click(records, R.id.tv_right);
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_fl4).performClick();
+        tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_fl4));
         waitFor("the transfers", () -> rows(list) == 3);
     }
 
@@ -167,7 +167,7 @@ public class WalletTest extends MeTestBase {
         waitFor("the red packets", () -> coupons.getAdapter().getCount() == 1);
         View packet = coupons.getAdapter().getView(0, null, coupons);
         assertEquals("新人红包", ((android.widget.TextView) packet.findViewById(R.id.mText_coupon_name)).getText().toString());
-        packet.findViewById(R.id.mLin_Use).performClick();
+        tap(packet.findViewById(R.id.mLin_Use));
         Intent amount = started(SK_Setting_AmtActivity.class);
         assertEquals("1000", amount.getStringExtra("sameMax"));
         assertEquals("0.38", amount.getStringExtra("rate"));
@@ -177,7 +177,7 @@ public class WalletTest extends MeTestBase {
                 .putExtra("money", "2000").putExtra("SK_type", "0"));
         ListView again = p.findViewById(R.id.mListView_coupon);
         waitFor("the red packets", () -> again.getAdapter().getCount() == 1);
-        again.getAdapter().getView(0, null, again).findViewById(R.id.mLin_Use).performClick();
+        tap(again.getAdapter().getView(0, null, again).findViewById(R.id.mLin_Use));
         assertEquals("1000", started(Sk_CodeActivity.class).getStringExtra("money"));
 
         p = launch(PreferentialActivity.class);
@@ -185,10 +185,10 @@ public class WalletTest extends MeTestBase {
         ListView withdr = p.findViewById(R.id.mListView_withdr);
         waitFor("the withdrawal coupons", () -> withdr.getAdapter().getCount() == 3);
         View used = withdr.getAdapter().getView(1, null, withdr);
-        used.findViewById(R.id.mLin_Use).performClick();
+        tap(used.findViewById(R.id.mLin_Use));
         assertEquals("该类型无剩余券，请重新选择", toast());
         assertEquals(View.INVISIBLE, withdr.getAdapter().getView(2, null, withdr).findViewById(R.id.mLin_Use).getVisibility());
-        withdr.getAdapter().getView(0, null, withdr).findViewById(R.id.mLin_Use).performClick();
+        tap(withdr.getAdapter().getView(0, null, withdr).findViewById(R.id.mLin_Use));
         assertEquals("1", started(SK_Setting_AmtActivity.class).getStringExtra("withdrType"));
     }
 

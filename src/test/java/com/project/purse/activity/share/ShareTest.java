@@ -83,7 +83,7 @@ public class ShareTest extends AppTestBase {
 
     @Test
     public void theTextLibraryCopiesAText() {
-        HomeTest.logIn("13800000033", false);
+        HomeTest.logIn("13800000033", false, "shareStatus=1");
         ShareActivity share = launch(ShareActivity.class);
         click(share, R.id.mLin_fxewm); // not verified: the auth dialog instead of the poster
         assertEquals("您未实名认证，请先认证！", HomeTest.dialogText(R.id.txt_title));

@@ -30,7 +30,7 @@ import org.junit.Test;
 public class FkCodeTest extends CodeTestBase {
 
     static Account payer(String phone, String openPayment) {
-        Account a = logIn(phone, "creditRatingType=1", "openPayment=" + openPayment);
+        Account a = logIn(phone, "creditRatingType=1", "paymentType=1", "openPayment=" + openPayment);
         a.cards.add(card("C" + phone + "1", "6222021000000001239", "工商银行", "1"));
         a.cards.add(card("C" + phone + "2", "4392250000000002", "招商银行", "0"));
         return a;
@@ -58,7 +58,7 @@ public class FkCodeTest extends CodeTestBase {
         int[] lines = {R.id.line0, R.id.line1, R.id.line2, R.id.line3, R.id.line4, R.id.line5, R.id.line6,
                 R.id.line7, R.id.line8, R.id.line9};
         for (char k : keys.toCharArray()) {
-            dialogView(k == '<' ? R.id.linedel : lines[k - '0']).performClick();
+            tap(dialogView(k == '<' ? R.id.linedel : lines[k - '0']));
         }
         idle();
     }
@@ -69,7 +69,7 @@ public class FkCodeTest extends CodeTestBase {
         FkCodeActivity fk = payScreen();
         assertEquals(View.VISIBLE, fk.findViewById(R.id.mLin_open).getVisibility());
         click(fk, R.id.mIma_open);
-        dialogView(R.id.title_tips).performClick();
+        tap(dialogView(R.id.title_tips));
         started(ModifyPayPwdStep1Activity.class);
         pad("111111");
         waitForToast("支付密码错误");
@@ -126,7 +126,7 @@ public class FkCodeTest extends CodeTestBase {
         list.performItemClick(null, 1, 1);
         assertEquals("C13900000303" + "2", shadowOf(bank).getResultIntent().getStringExtra("cardId"));
         shadowOf(fk).receiveResult(choose, Activity.RESULT_OK, shadowOf(bank).getResultIntent());
-        dialogWith(R.id.dailog_new_title, "进行银联绑卡").findViewById(R.id.dailog_new_determine).performClick();
+        tap(dialogWith(R.id.dailog_new_title, "进行银联绑卡").findViewById(R.id.dailog_new_determine));
         Intent bind = forResult(fk, FkResultActivity.class);
         assertEquals("银联绑卡", bind.getStringExtra("name"));
         assertTrue(bind.getStringExtra("content").endsWith("/unionpay/openCard.html?cardId=C139000003032"));
@@ -136,11 +136,11 @@ public class FkCodeTest extends CodeTestBase {
                 {"" + R.id.item_popupwindows_quotaexplain, "quotaexplain.html"}};
         for (String[] item : items) {
             click(fk, R.id.mIma_open_off);
-            shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(Integer.parseInt(item[0])).performClick();
+            tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(Integer.parseInt(item[0])));
             assertTrue(started(XYKtActivity.class).getStringExtra("content").contains(item[1]));
         }
         click(fk, R.id.mIma_open_off);
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_off).performClick();
+        tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_off));
         waitForToast("停用成功");
         assertEquals("0", a.flags.get("openPayment"));
         assertEquals(View.VISIBLE, fk.findViewById(R.id.mLin_open).getVisibility());

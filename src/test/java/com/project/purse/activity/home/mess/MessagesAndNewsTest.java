@@ -35,7 +35,7 @@ public class MessagesAndNewsTest extends AppTestBase {
 
     private static void loadMore(XListView list) {
         ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        footer.getChildAt(0).performClick();
+        tap(footer.getChildAt(0));
         idle();
     }
 
@@ -79,7 +79,7 @@ public class MessagesAndNewsTest extends AppTestBase {
         waitFor("the other type", () -> rows(list) == 2);
         list.performItemClick(null, 1, 1); // 店铺动态, newest first
         assertEquals("店铺动态的内容", HomeTest.dialogText(R.id.dailog_new_message));
-        dialogView(R.id.dailog_new_determine).performClick();
+        tap(dialogView(R.id.dailog_new_determine));
         list.performItemClick(null, 2, 2); // 好友付款: over to the host
         assertEquals("1", PreferencesUtils.getString(app(), PreferencesUtils.FINPAY));
         assertTrue(msgs.isFinishing());
@@ -115,7 +115,7 @@ public class MessagesAndNewsTest extends AppTestBase {
         waitFor("page 2", () -> rows(list) == 12);
         View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(11, null, list);
         assertEquals("新闻1", ((TextView) row.findViewById(R.id.mText_news_title)).getText().toString());
-        row.findViewById(R.id.mLin_news_ck).performClick();
+        tap(row.findViewById(R.id.mLin_news_ck));
         Intent web = started(XYKtActivity.class);
         assertEquals("新闻1", web.getStringExtra("text"));
         assertTrue(web.getStringExtra("content").endsWith("/news/1.html"));

@@ -162,7 +162,7 @@ public class CodePaymentTest extends CodeTestBase {
         SK_PaymentAmtActivity pay = amountScreen(sk);
         keys(pay, "100");
         click(pay, R.id.bt_Determine);
-        dialogWith(R.id.txt_title2, "需要支付金额：100.60元\n预计收款方到账金额：100元").findViewById(R.id.bt_bind).performClick();
+        tap(dialogWith(R.id.txt_title2, "需要支付金额：100.60元\n预计收款方到账金额：100元").findViewById(R.id.bt_bind));
         waitForToast("支付失败：用户取消支付");
         waitFor("the cancel", pay::isFinishing);
         assertEquals("0", lastOrder().state);

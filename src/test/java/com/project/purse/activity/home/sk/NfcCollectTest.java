@@ -137,7 +137,7 @@ public class NfcCollectTest extends CodeTestBase {
         int orders = server.state.codeOrders.size();
         SK_Setting_nfcpay_Activity pay = launch(SK_Setting_nfcpay_Activity.class,
                 new Intent(app(), SK_Setting_nfcpay_Activity.class).putExtra("money", "500"));
-        dialogWith(R.id.bt_bind, "立即补充").findViewById(R.id.bt_bind).performClick();
+        tap(dialogWith(R.id.bt_bind, "立即补充").findViewById(R.id.bt_bind));
         Intent photo = forResult(pay, nfcBucActivity.class);
         assertEquals("S" + a.merId, photo.getStringExtra("cardId"));
 
@@ -146,7 +146,7 @@ public class NfcCollectTest extends CodeTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         boolean hadMnt = new File("mnt").exists();
         click(buc, R.id.iv_idcard3);
-        dialogView(R.id.iv_idcard).performClick();
+        tap(dialogView(R.id.iv_idcard));
         Intent camera = shadowOf(buc).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera writes its picture where the media store row it was given points
@@ -190,7 +190,7 @@ public class NfcCollectTest extends CodeTestBase {
         a.nfcDocs = "TP520";
         SK_Setting_nfcpay_Activity pay = launch(SK_Setting_nfcpay_Activity.class,
                 new Intent(app(), SK_Setting_nfcpay_Activity.class).putExtra("money", "500"));
-        dialogWith(R.id.txt_title, "需补充身份证图片信息，是否立即补充！").findViewById(R.id.bt_bind).performClick();
+        tap(dialogWith(R.id.txt_title, "需补充身份证图片信息，是否立即补充！").findViewById(R.id.bt_bind));
         assertTrue(started(XYKtActivity.class).getStringExtra("content").contains("/idPicture.html"));
         assertTrue(pay.isFinishing());
     }

@@ -91,6 +91,8 @@ public class SkCodeTest extends CodeTestBase {
     public void theMenuCouponNfcAndSaveEntries() {
         Account a = logIn("13900000003");
         a.flags.put("rateStatus", "1");
+        a.flags.put("isShowTran", "1");
+        a.flags.put("couponStatus", "1");
         Sk_CodeActivity sk = codeScreen();
         assertEquals(View.VISIBLE, sk.findViewById(R.id.mIma_red).getVisibility());
 
@@ -100,13 +102,13 @@ public class SkCodeTest extends CodeTestBase {
         for (String[] item : items) {
             click(sk, R.id.leftButton2);
             PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
-            menu.getContentView().findViewById(Integer.parseInt(item[0])).performClick();
+            tap(menu.getContentView().findViewById(Integer.parseInt(item[0])));
             idle();
             assertTrue(started(XYKtActivity.class).getStringExtra("content").contains(item[1]));
         }
         click(sk, R.id.leftButton2);
-        shadowOf(app()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_popupwindows_off).performClick();
+        tap(shadowOf(app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_off));
         assertEquals("扫一扫", started(QrActivity.class).getStringExtra("title"));
 
         click(sk, R.id.mText_coupon);

@@ -61,7 +61,7 @@ public class BillsTest extends AppTestBase {
     }
 
     @Test
-    public void listTotalsFilterDetailRefundAndRemark() {
+    public void listTotalsFilterDetailAndRemark() {
         Account a = CardPayTest.logIn("13666661001", null);
         Calendar now = Calendar.getInstance(), first = Calendar.getInstance(), last = Calendar.getInstance();
         first.set(Calendar.DAY_OF_MONTH, 1);
@@ -98,10 +98,7 @@ public class BillsTest extends AppTestBase {
         assertEquals("-9.90", text(page, R.id.tv5));
         click(page, R.id.mText_copy_tv0);
         assertEquals(paid.getString("fullOrderNum"), app().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
-        click(page, R.id.mText_Refund);   // the entry is hidden (GONE) in the app
-        dialogView(R.id.dailog_new_determine).performClick();
-        waitForToast("退款成功，款项将原路退回");
-        assertEquals("E", paid.getString("orderStatus"));
+        assertEquals(View.GONE, page.findViewById(R.id.mText_Refund).getVisibility()); // the app never shows a refund
 
         click(page, R.id.mTextRemarks);
         Setting_Remarks_Activity remark = follow(Setting_Remarks_Activity.class);

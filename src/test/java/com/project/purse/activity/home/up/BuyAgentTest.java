@@ -47,7 +47,7 @@ public class BuyAgentTest extends AppTestBase {
 
     /** The order the screen asks for, seen on the server before the app reads the reply (the looper is not run). */
     static JSONObject newOrder(Account a, Activity screen, int id) throws InterruptedException {
-        screen.findViewById(id).performClick();
+        tap(screen.findViewById(id));
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
             synchronized (server.state) {
                 if (!a.orders.isEmpty()) return a.orders.get(a.orders.size() - 1);
@@ -191,7 +191,7 @@ public class BuyAgentTest extends AppTestBase {
 
     static void press(View pad, String digits) {
         for (char d : digits.toCharArray()) {
-            key(pad, String.valueOf(d)).performClick();
+            tap(key(pad, String.valueOf(d)));
         }
         idle();
     }

@@ -128,10 +128,10 @@ public class XYKtActivityTest extends AppTestBase {
 
         PreferencesUtils.putString(app(), PreferencesUtils.LOANTYPE, "1");
         XYKtActivity loan = open(PAGE, "信用卡代还");
-        dialogView(R.id.dailog_new_cancel).performClick(); // 不允许
+        tap(dialogView(R.id.dailog_new_cancel)); // 不允许
         assertTrue(loan.isFinishing());
         open(PAGE, "信用卡代还");
-        dialogView(R.id.dailog_new_determine).performClick(); // 允许
+        tap(dialogView(R.id.dailog_new_determine)); // 允许
         waitForToast("修改成功");
         assertEquals("0", a.flags.get("loanType"));
         assertEquals("0", PreferencesUtils.getString(app(), PreferencesUtils.LOANTYPE));

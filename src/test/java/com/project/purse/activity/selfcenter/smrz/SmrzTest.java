@@ -71,7 +71,7 @@ public class SmrzTest extends AppTestBase {
         SmrzActivity smrz = launch(SmrzActivity.class);
         click(smrz, R.id.bt_rgsh);
         assertTrue(((TextView) dialogView(R.id.txt_content)).getText().toString().startsWith("您当前选择了人工认证"));
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         assertTrue(started(XYKtActivity.class).getStringExtra("content").contains("/smrz/auth/auth.html"));
         assertTrue(smrz.isFinishing());
 
@@ -88,7 +88,7 @@ public class SmrzTest extends AppTestBase {
         a.authReasons = "身份证照片模糊#姓名与身份证不一致";
         SelfCenterActivity me = launch(SelfCenterActivity.class);
         click(me, R.id.rel_auths);  // the me tab: real-name check failed, "查看原因"
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         AuthFailActivity info = follow(AuthFailActivity.class);
         waitFor("the reasons", () -> text(info, R.id.tvfail).length() > 0);
         assertEquals("1、身份证照片模糊\n2、姓名与身份证不一致\n", text(info, R.id.tvfail));
@@ -121,7 +121,7 @@ public class SmrzTest extends AppTestBase {
         AuthFailActivity info = launch(AuthFailActivity.class);
         click(info, R.id.iv_head);
         PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        tap(menu.getContentView().findViewById(R.id.item_popupwindows_Photo));
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(169, pick.requestCode);
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");

@@ -110,7 +110,7 @@ public class CardPayTest extends AppTestBase {
 
     static void pad(String digits) {
         for (char d : digits.toCharArray()) {
-            dialogView(app().getResources().getIdentifier("line" + d, "id", app().getPackageName())).performClick();
+            tap(dialogView(app().getResources().getIdentifier("line" + d, "id", app().getPackageName())));
         }
     }
 
@@ -120,7 +120,7 @@ public class CardPayTest extends AppTestBase {
         ActivityController<YlOnlineCodeActivityBank> c = Robolectric.buildActivity(YlOnlineCodeActivityBank.class,
                 intent(pending(a, 10000, "0"))).setup();
         assertEquals("您未绑定信用卡，请先绑定后再支付", ((TextView) dialogView(R.id.txt_title)).getText().toString());
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         YlAddcardActivity add = follow(YlAddcardActivity.class);
         type(add, R.id.et_cardNo, DEBIT);
         waitFor("the bank", () -> ((TextView) add.findViewById(R.id.tv_bankName)).getText().toString().equals("招商银行 | 储蓄卡"));
@@ -150,15 +150,15 @@ public class CardPayTest extends AppTestBase {
         cards(bank, 2).performItemClick(null, 1, 1);
         assertEquals("需要支付金额：100.60元\n预计收款方到账金额：100.00元",
                 ((TextView) dialogView(R.id.txt_title2)).getText().toString());
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         pad("12");
-        dialogView(R.id.linedel).performClick();
+        tap(dialogView(R.id.linedel));
         assertEquals("*", ((TextView) dialogView(R.id.set_trade_passw_1)).getText().toString());
         assertEquals("", ((TextView) dialogView(R.id.set_trade_passw_2)).getText().toString());
         pad("99999");
         waitForToast("支付密码错误");
         cards(bank, 2).performItemClick(null, 1, 1);
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         pad("123456");
         YlPayResultActivity_new page = follow(YlPayResultActivity_new.class);
         String url = shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.mWebContainer)).getChildAt(0)).getLastLoadedUrl();
@@ -176,15 +176,15 @@ public class CardPayTest extends AppTestBase {
         cards(bank, 1).performItemClick(null, 0, 0);
         assertEquals("小额优惠需补充身份证、结算卡等图片方可继续交易！是否立即补充",
                 ((TextView) dialogView(R.id.txt_title)).getText().toString());
-        dialogView(R.id.bt_nobind).performClick();
+        tap(dialogView(R.id.bt_nobind));
         dialogView(R.id.line1);
-        dialogView(R.id.leftButton).performClick();   // the pad closes
+        tap(dialogView(R.id.leftButton));   // the pad closes
         PreferencesUtils.putString(app(), PreferencesUtils.ISSHOWTRAN, "1");
         CodePayEndpoints.Order own = pending(a, 10000, "0");
         own.code.payee = a;
         bank = open(own);
         cards(bank, 1).performItemClick(null, 0, 0);
-        dialogView(R.id.mBut_but).performClick();
+        tap(dialogView(R.id.mBut_but));
         assertTrue(dialogView(R.id.line1).isShown());
     }
 
@@ -206,9 +206,9 @@ public class CardPayTest extends AppTestBase {
         addCard(a, "C902", CREDIT2);
         YlOnlineCodeActivityBank bank = open(pending(a, 10000, "0"));
         ListView list = cards(bank, 2);
-        deleteButton(list, 0).performClick();
+        tap(deleteButton(list, 0));
         assertEquals("结算卡不可删除", ((TextView) dialogView(R.id.dailog_new_message)).getText().toString());
-        deleteButton(list, 1).performClick();
+        tap(deleteButton(list, 1));
         pad("123456");
         waitForToast("删除成功");
         cards(bank, 1);

@@ -117,7 +117,7 @@ public class FaceChecksTest extends AppTestBase {
 
     /** "现在开始", then the user allows screen capture: the system answers with a projection. */
     static void allowCapture(Activity face) {
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         ShadowActivity.IntentForResult ask = shadowOf(face).getNextStartedActivityForResult();
         Binder token = new Binder();
         token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
@@ -195,7 +195,7 @@ public class FaceChecksTest extends AppTestBase {
         PreferencesUtils.putString(app(), PreferencesUtils.LIVETEST, "-1");
         AuthFailActivity info = launch(AuthFailActivity.class);
         click(info, R.id.rel_location);
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         FaceDetectExpActivity face = follow(FaceDetectExpActivity.class);
         clearFrames();
         detect(face, frames(OWNER));
@@ -232,7 +232,7 @@ public class FaceChecksTest extends AppTestBase {
         detect(face, frames(OWNER, OTHER));  // someone else's face scored best; no pay password: no PIN offer
         assertEquals(View.GONE, dialogView(R.id.mima).getVisibility());
         assertEquals(1, a.faceFails);
-        dialogView(R.id.title).performClick();  // retry with new actions
+        tap(dialogView(R.id.title));  // retry with new actions
         assertTrue(started(FaceLivenessExpActivity2.class).hasExtra("FaceType"));
 
         face = cardPayFace();
@@ -240,7 +240,7 @@ public class FaceChecksTest extends AppTestBase {
         detect(face, frames(OWNER, OTHER));
         dialogView(R.id.determine);  // the answer: someone else
         assertEquals(2, savedFrames().size());
-        dialogView(R.id.determine).performClick();  // return: the pay data goes back, the frames are deleted
+        tap(dialogView(R.id.determine));  // return: the pay data goes back, the frames are deleted
         assertEquals(0, shadowOf(face).getResultCode());
         assertEquals("C9", shadowOf(face).getResultIntent().getStringExtra("cardId"));
         assertTrue(savedFrames().isEmpty());
@@ -261,10 +261,10 @@ public class FaceChecksTest extends AppTestBase {
             FaceLivenessExpActivity2 face = cardPayFace();
             detect(face, frames(OWNER, OTHER));
             waitForToast("人脸比对不一致，可使用支付密码验证");
-            dialogView(R.id.mima).performClick();
+            tap(dialogView(R.id.mima));
             assertEquals("交易金额100.00元", dialogText(R.id.tv_tixianmoney));
             int[] keys = {R.id.line0, R.id.line1, R.id.line2, R.id.line3, R.id.line4, R.id.line5, R.id.line6};
-            for (char c : pin.toCharArray()) dialogView(keys[c - '0']).performClick();
+            for (char c : pin.toCharArray()) tap(dialogView(keys[c - '0']));
             waitFor("the PIN check", face::isFinishing);
             if (pin.equals("111111")) waitForToast("支付密码错误");
         }
@@ -276,10 +276,10 @@ public class FaceChecksTest extends AppTestBase {
         ownFace(SmrzTest.logIn("13720000005", "1"));
         FaceLivenessExpActivity2 face = cardPayFace();
         detect(face, frames());
-        dialogView(R.id.timeout_dialog_recollect).performClick();
+        tap(dialogView(R.id.timeout_dialog_recollect));
         assertFalse(face.isFinishing());
         detect(face, frames());
-        dialogView(R.id.timeout_dialog_return).performClick();
+        tap(dialogView(R.id.timeout_dialog_return));
         assertTrue(face.isFinishing());
 
         face = cardPayFace();
@@ -289,7 +289,7 @@ public class FaceChecksTest extends AppTestBase {
         assertEquals(2, savedFrames().size());
         ArrayList<View> close = new ArrayList<>();
         face.getWindow().getDecorView().findViewsWithText(close, "关闭", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        close.get(0).performClick();
+        tap(close.get(0));
         assertTrue(face.isFinishing());
         assertTrue(savedFrames().isEmpty());
     }
@@ -329,7 +329,7 @@ public class FaceChecksTest extends AppTestBase {
         face = follow(FaceLivenessExpActivity_nfc.class);
         detect(face, frames(OWNER, OTHER));
         assertEquals(View.GONE, dialogView(R.id.mima).getVisibility());
-        dialogView(R.id.determine).performClick();
+        tap(dialogView(R.id.determine));
         waitFor("the collection to stop", nfc::isFinishing);
         CodePayEndpoints.Order stopped = server.state.codeOrders.get(server.state.codeOrders.size() - 1);
         assertEquals("2", stopped.state);
@@ -343,13 +343,13 @@ public class FaceChecksTest extends AppTestBase {
             face = follow(FaceLivenessExpActivity_nfc.class);
             if (way.equals("timeout")) {
                 detect(face, frames());
-                dialogView(R.id.timeout_dialog_return).performClick();
+                tap(dialogView(R.id.timeout_dialog_return));
             } else {
                 detect(face, frames(OWNER, OTHER));
-                dialogView(R.id.mima).performClick();
+                tap(dialogView(R.id.mima));
                 int[] keys = way.equals("wrong PIN") ? new int[]{R.id.line1, R.id.line1, R.id.line1, R.id.line1, R.id.line1,
                         R.id.line1} : new int[]{way.equals("PIN pad back") ? R.id.leftButton : R.id.title_tips};
-                for (int k : keys) dialogView(k).performClick();
+                for (int k : keys) tap(dialogView(k));
             }
             waitFor("the collection to stop after " + way, next::isFinishing);
         }
@@ -362,7 +362,7 @@ public class FaceChecksTest extends AppTestBase {
         AuthFailActivity info = launch(AuthFailActivity.class);
         click(info, R.id.rel_location);  // real-name check in progress: continue it
         assertEquals("实名认证进行中，是否继续进行实名认证？", dialogText(R.id.txt_title));
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         FaceLivenessExpActivity_auth face = follow(FaceLivenessExpActivity_auth.class);
         assertEquals("需进行录屏操作", dialogText(R.id.txt_title));
         allowCapture(face);
@@ -371,7 +371,7 @@ public class FaceChecksTest extends AppTestBase {
         assertEquals("人脸审核失败，请重新认证", dialogText(R.id.txt_title));
         assertEquals("重试", dialogText(R.id.bt_bind));
         assertEquals("0", a.authStatus);
-        dialogView(R.id.bt_bind).performClick();  // retry: a new check that hands its files back
+        tap(dialogView(R.id.bt_bind));  // retry: a new check that hands its files back
         ShadowActivity.IntentForResult retry = shadowOf(face).getNextStartedActivityForResult();
         assertEquals("100", retry.intent.getStringExtra("CodeType"));
 
@@ -431,7 +431,7 @@ public class FaceChecksTest extends AppTestBase {
             type(login, R.id.et_username, a.phone);
             type(login, R.id.et_password, "abc12345");
             click(login, R.id.bt_login);
-            dialogView(R.id.bt_bind).performClick();  // "立即验证"
+            tap(dialogView(R.id.bt_bind));  // "立即验证"
             FaceLivenessExpActivity_login face = follow(FaceLivenessExpActivity_login.class);
             detect(face, frames(shot));
             waitFor("the answer", face::isFinishing);
@@ -474,7 +474,7 @@ public class FaceChecksTest extends AppTestBase {
         detect(face, frames(OTHER, OWNER));
         waitFor("the closing", () -> a.cancelTime != null);
         assertEquals("注销申请已提交，账号将于" + a.cancelTime + "注销", dialogText(R.id.dailog_new_message));
-        dialogView(R.id.dailog_new_determine).performClick();
+        tap(dialogView(R.id.dailog_new_determine));
         assertTrue(face.isFinishing());
     }
 }
