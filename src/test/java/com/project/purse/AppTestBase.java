@@ -193,6 +193,19 @@ public abstract class AppTestBase {
      * size, 1080 x 1920, it is not 0 px wide or high.
      */
     public static void tap(View v) {
+        assertTappable(v);
+        v.performClick();
+    }
+
+    /** Taps the list's row at the position as a user can: the list and the row its adapter makes pass tap's check. */
+    public static void tapItem(android.widget.AdapterView<?> list, int position) {
+        assertTappable(list);
+        View row = list.getAdapter().getView(position, null, list);
+        assertTappable(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    private static void assertTappable(View v) {
         String name = v.getId() == View.NO_ID ? v.toString() : app().getResources().getResourceEntryName(v.getId());
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
             assertEquals(name + " is not shown", View.VISIBLE, p.getVisibility());
@@ -202,7 +215,6 @@ public abstract class AppTestBase {
                 ? View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY) : View.MeasureSpec.UNSPECIFIED);
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
         assertTrue(name + " is " + v.getWidth() + " x " + v.getHeight() + " px", v.getWidth() > 0 && v.getHeight() > 0);
-        v.performClick();
     }
 
     protected static String toast() {

@@ -98,7 +98,7 @@ public class FriendChatTest extends FriendShopTestBase {
         waitFor("the friends", () -> lv.getAdapter().getCount() == 3);
         type(select, R.id.et_select, "王");
         waitFor("the filter", () -> lv.getAdapter().getCount() == 1);
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        tapItem(lv, 0);
         Intent goods = started(AllgoodsActivity.class);
         assertEquals("王五 " + shop.merkbId + " 1", goods.getStringExtra("friendName") + " " + goods.getStringExtra("merkbId")
                 + " " + goods.getStringExtra("myMerkbType"));

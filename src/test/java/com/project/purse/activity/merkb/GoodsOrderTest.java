@@ -57,7 +57,7 @@ public class GoodsOrderTest extends FriendShopTestBase {
             waitFor("both first loads", () -> System.currentTimeMillis() - t > 500);
             all.onLoadMore();
             waitFor("the next page", () -> count(lv) == 12);
-            lv.performItemClick(null, 12, 12);
+            tapItem(lv, 12);
             if (upgoog.equals("0")) {
                 Intent good = started(AllgoodsContentActivity.class);
                 assertEquals("茶12 120.00 3 1", good.getStringExtra("goodName") + " " + good.getStringExtra("goodAmt") + " "
@@ -65,7 +65,7 @@ public class GoodsOrderTest extends FriendShopTestBase {
                 assertTrue(all.isFinishing());
             } else {
                 waitForToast("此商品审核中，请耐心等待！");
-                lv.performItemClick(null, 1, 1);
+                tapItem(lv, 1);
                 assertTrue(started(XYKtActivity.class).getStringExtra("content")
                         .matches(".*/goodsup.html\\?.*&goodId=" + shop.goods.get(0).goodId));
             }
@@ -134,7 +134,7 @@ public class GoodsOrderTest extends FriendShopTestBase {
         FriendSelectActivity select = launch(FriendSelectActivity.class, pick);
         ListView lv = select.findViewById(R.id.lvData);
         waitFor("the friend's row on screen", () -> lv.getChildCount() == 1);
-        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        tapItem(lv, 0);
         assertEquals(AllgoodsContentActivity.FRIEND_SELECT_CODE, shadowOf(select).getResultCode());
         shadowOf(c).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         tap(dialogView(R.id.mBut_but));

@@ -84,7 +84,7 @@ public class WalletTest extends MeTestBase {
         MessageListOldActivity records = follow(MessageListOldActivity.class);
         ListView list = records.findViewById(R.id.homelistview);
         waitFor("the record", () -> rows(list) == 1);
-        list.performItemClick(null, 1, 0);
+        tapItem(list, 1);
         Intent detail = started(MessageContentActivity.class);
         assertEquals("100.00", detail.getStringExtra("str5"));
         assertEquals("2.00", detail.getStringExtra("str6"));
@@ -133,7 +133,7 @@ public class WalletTest extends MeTestBase {
                 new Intent(app(), MessageListOldActivity.class).putExtra("title", "提现记录"));
         ListView list = records.findViewById(R.id.homelistview);
         waitFor("the record", () -> rows(list) == 1);
-        list.performItemClick(null, 1, 0);
+        tapItem(list, 1);
         assertEquals("0.00", started(MessageContentActivity.class).getStringExtra("str6"));
     }
 

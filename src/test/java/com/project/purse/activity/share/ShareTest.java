@@ -91,7 +91,7 @@ public class ShareTest extends AppTestBase {
         DocumentActivity texts = follow(DocumentActivity.class);
         ListView list = texts.findViewById(R.id.mList_text);
         waitFor("the texts", () -> list.getAdapter() != null && list.getAdapter().getCount() == server.state.shareTexts.size());
-        list.performItemClick(null, 1, 1);
+        tapItem(list, 1);
         ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(server.state.shareTexts.get(1), cm.getPrimaryClip().getItemAt(0).getText().toString());
     }

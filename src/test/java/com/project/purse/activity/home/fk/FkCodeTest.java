@@ -123,7 +123,7 @@ public class FkCodeTest extends CodeTestBase {
         FkCodeBankActivity bank = launch(FkCodeBankActivity.class, choose);
         ListView list = bank.findViewById(R.id.mList_card);
         waitFor("the cards", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.performItemClick(null, 1, 1);
+        tapItem(list, 1);
         assertEquals("C13900000303" + "2", shadowOf(bank).getResultIntent().getStringExtra("cardId"));
         shadowOf(fk).receiveResult(choose, Activity.RESULT_OK, shadowOf(bank).getResultIntent());
         tap(dialogWith(R.id.dailog_new_title, "进行银联绑卡").findViewById(R.id.dailog_new_determine));

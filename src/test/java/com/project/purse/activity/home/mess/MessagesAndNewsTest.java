@@ -77,10 +77,10 @@ public class MessagesAndNewsTest extends AppTestBase {
 
         click(msgs, R.id.mLin_type_X);
         waitFor("the other type", () -> rows(list) == 2);
-        list.performItemClick(null, 1, 1); // 店铺动态, newest first
+        tapItem(list, 1); // 店铺动态, newest first
         assertEquals("店铺动态的内容", HomeTest.dialogText(R.id.dailog_new_message));
         tap(dialogView(R.id.dailog_new_determine));
-        list.performItemClick(null, 2, 2); // 好友付款: over to the host
+        tapItem(list, 2); // 好友付款: over to the host
         assertEquals("1", PreferencesUtils.getString(app(), PreferencesUtils.FINPAY));
         assertTrue(msgs.isFinishing());
     }

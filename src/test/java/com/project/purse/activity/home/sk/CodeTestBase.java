@@ -114,7 +114,7 @@ public abstract class CodeTestBase extends AppTestBase {
         GridView grid = ((VirtualKeyboardView) a.findViewById(R.id.virtualKeyboardView)).getGridView();
         for (char k : keys.toCharArray()) {
             int position = k == '.' ? 9 : k == '0' ? 10 : k == '<' ? 11 : k - '1';
-            grid.performItemClick(null, position, position);
+            tapItem(grid, position);
         }
     }
 

@@ -78,10 +78,10 @@ public class BillsTest extends AppTestBase {
         ListView list = bills.findViewById(R.id.homelistview);
         assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
-        list.performItemClick(null, 1, 1);
+        tapItem(list, 1);
         Intent detail = started(MessageContentActivity.class);
         assertEquals("支付宝_二维码  升级", detail.getStringExtra("str4"));
-        list.performItemClick(null, 2, 2);
+        tapItem(list, 2);
         assertEquals("", started(MessageContentActivity.class).getStringExtra("str4"));
 
         click(bills, R.id.mLin_transact_sx);

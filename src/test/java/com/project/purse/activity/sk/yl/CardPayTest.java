@@ -147,7 +147,7 @@ public class CardPayTest extends AppTestBase {
         Account a = logIn("13666660002", DEBIT);
         addCard(a, "C901", CREDIT);
         YlOnlineCodeActivityBank bank = open(pending(a, 10000, "1"));
-        cards(bank, 2).performItemClick(null, 1, 1);
+        tapItem(cards(bank, 2), 1);
         assertEquals("需要支付金额：100.60元\n预计收款方到账金额：100.00元",
                 ((TextView) dialogView(R.id.txt_title2)).getText().toString());
         tap(dialogView(R.id.bt_bind));
@@ -157,7 +157,7 @@ public class CardPayTest extends AppTestBase {
         assertEquals("", ((TextView) dialogView(R.id.set_trade_passw_2)).getText().toString());
         pad("99999");
         waitForToast("支付密码错误");
-        cards(bank, 2).performItemClick(null, 1, 1);
+        tapItem(cards(bank, 2), 1);
         tap(dialogView(R.id.bt_bind));
         pad("123456");
         YlPayResultActivity_new page = follow(YlPayResultActivity_new.class);
@@ -173,7 +173,7 @@ public class CardPayTest extends AppTestBase {
         CodePayEndpoints.Order small = pending(a, 10000, "0");
         small.code.minTran = "1";
         YlOnlineCodeActivityBank bank = launch(YlOnlineCodeActivityBank.class, intent(small).putExtra("MinTran", "1"));
-        cards(bank, 1).performItemClick(null, 0, 0);
+        tapItem(cards(bank, 1), 0);
         assertEquals("小额优惠需补充身份证、结算卡等图片方可继续交易！是否立即补充",
                 ((TextView) dialogView(R.id.txt_title)).getText().toString());
         tap(dialogView(R.id.bt_nobind));
@@ -183,7 +183,7 @@ public class CardPayTest extends AppTestBase {
         CodePayEndpoints.Order own = pending(a, 10000, "0");
         own.code.payee = a;
         bank = open(own);
-        cards(bank, 1).performItemClick(null, 0, 0);
+        tapItem(cards(bank, 1), 0);
         tap(dialogView(R.id.mBut_but));
         assertTrue(dialogView(R.id.line1).isShown());
     }
@@ -194,7 +194,7 @@ public class CardPayTest extends AppTestBase {
         PreferencesUtils.putString(app(), PreferencesUtils.PASSTYPE, "1");
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         YlOnlineCodeActivityBank bank = open(pending(a, 10000, "0"));
-        cards(bank, 1).performItemClick(null, 0, 0);
+        tapItem(cards(bank, 1), 0);
         Intent face = started(FaceLivenessExpActivity2.class);
         assertEquals("100", face.getStringExtra("CodeType"));
         assertTrue(face.getStringExtra("FaceType").contains("&"));
@@ -235,7 +235,7 @@ public class CardPayTest extends AppTestBase {
         SK_PaymentAmtActivity pay = follow(SK_PaymentAmtActivity.class);
         CodeTestBase.keys(pay, "100");
         click(pay, R.id.bt_Determine);
-        cards(follow(YlOnlineCodeActivityBank.class), 1).performItemClick(null, 0, 0);
+        tapItem(cards(follow(YlOnlineCodeActivityBank.class), 1), 0);
         pad("123456");
         YlPayResultActivity_new storage = follow(YlPayResultActivity_new.class);
         Gateways.approveNextPayment();
