@@ -116,7 +116,7 @@ public class CardToolsTest extends AppTestBase {
         ActivityController<TemplateAssignActivity> c = Robolectric.buildActivity(TemplateAssignActivity.class).setup();
         ListView list = c.get().findViewById(R.id.abc_ab_share_pack_mtrl_alpha);
         assertEquals(1, list.getCount());
-        shadowOf(list).performItemClick(0);
+        AppTestBase.tapItem(list, 0);
         assertEquals("你选择了第0个，模板ID：" + id + " 模板名:月度分配", ShadowToast.getTextOfLatestToast());
         tap(c, main);
         assertTrue(alert(), alert().startsWith("分配成功"));

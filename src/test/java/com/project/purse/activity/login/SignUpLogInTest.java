@@ -86,14 +86,14 @@ public class SignUpLogInTest extends AppTestBase {
         assertTrue(home.findViewById(R.id.sy_mLine_fk).isShown());
         click(home, R.id.sy_mLine_fk);
         assertEquals("您未实名认证，请先认证！", HomeTest.dialogText(R.id.txt_title));
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         String answer = submit(follow(XYKtActivity_new.class), "realName", "张三丰", "idNo", "110101199001011234");
         assertTrue(answer, answer.contains("请返回完成人脸识别认证"));
 
         FaceChecksTest.bindRecorder();
         click(HomeTest.home(), R.id.sy_mLine_fk);
         assertEquals("实名认证进行中，是否继续进行实名认证？", HomeTest.dialogText(R.id.txt_title));
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         FaceLivenessExpActivity_auth face = follow(FaceLivenessExpActivity_auth.class);
         FaceChecksTest.allowCapture(face);
         FaceChecksTest.detect(face, FaceChecksTest.frames(FaceChecksTest.OTHER, FaceChecksTest.OWNER));
@@ -103,7 +103,7 @@ public class SignUpLogInTest extends AppTestBase {
         for (String k : new String[]{"settlementStatus", "isSetTransPwd", "liveTest"}) a.flags.put(k, "1");
         click(HomeTest.home(), R.id.sy_mLine_fk);
         assertEquals("您未开通宝贝信用，请先去开通", HomeTest.dialogText(R.id.txt_title));
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         answer = submit(follow(XYKtActivity_new.class));
         assertTrue(answer, answer.contains("宝贝信用开通成功"));
 

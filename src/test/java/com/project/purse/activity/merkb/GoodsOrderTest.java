@@ -57,7 +57,7 @@ public class GoodsOrderTest extends FriendShopTestBase {
             waitFor("both first loads", () -> System.currentTimeMillis() - t > 500);
             all.onLoadMore();
             waitFor("the next page", () -> count(lv) == 12);
-            lv.performItemClick(null, 12, 12);
+            tapItem(lv, 12);
             if (upgoog.equals("0")) {
                 Intent good = started(AllgoodsContentActivity.class);
                 assertEquals("茶12 120.00 3 1", good.getStringExtra("goodName") + " " + good.getStringExtra("goodAmt") + " "
@@ -65,7 +65,7 @@ public class GoodsOrderTest extends FriendShopTestBase {
                 assertTrue(all.isFinishing());
             } else {
                 waitForToast("此商品审核中，请耐心等待！");
-                lv.performItemClick(null, 1, 1);
+                tapItem(lv, 1);
                 assertTrue(started(XYKtActivity.class).getStringExtra("content")
                         .matches(".*/goodsup.html\\?.*&goodId=" + shop.goods.get(0).goodId));
             }
@@ -134,10 +134,10 @@ public class GoodsOrderTest extends FriendShopTestBase {
         FriendSelectActivity select = launch(FriendSelectActivity.class, pick);
         ListView lv = select.findViewById(R.id.lvData);
         waitFor("the friend's row on screen", () -> lv.getChildCount() == 1);
-        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        tapItem(lv, 0);
         assertEquals(AllgoodsContentActivity.FRIEND_SELECT_CODE, shadowOf(select).getResultCode());
         shadowOf(c).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        dialogView(R.id.mBut_but).performClick();
+        tap(dialogView(R.id.mBut_but));
         assertEquals("订单已生成，等待李四的付款 120.0", ((TextView) dialogView(R.id.mText_trand_con_cont)).getText() + " "
                 + ((TextView) dialogView(R.id.mText_trand_con_Amt)).getText());
         FriendShopEndpoints.Order o = server.state.market.orders.values().stream().filter(x -> x.shop == shop).findFirst().get();
@@ -150,7 +150,7 @@ public class GoodsOrderTest extends FriendShopTestBase {
         TextView open = (TextView) dialogView(R.id.bt_bind);
         assertEquals("收款前请先开通宝贝信用 去开通", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText()
                 + " " + open.getText());
-        open.performClick();
+        tap(open);
         assertTrue(started(XYKtActivity.class).getStringExtra("content").contains("/credit_rating/creditRating"));
     }
 

@@ -61,7 +61,7 @@ public class BillsTest extends AppTestBase {
     }
 
     @Test
-    public void listTotalsFilterDetailRefundAndRemark() {
+    public void listTotalsFilterDetailAndRemark() {
         Account a = CardPayTest.logIn("13666661001", null);
         Calendar now = Calendar.getInstance(), first = Calendar.getInstance(), last = Calendar.getInstance();
         first.set(Calendar.DAY_OF_MONTH, 1);
@@ -78,10 +78,10 @@ public class BillsTest extends AppTestBase {
         ListView list = bills.findViewById(R.id.homelistview);
         assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
-        list.performItemClick(null, 1, 1);
+        tapItem(list, 1);
         Intent detail = started(MessageContentActivity.class);
         assertEquals("支付宝_二维码  升级", detail.getStringExtra("str4"));
-        list.performItemClick(null, 2, 2);
+        tapItem(list, 2);
         assertEquals("", started(MessageContentActivity.class).getStringExtra("str4"));
 
         click(bills, R.id.mLin_transact_sx);
@@ -98,10 +98,7 @@ public class BillsTest extends AppTestBase {
         assertEquals("-9.90", text(page, R.id.tv5));
         click(page, R.id.mText_copy_tv0);
         assertEquals(paid.getString("fullOrderNum"), app().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
-        click(page, R.id.mText_Refund);   // the entry is hidden (GONE) in the app
-        dialogView(R.id.dailog_new_determine).performClick();
-        waitForToast("退款成功，款项将原路退回");
-        assertEquals("E", paid.getString("orderStatus"));
+        assertEquals(View.GONE, page.findViewById(R.id.mText_Refund).getVisibility()); // the app never shows a refund
 
         click(page, R.id.mTextRemarks);
         Setting_Remarks_Activity remark = follow(Setting_Remarks_Activity.class);

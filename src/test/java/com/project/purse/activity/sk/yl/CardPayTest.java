@@ -111,7 +111,7 @@ public class CardPayTest extends AppTestBase {
 
     static void pad(String digits) {
         for (char d : digits.toCharArray()) {
-            dialogView(app().getResources().getIdentifier("line" + d, "id", app().getPackageName())).performClick();
+            tap(dialogView(app().getResources().getIdentifier("line" + d, "id", app().getPackageName())));
         }
     }
 
@@ -121,7 +121,7 @@ public class CardPayTest extends AppTestBase {
         ActivityController<YlOnlineCodeActivityBank> c = Robolectric.buildActivity(YlOnlineCodeActivityBank.class,
                 intent(pending(a, 10000, "0"))).setup();
         assertEquals("您未绑定信用卡，请先绑定后再支付", ((TextView) dialogView(R.id.txt_title)).getText().toString());
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         YlAddcardActivity add = follow(YlAddcardActivity.class);
         type(add, R.id.et_cardNo, DEBIT);
         waitFor("the bank", () -> ((TextView) add.findViewById(R.id.tv_bankName)).getText().toString().equals("招商银行 | 储蓄卡"));
@@ -148,18 +148,18 @@ public class CardPayTest extends AppTestBase {
         Account a = logIn("13666660002", DEBIT);
         addCard(a, "C901", CREDIT);
         YlOnlineCodeActivityBank bank = open(pending(a, 10000, "1"));
-        cards(bank, 2).performItemClick(null, 1, 1);
+        tapItem(cards(bank, 2), 1);
         assertEquals("需要支付金额：100.60元\n预计收款方到账金额：100.00元",
                 ((TextView) dialogView(R.id.txt_title2)).getText().toString());
-        dialogView(R.id.bt_bind).performClick();
+        tap(dialogView(R.id.bt_bind));
         pad("12");
-        dialogView(R.id.linedel).performClick();
+        tap(dialogView(R.id.linedel));
         assertEquals("*", ((TextView) dialogView(R.id.set_trade_passw_1)).getText().toString());
         assertEquals("", ((TextView) dialogView(R.id.set_trade_passw_2)).getText().toString());
         pad("99999");
         waitForToast("支付密码错误");
-        cards(bank, 2).performItemClick(null, 1, 1);
-        dialogView(R.id.bt_bind).performClick();
+        tapItem(cards(bank, 2), 1);
+        tap(dialogView(R.id.bt_bind));
         pad("123456");
         YlPayResultActivity_new page = follow(YlPayResultActivity_new.class);
         String url = shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.mWebContainer)).getChildAt(0)).getLastLoadedUrl();
@@ -174,18 +174,18 @@ public class CardPayTest extends AppTestBase {
         CodePayEndpoints.Order small = pending(a, 10000, "0");
         small.code.minTran = "1";
         YlOnlineCodeActivityBank bank = launch(YlOnlineCodeActivityBank.class, intent(small).putExtra("MinTran", "1"));
-        cards(bank, 1).performItemClick(null, 0, 0);
+        tapItem(cards(bank, 1), 0);
         assertEquals("小额优惠需补充身份证、结算卡等图片方可继续交易！是否立即补充",
                 ((TextView) dialogView(R.id.txt_title)).getText().toString());
-        dialogView(R.id.bt_nobind).performClick();
+        tap(dialogView(R.id.bt_nobind));
         dialogView(R.id.line1);
-        dialogView(R.id.leftButton).performClick();   // the pad closes
+        tap(dialogView(R.id.leftButton));   // the pad closes
         PreferencesUtils.putString(app(), PreferencesUtils.ISSHOWTRAN, "1");
         CodePayEndpoints.Order own = pending(a, 10000, "0");
         own.code.payee = a;
         bank = open(own);
-        cards(bank, 1).performItemClick(null, 0, 0);
-        dialogView(R.id.mBut_but).performClick();
+        tapItem(cards(bank, 1), 0);
+        tap(dialogView(R.id.mBut_but));
         assertTrue(dialogView(R.id.line1).isShown());
     }
 
@@ -195,7 +195,7 @@ public class CardPayTest extends AppTestBase {
         PreferencesUtils.putString(app(), PreferencesUtils.PASSTYPE, "1");
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         YlOnlineCodeActivityBank bank = open(pending(a, 10000, "0"));
-        cards(bank, 1).performItemClick(null, 0, 0);
+        tapItem(cards(bank, 1), 0);
         Intent face = started(FaceLivenessExpActivity2.class);
         assertEquals("100", face.getStringExtra("CodeType"));
         assertTrue(face.getStringExtra("FaceType").contains("&"));
@@ -207,9 +207,9 @@ public class CardPayTest extends AppTestBase {
         addCard(a, "C902", CREDIT2);
         YlOnlineCodeActivityBank bank = open(pending(a, 10000, "0"));
         ListView list = cards(bank, 2);
-        deleteButton(list, 0).performClick();
+        tap(deleteButton(list, 0));
         assertEquals("结算卡不可删除", ((TextView) dialogView(R.id.dailog_new_message)).getText().toString());
-        deleteButton(list, 1).performClick();
+        tap(deleteButton(list, 1));
         pad("123456");
         waitForToast("删除成功");
         cards(bank, 1);
@@ -236,7 +236,7 @@ public class CardPayTest extends AppTestBase {
         SK_PaymentAmtActivity pay = follow(SK_PaymentAmtActivity.class);
         CodeTestBase.keys(pay, "100");
         click(pay, R.id.bt_Determine);
-        cards(follow(YlOnlineCodeActivityBank.class), 1).performItemClick(null, 0, 0);
+        tapItem(cards(follow(YlOnlineCodeActivityBank.class), 1), 0);
         pad("123456");
         YlPayResultActivity_new storage = follow(YlPayResultActivity_new.class);
         Gateways.approveNextPayment();
@@ -257,7 +257,7 @@ public class CardPayTest extends AppTestBase {
         YlOnlineCodeActivityBank bank = follow(YlOnlineCodeActivityBank.class);
         assertEquals("23.45元", ((TextView) bank.findViewById(R.id.mText_onlie_money)).getText().toString());
         assertEquals("午餐", ((TextView) bank.findViewById(R.id.mText_onlie_info)).getText().toString());
-        cards(bank, 1).performItemClick(null, 0, 0);
+        tapItem(cards(bank, 1), 0);
         pad("123456");
         YlPayResultActivity_new storage = follow(YlPayResultActivity_new.class);
         Gateways.approveNextPayment();
