@@ -34,11 +34,16 @@ import java.io.File;
 /** The promotion screens: the invitation link shared, the poster saved and shared, the text library. */
 public class ShareTest extends AppTestBase {
 
-    private static String decode(Bitmap bitmap) throws Exception {
+    private static String decode(Bitmap bitmap) {
+        if (bitmap == null) return null;
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        } catch (Exception notYet) {
+            return null;
+        }
     }
 
     private static String link(Account a) {
@@ -65,8 +70,7 @@ public class ShareTest extends AppTestBase {
         TextView code = poster.findViewById(R.id.tv_code);
         waitFor("the code", () -> code.getText().toString().equals("推荐码:" + a.merId));
         ImageView qr = poster.findViewById(R.id.iv_ewm);
-        waitFor("the QR", () -> qr.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) qr.getDrawable()).getBitmap() != null);
-        assertEquals(link(a), decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+        waitFor("the QR of the link", () -> qr.getDrawable() instanceof BitmapDrawable && link(a).equals(decode(((BitmapDrawable) qr.getDrawable()).getBitmap())));
 
         click(poster, R.id.tv_save);
         assertEquals("点击“设置”，打开“存储”权限", HomeTest.dialogText(R.id.txt_title));
