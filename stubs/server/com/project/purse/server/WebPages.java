@@ -5,13 +5,11 @@
 package com.project.purse.server;
 
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.function.BiFunction;
 
 final class WebPages {
     private WebPages() {
@@ -37,18 +35,18 @@ final class WebPages {
         st.pointGoods.add(goods);
 
         String web = "/flypay2/flypay/html";
-        http.createContext(web + "/derivative/home/member/member.html", ex -> serve(st, ex, "会员", (s, a) -> {
+        page(server, http, web + "/derivative/home/member/member.html", "会员", (a, q) -> {
             StringBuilder b = new StringBuilder();
-            for (JSONObject level : s.memberships) {
+            for (JSONObject level : st.memberships) {
                 b.append("<div><h3>").append(level.getString("name")).append("</h3><p>").append(level.getString("money"))
                         .append("元</p><button onclick=\"pay.buyAgent('").append(level.getString("money")).append("','")
                         .append(level.getString("agentType")).append("')\">开通</button></div>");
             }
             return b.toString();
-        }));
-        http.createContext(web + "/derivative/selfcenter/shop/jf_shop.html", ex -> serve(st, ex, "积分商城", (s, a) -> {
+        }, null);
+        page(server, http, web + "/derivative/selfcenter/shop/jf_shop.html", "积分商城", (a, q) -> {
             StringBuilder b = new StringBuilder("<p>可用积分：" + a.flags.get("avlPoint") + "</p>");
-            for (JSONObject g : s.pointGoods) {
+            for (JSONObject g : st.pointGoods) {
                 b.append("<div><h3>").append(g.getString("name")).append("</h3><p>").append(g.getString("money"))
                         .append("元+").append(g.getString("point")).append("积分</p><button onclick=\"pay.buyAgentShop('");
                 for (String key : new String[]{"agentType", "money", "moneys", "exId", "point", "name"}) {
@@ -57,7 +55,7 @@ final class WebPages {
                 b.append(a.phone).append("')\">兑换</button></div>");
             }
             return b.toString();
-        }));
+        }, null);
     }
 
     /** The result pages BuyAgentActivity opens after a WeChat (payResult) or Alipay (payResult2) purchase: type 0
@@ -71,18 +69,6 @@ final class WebPages {
                         : "<h2>支付未成功</h2><p>" + reason + "</p>");
             });
         }
-    }
-
-    /** The page of the account whose token the URL carries (the app's UrlConstants_html parameters). */
-    private static void serve(ServerState st, HttpExchange ex, String title, BiFunction<ServerState, Account, String> body)
-            throws IOException {
-        String token = StubServer.form(ex.getRequestURI().getRawQuery()).getString("token");
-        String html;
-        synchronized (st) {
-            Account a = token == null ? null : st.byToken(token);
-            html = a == null ? "<p>登录已失效，请重新登录</p>" : body.apply(st, a);
-        }
-        StubServer.html(ex, 200, title, html);
     }
 
     /** A page's answer from the account and the URL's and form's fields. */
@@ -156,8 +142,9 @@ final class WebPages {
         });
     }
 
-    /** A page with forms that post back to it: GET shows page, POST submit's answer; the account is that of the
-     *  token, or the one that holds the card (cardId). */
+    /** A page, with forms that post back to it where submit is given: GET shows page, POST submit's answer; the
+     *  account is that of the token the URL carries (the app's UrlConstants_html parameters), or the one that holds
+     *  the card (cardId). */
     private static void page(StubServer server, HttpServer http, String path, String title, Form page, Form submit) {
         ServerState st = server.state;
         http.createContext(path, ex -> {
@@ -172,7 +159,7 @@ final class WebPages {
                         if (q.containsKey("cardId") && cards(server, h).stream()
                                 .anyMatch(c -> c.getString("cardId").equals(q.getString("cardId")))) a = h;
                     }
-                    html = a == null ? "<p>登录已失效，请重新登录</p>" : (post ? submit : page).answer(a, q);
+                    html = a == null ? "<p>登录已失效，请重新登录</p>" : (post && submit != null ? submit : page).answer(a, q);
                 } catch (Exception e) {
                     throw new IOException(e);
                 }
