@@ -11,7 +11,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 import com.project.purse.BaseActivity;
 import com.project.purse.R;
 import com.project.purse.activity.home.sk.Sk_CodeActivity;
@@ -86,8 +86,9 @@ public class QrActivity extends BaseActivity implements Camera.PreviewCallback, 
         Camera.Size size = camera.getParameters().getPreviewSize();
         String content;
         try {
-            content = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false)))).getText();
+            // 逐一尝试各组定位图案：只取第一组时，少数码（数据区像定位图案）读不出
+            content = new QRCodeMultiReader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(
+                    new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false))))[0].getText();
         } catch (ReaderException e) {
             return;// 这一帧没有码，继续扫描
         }

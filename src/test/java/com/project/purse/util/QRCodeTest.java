@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeTest {
 
-    static String decode(Bitmap bitmap) throws Exception {
+    /** The text of the QR code the bitmap shows, read as the scanner reads it (every candidate finder-pattern triple). */
+    public static String decode(Bitmap bitmap) throws Exception {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(w, h, pixels)))).getText();
+        return new QRCodeMultiReader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(w, h, pixels))))[0].getText();
     }
 
     @Test

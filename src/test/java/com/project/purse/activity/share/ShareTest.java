@@ -16,14 +16,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.project.purse.AppTestBase;
 import com.project.purse.R;
 import com.project.purse.activity.home.HomeTest;
 import com.project.purse.server.Account;
+import com.project.purse.util.QRCodeTest;
 import com.project.purse.util.widget.Config;
 
 import org.junit.Test;
@@ -33,18 +30,6 @@ import java.io.File;
 
 /** The promotion screens: the invitation link shared, the poster saved and shared, the text library. */
 public class ShareTest extends AppTestBase {
-
-    private static String decode(Bitmap bitmap) {
-        if (bitmap == null) return null;
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        try {
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
-        } catch (Exception notYet) {
-            return null;
-        }
-    }
 
     private static String link(Account a) {
         return "http://127.0.0.1:" + server.port() + "/flypay2/flypay/html/register/register.html?chnlId=" + a.merId;
@@ -70,7 +55,8 @@ public class ShareTest extends AppTestBase {
         TextView code = poster.findViewById(R.id.tv_code);
         waitFor("the code", () -> code.getText().toString().equals("推荐码:" + a.merId));
         ImageView qr = poster.findViewById(R.id.iv_ewm);
-        waitFor("the QR of the link", () -> qr.getDrawable() instanceof BitmapDrawable && link(a).equals(decode(((BitmapDrawable) qr.getDrawable()).getBitmap())));
+        waitFor("the QR", () -> qr.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) qr.getDrawable()).getBitmap() != null);
+        assertEquals(link(a), QRCodeTest.decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
 
         click(poster, R.id.tv_save);
         assertEquals("点击“设置”，打开“存储”权限", HomeTest.dialogText(R.id.txt_title));
@@ -104,7 +90,7 @@ public class ShareTest extends AppTestBase {
     public void createQRImageEncodesItsText() throws Exception {
         Bitmap qr = ShareActivity.createQRImage("http://127.0.0.1/r?chnlId=100000001");
         assertEquals(200, qr.getWidth());
-        assertEquals("http://127.0.0.1/r?chnlId=100000001", decode(qr));
+        assertEquals("http://127.0.0.1/r?chnlId=100000001", QRCodeTest.decode(qr));
         assertNull(ShareActivity.createQRImage(""));
     }
 }

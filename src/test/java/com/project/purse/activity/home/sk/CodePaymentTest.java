@@ -212,7 +212,7 @@ public class CodePaymentTest extends CodeTestBase {
         assertEquals("*小龙", text(pay, R.id.mText_Name));
         assertTrue(qr.isFinishing());
 
-        qr = scan("SK-not-a-code");
+        qr = scan("SK1000000470874970313");   // unknown; its finder patterns are read only by trying every triple
         waitForToast("无效的收款码");
         assertTrue(qr.isFinishing());
     }
