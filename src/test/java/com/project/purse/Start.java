@@ -35,6 +35,7 @@ public class Start {
     public void start() throws Exception {
         StubServer server = StubServer.start(Integer.getInteger("port", 0));
         AppTestBase.pointAt(server);
+        AppTestBase.mountStorage();
         HttpClient2.SERVER_URL = "http://127.0.0.1:" + server.port() + CardToolEndpoints.PATH;
         System.out.println("server: " + server.baseUrl());
         String wanted = System.getProperty("launcher", "");

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import com.taltavik.fuyu.PosTool;
 
 import org.junit.Test;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,7 +141,6 @@ public class NfcCollectTest extends CodeTestBase {
 
         nfcBucActivity buc = launch(nfcBucActivity.class, photo);
         assertEquals("6222    ******    1234", ((TextView) buc.findViewById(R.id.mText_cardId)).getText().toString());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         boolean hadMnt = new File("mnt").exists();
         click(buc, R.id.iv_idcard3);
         tap(dialogView(R.id.iv_idcard));

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +31,6 @@ import com.project.purse.server.CodePayEndpoints;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
@@ -113,8 +111,6 @@ public class SkCodeTest extends CodeTestBase {
 
         click(sk, R.id.mText_coupon);
         assertEquals("0", started(PreferentialActivity.class).getStringExtra("SK_type"));
-
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(sk, R.id.mText_bc);
         waitForToast("图片已保存至相册/purse/AppPicture");
         File[] saved = new File(sk.getPath() + "/AppPicture").listFiles();

@@ -151,7 +151,7 @@ public class FaceChecksTest extends AppTestBase {
         return left == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(left));
     }
 
-    /** Removes face frames left by earlier runs (their names repeat: the clock is Robolectric's). */
+    /** Removes the frames that the test's earlier checks left (a retry keeps them). */
     static void clearFrames() {
         for (String f : savedFrames()) new File(Config.getPath() + "/FaceLiveness", f).delete();
     }
@@ -197,7 +197,6 @@ public class FaceChecksTest extends AppTestBase {
         click(info, R.id.rel_location);
         tap(dialogView(R.id.bt_bind));
         FaceDetectExpActivity face = follow(FaceDetectExpActivity.class);
-        clearFrames();
         detect(face, frames(OWNER));
         waitFor("the registration", face::isFinishing);
         waitForToast("人脸采集成功");
@@ -283,7 +282,6 @@ public class FaceChecksTest extends AppTestBase {
         assertTrue(face.isFinishing());
 
         face = cardPayFace();
-        clearFrames();
         detect(face, frames(OWNER, OTHER));
         dialogView(R.id.mima);  // the answer: someone else
         assertEquals(2, savedFrames().size());
@@ -377,7 +375,6 @@ public class FaceChecksTest extends AppTestBase {
 
         face = launch(FaceLivenessExpActivity_auth.class, intent(FaceLivenessExpActivity_auth.class, "CodeType", "200"));
         allowCapture(face);
-        clearFrames();
         detect(face, frames(OTHER, OWNER));
         waitFor("the pass", () -> "1".equals(a.authStatus));
         assertEquals("实名认证成功", dialogText(R.id.txt_content));
