@@ -185,6 +185,7 @@ public class WalletTest extends MeTestBase {
         click(p, R.id.mLin_type_T);
         ListView withdr = p.findViewById(R.id.mListView_withdr);
         waitFor("the withdrawal coupons", () -> withdr.getAdapter().getCount() == 3);
+        assertTrue(withdr.isShown() && !p.findViewById(R.id.mListView_coupon).isShown());   // one tab at a time
         View used = withdr.getAdapter().getView(1, null, withdr);
         tap(used.findViewById(R.id.mLin_Use));
         assertEquals("该类型无剩余券，请重新选择", toast());

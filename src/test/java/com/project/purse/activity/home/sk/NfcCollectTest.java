@@ -75,6 +75,7 @@ public class NfcCollectTest extends CodeTestBase {
         assertEquals("超过最大金额：10000元", toast());
         keys(amt, "<<<<<<5");
         assertEquals("995", text(amt, R.id.mEditText_sk_setting_amt));
+        assertFalse(amt.findViewById(R.id.mEditText_sk_setting_remarks).isShown());
         click(amt, R.id.mText_remarks);
         type(amt, R.id.mEditText_sk_setting_remarks, "水果");
         click(amt, R.id.bt_Determine);

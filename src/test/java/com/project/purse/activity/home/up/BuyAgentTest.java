@@ -1,6 +1,7 @@
 package com.project.purse.activity.home.up;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ public class BuyAgentTest extends AppTestBase {
     public void buysAMembershipWithAlipay() throws Exception {
         Account a = CardPayTest.logIn("13666662001", null);
         BuyAgentActivity buy = launch(BuyAgentActivity.class, new Intent(app(), BuyAgentActivity.class).putExtra("money", "99.00"));
+        assertFalse(buy.findViewById(R.id.mText_point).isShown());   // the points row is the points shop's
         PayTask.confirmNextPayment();
         JSONObject order = newOrder(a, buy, R.id.rel_alipay);
         XYKtActivity result = follow(XYKtActivity.class);   // Alipay notified the server before answering
@@ -112,6 +114,7 @@ public class BuyAgentTest extends AppTestBase {
         a.flags.put("avlPoint", "500");
         BuyAgentShopActivity buy = launch(BuyAgentShopActivity.class, shop());
         assertEquals("扣除积分：100", ((TextView) buy.findViewById(R.id.mText_point)).getText().toString());
+        assertTrue(buy.findViewById(R.id.mText_point).isShown());
         PayTask.confirmNextPayment();
         newOrder(a, buy, R.id.rel_alipay);
         assertEquals(result("type=0"), started(XYKtActivity.class).getStringExtra("content"));
