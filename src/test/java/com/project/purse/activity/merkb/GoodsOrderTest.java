@@ -1,6 +1,7 @@
 package com.project.purse.activity.merkb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,7 @@ public class GoodsOrderTest extends FriendShopTestBase {
         logIn(me);
         AllgoodsContentActivity c = good(shop, 0, "0", wang);
         waitFor("the recommendations", () -> c.findViewById(R.id.mLin_googs).getVisibility() == View.VISIBLE);
+        assertFalse(c.findViewById(R.id.mLin_up_amt).isShown() || c.findViewById(R.id.mEdit_amt_up).isShown());
         click(c, R.id.mImage_plus);
         click(c, R.id.mImage_plus);
         assertEquals("3 150.0", text(c, R.id.mEdit_Quantity) + " " + text(c, R.id.mText_orderAmt));
@@ -126,9 +128,12 @@ public class GoodsOrderTest extends FriendShopTestBase {
         FriendShopEndpoints.Shop shop = shopWith(me, "张三小店", "龙井", "50.00");
         logIn(me);
         AllgoodsContentActivity c = good(shop, 0, "1", null);
+        assertFalse(c.findViewById(R.id.mEdit_amt_up).isShown());
         click(c, R.id.mLin_up_amt);
+        assertTrue(c.findViewById(R.id.mEdit_amt_up).isShown() && !c.findViewById(R.id.mText_Amt).isShown());
         type(c, R.id.mEdit_amt_up, "120");
         click(c, R.id.mLin_up_amt);
+        assertFalse(c.findViewById(R.id.mEdit_amt_up).isShown());
         click(c, R.id.mImage_button_confirm_pay);
         Intent pick = started(FriendSelectActivity.class);
         FriendSelectActivity select = launch(FriendSelectActivity.class, pick);

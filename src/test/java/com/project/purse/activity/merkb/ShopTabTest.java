@@ -45,6 +45,10 @@ public class ShopTabTest extends FriendShopTestBase {
         return title + " " + started(XYKtActivity.class).getStringExtra("content");
     }
 
+    static boolean shown(Activity a, int id) {
+        return a.findViewById(id).isShown();
+    }
+
     static int guides(Activity a) {
         ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
         int n = 0;
@@ -65,15 +69,21 @@ public class ShopTabTest extends FriendShopTestBase {
         MerkbActivity open = launch(MerkbActivity.class);
         assertEquals(View.VISIBLE + " " + View.GONE, open.findViewById(R.id.mLin_open).getVisibility() + " "
                 + open.findViewById(R.id.mLin_merbk).getVisibility());
+        assertEquals("true false false", shown(open, R.id.mImage_kb_open) + " " + shown(open, R.id.mImage_mer_addgoods)
+                + " " + shown(open, R.id.mLin_sercheFriend));
         FriendShopEndpoints.Shop shop = shopWith(me, "张三小店", "龙井", "50.00", "碧螺春", "60.00");
         shopWith(me, "张三二店");
         MerkbActivity merkb = shopTab("张三小店");
         assertEquals(View.GONE, merkb.findViewById(R.id.mLin_open).getVisibility());
+        assertEquals("false true true", shown(merkb, R.id.mImage_kb_open) + " " + shown(merkb, R.id.mImage_mer_addgoods)
+                + " " + shown(merkb, R.id.mLin_sercheFriend));
         assertEquals(2, ((GridView) merkb.findViewById(R.id.mGrid_goods)).getAdapter().getCount());
-        View last = merkb.findViewById(R.id.mLin_sercheFriend);   // the page's last row, scrolled to as a user would
-        last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
-        Rect shown = new Rect();
-        assertTrue(last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
+        for (int id : new int[]{R.id.mLin_sercheFriend, R.id.mLin_merkb_code}) {   // the shop's and the page's last rows,
+            View last = merkb.findViewById(id);                                  // scrolled to as a user would
+            last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
+            Rect shown = new Rect();
+            assertTrue(last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
+        }
         assertEquals("1 1 0", guides(merkb) + " " + guides(merkb) + " " + guides(merkb));
         assertEquals("1", merkb.getSharedPreferences("self", 0).getString("MerShow", ""));
 
