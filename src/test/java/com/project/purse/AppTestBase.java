@@ -154,7 +154,8 @@ public abstract class AppTestBase {
         return read(c);
     }
 
-    private static String url(Activity a) {
+    /** The URL the screen's web view loaded. */
+    protected static String url(Activity a) {
         return shadowOf((WebView) ((ViewGroup) a.findViewById(R.id.mWebContainer)).getChildAt(0)).getLastLoadedUrl();
     }
 
@@ -251,6 +252,11 @@ public abstract class AppTestBase {
                 ? View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY) : View.MeasureSpec.UNSPECIFIED);
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
         assertTrue(name + " is " + v.getWidth() + " x " + v.getHeight() + " px", v.getWidth() > 0 && v.getHeight() > 0);
+    }
+
+    /** Asserts of each view that it is shown (it and its ancestors visible), or for shown false that it is not. */
+    protected static void assertShown(Activity a, boolean shown, int... ids) {
+        for (int id : ids) assertEquals(a.getResources().getResourceEntryName(id), shown, a.findViewById(id).isShown());
     }
 
     protected static String toast() {

@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -259,7 +258,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(UrlConstants.SERVER_WEB_IP + "/derivative/selfcenter/shop/jf_shop.html" + query
                 + "&agentId=F20160001&appType=android&aesKey=" + server.state.account("13800000005").aesKey, url(shop));
         XYKtActivity page = launch(XYKtActivity_new.class, shop);
-        assertEquals(url(shop), shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.mWebContainer)).getChildAt(0)).getLastLoadedUrl());
+        assertEquals(url(shop), url(page));
 
         String web = "http://127.0.0.1:" + server.port() + "/flypay2/flypay/html";
         tapGrid(home, "积分商城");

@@ -45,10 +45,6 @@ public class ShopTabTest extends FriendShopTestBase {
         return title + " " + started(XYKtActivity.class).getStringExtra("content");
     }
 
-    static boolean shown(Activity a, int id) {
-        return a.findViewById(id).isShown();
-    }
-
     static int guides(Activity a) {
         ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
         int n = 0;
@@ -69,14 +65,14 @@ public class ShopTabTest extends FriendShopTestBase {
         MerkbActivity open = launch(MerkbActivity.class);
         assertEquals(View.VISIBLE + " " + View.GONE, open.findViewById(R.id.mLin_open).getVisibility() + " "
                 + open.findViewById(R.id.mLin_merbk).getVisibility());
-        assertEquals("true false false", shown(open, R.id.mImage_kb_open) + " " + shown(open, R.id.mImage_mer_addgoods)
-                + " " + shown(open, R.id.mLin_sercheFriend));
+        assertShown(open, true, R.id.mImage_kb_open);
+        assertShown(open, false, R.id.mImage_mer_addgoods, R.id.mLin_sercheFriend);
         FriendShopEndpoints.Shop shop = shopWith(me, "张三小店", "龙井", "50.00", "碧螺春", "60.00");
         shopWith(me, "张三二店");
         MerkbActivity merkb = shopTab("张三小店");
         assertEquals(View.GONE, merkb.findViewById(R.id.mLin_open).getVisibility());
-        assertEquals("false true true", shown(merkb, R.id.mImage_kb_open) + " " + shown(merkb, R.id.mImage_mer_addgoods)
-                + " " + shown(merkb, R.id.mLin_sercheFriend));
+        assertShown(merkb, false, R.id.mImage_kb_open);
+        assertShown(merkb, true, R.id.mImage_mer_addgoods, R.id.mLin_sercheFriend);
         assertEquals(2, ((GridView) merkb.findViewById(R.id.mGrid_goods)).getAdapter().getCount());
         for (int id : new int[]{R.id.mLin_sercheFriend, R.id.mLin_merkb_code}) {   // the shop's and the page's last rows,
             View last = merkb.findViewById(id);                                  // scrolled to as a user would

@@ -1,7 +1,6 @@
 package com.project.purse.activity.home.fk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,26 +89,18 @@ public class FkCodeTest extends CodeTestBase {
 
         click(fk, R.id.mIma_anquan);
         waitFor("the code", () -> text(fk, R.id.lblRightPhotoNum).length() > 0);
-        assertShown(fk, R.id.iv_twocode, R.id.iv_onecode, R.id.mLin_card, R.id.mIma_open_off);
-        assertHidden(fk, R.id.mIma_open, R.id.mIma_anquan, R.id.mLayout_fk, R.id.mImag_queding,
+        assertShown(fk, true, R.id.iv_twocode, R.id.iv_onecode, R.id.mLin_card, R.id.mIma_open_off);
+        assertShown(fk, false, R.id.mIma_open, R.id.mIma_anquan, R.id.mLayout_fk, R.id.mImag_queding,
                 R.id.mImag_1ewm, R.id.lblRightPhotoNum);
         click(fk, R.id.iv_onecode);
-        assertShown(fk, R.id.mLayout_fk, R.id.mImag_queding);
-        assertHidden(fk, R.id.iv_twocode, R.id.iv_onecode, R.id.mImag_1ewm, R.id.lblRightPhotoNum);
+        assertShown(fk, true, R.id.mLayout_fk, R.id.mImag_queding);
+        assertShown(fk, false, R.id.iv_twocode, R.id.iv_onecode, R.id.mImag_1ewm, R.id.lblRightPhotoNum);
         click(fk, R.id.mImag_queding);
-        assertShown(fk, R.id.mLayout_fk, R.id.mImag_1ewm, R.id.lblRightPhotoNum);
-        assertHidden(fk, R.id.iv_twocode, R.id.iv_onecode, R.id.mImag_queding);
+        assertShown(fk, true, R.id.mLayout_fk, R.id.mImag_1ewm, R.id.lblRightPhotoNum);
+        assertShown(fk, false, R.id.iv_twocode, R.id.iv_onecode, R.id.mImag_queding);
         click(fk, R.id.mLayout_fk);
-        assertShown(fk, R.id.iv_twocode, R.id.iv_onecode);
-        assertHidden(fk, R.id.mImag_1ewm, R.id.lblRightPhotoNum);
-    }
-
-    private static void assertShown(Activity a, int... ids) {
-        for (int id : ids) assertTrue(a.getResources().getResourceEntryName(id), a.findViewById(id).isShown());
-    }
-
-    private static void assertHidden(Activity a, int... ids) {
-        for (int id : ids) assertFalse(a.getResources().getResourceEntryName(id), a.findViewById(id).isShown());
+        assertShown(fk, true, R.id.iv_twocode, R.id.iv_onecode);
+        assertShown(fk, false, R.id.mImag_1ewm, R.id.lblRightPhotoNum);
     }
 
     @Test

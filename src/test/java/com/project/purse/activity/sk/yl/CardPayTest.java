@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -162,7 +161,7 @@ public class CardPayTest extends AppTestBase {
         tap(dialogView(R.id.bt_bind));
         pad("123456");
         YlPayResultActivity_new page = follow(YlPayResultActivity_new.class);
-        String url = shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.mWebContainer)).getChildAt(0)).getLastLoadedUrl();
+        String url = url(page);
         assertTrue(url, url.startsWith(UrlConstants.SERVER_IP + "/storage?cardIdPay=C901&"));
         assertTrue(url, url.contains("&IMEI=000000000000000&"));
         assertTrue(bank.isFinishing());
