@@ -1,13 +1,15 @@
 // Stand-in for the app's server: the two web pages that sell, plain HTML built from ServerState. The
 // member page lists the membership levels, the points mall its goods and the account's points; each button calls
 // the page bridge "pay" of XYKtActivity_new, which opens BuyAgentActivity / BuyAgentShopActivity. The pages whose
-// forms change what the app's entries wait for (forms): real name, 宝贝信用, the shop, the cards for the pay code.
+// forms change what the app's entries wait for (forms): real name, 宝贝信用, the shop and its goods, the cards for the
+// pay code.
 package com.project.purse.server;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -83,8 +85,7 @@ final class WebPages {
                 "<p>真实姓名 <input name=\"realName\"></p><p>身份证号 <input name=\"idNo\"></p>", "提交");
         // the app's next check opens its face check, which passes or fails the account (/createCreditNew)
         page(server, http, auth, "实名认证", authForm, (a, q) -> {
-            String name = q.getString("realName") == null ? "" : q.getString("realName").trim();
-            String idNo = q.getString("idNo") == null ? "" : q.getString("idNo").trim().toUpperCase();
+            String name = field(q, "realName"), idNo = field(q, "idNo").toUpperCase();
             if ("1".equals(a.authStatus)) return "<p>您已通过实名认证</p>";
             if (name.isEmpty()) return "<p>请输入真实姓名</p>" + authForm.answer(a, q);
             if (!idNo.matches("\\d{17}[\\dX]")) return "<p>请输入正确的身份证号</p>" + authForm.answer(a, q);
@@ -105,11 +106,45 @@ final class WebPages {
         Form shopForm = (a, q) -> "1".equals(a.flags.get("merkbStatus")) ? "<p>您的店铺已开通</p>"
                 : form(shop, "token", a.token, "<p>店铺名称 <input name=\"merkbName\"></p>", "开通店铺");
         page(server, http, shop, "开通店铺", shopForm, (a, q) -> {
-            String name = q.getString("merkbName") == null ? "" : q.getString("merkbName").trim();
+            String name = field(q, "merkbName");
             if ("1".equals(a.flags.get("merkbStatus"))) return "<p>您的店铺已开通</p>";
             if (name.isEmpty() || name.length() > 20) return "<p>请输入1至20个字的店铺名称</p>" + shopForm.answer(a, q);
             FriendShopEndpoints.openShop(st, a, name);
             return "<p>店铺开通成功</p>";
+        });
+        // a good for the account's own shop (merkbId), on sale at once: the stand-in has no operator review
+        String addGoods = web + "/derivative/addgood/addgoods.html";
+        Form goodForm = (a, q) -> shop(a, q.getString("merkbId")) == null ? "<p>请先开通店铺</p>"
+                : form(addGoods + "?merkbId=" + q.getString("merkbId"), "token", a.token, "<p>商品名称 <input name=\"goodName\">"
+                + "</p><p>单价（元） <input name=\"goodAmt\"></p><p>商品描述 <input name=\"goodDescribe\"></p><p>规格 "
+                + "<input name=\"goodNorms\"></p>", "添加商品");
+        page(server, http, addGoods, "添加商品", goodForm, (a, q) -> {
+            FriendShopEndpoints.Shop own = shop(a, q.getString("merkbId"));
+            String name = field(q, "goodName"), price = field(q, "goodAmt");
+            if (own == null) return goodForm.answer(a, q);
+            if (name.isEmpty()) return "<p>请输入商品名称</p>" + goodForm.answer(a, q);
+            if (!price.matches("\\d+(\\.\\d{1,2})?") || new BigDecimal(price).signum() <= 0) {
+                return "<p>请输入大于0、最多两位小数的单价</p>" + goodForm.answer(a, q);
+            }
+            FriendShopEndpoints.Good good = FriendShopEndpoints.addGood(st, own, name, price);
+            good.describe = field(q, "goodDescribe");
+            good.norms = field(q, "goodNorms");
+            return "<p>商品添加成功</p>";
+        });
+        // a good of the account's own shops (goodId): taken off sale (type 0) or put back on sale (type 1)
+        String goodUp = web + "/derivative/goodup/goodsup.html";
+        Form goodPage = (a, q) -> {
+            FriendShopEndpoints.Good g = good(a, q.getString("goodId"));
+            if (g == null) return "<p>商品不存在</p>";
+            String on = "1".equals(g.type) ? "0" : "0".equals(g.type) ? "1" : null;
+            return "<h3>" + g.name + "</h3><p>" + Account.yuan(g.price) + "元</p><p>" + ("1".equals(g.type) ? "已上架"
+                    : "0".equals(g.type) ? "已下架" : "审核中") + "</p>" + (on == null ? "" : form(goodUp + "?goodId="
+                    + g.goodId + "&type=" + on, "token", a.token, "", "0".equals(on) ? "下架" : "上架"));
+        };
+        page(server, http, goodUp, "商品管理", goodPage, (a, q) -> {
+            FriendShopEndpoints.Good g = good(a, q.getString("goodId"));
+            if (g != null && g.type.matches("[01]") && field(q, "type").matches("[01]")) g.type = q.getString("type");
+            return goodPage.answer(a, q);
         });
         // the openCardUrl of the pay code's reply 111 (CodePayEndpoints): the cards of the account that holds the card
         String card = web + "/unionpay/openCard.html";
@@ -140,6 +175,29 @@ final class WebPages {
             open.put("upOpen", "1");
             return "<p>银联付款已开通</p>" + cardList.answer(a, q);
         });
+    }
+
+    /** The field's value, trimmed; empty when it is not there. */
+    private static String field(JSONObject q, String key) {
+        return q.getString(key) == null ? "" : q.getString(key).trim();
+    }
+
+    /** The account's shop of that merkbId, or null. */
+    private static FriendShopEndpoints.Shop shop(Account a, String merkbId) {
+        for (FriendShopEndpoints.Shop s : a.social.shops) {
+            if (s.merkbId.equals(merkbId)) return s;
+        }
+        return null;
+    }
+
+    /** The good of that goodId in one of the account's shops, or null. */
+    private static FriendShopEndpoints.Good good(Account a, String goodId) {
+        for (FriendShopEndpoints.Shop s : a.social.shops) {
+            for (FriendShopEndpoints.Good g : s.goods) {
+                if (g.goodId.equals(goodId)) return g;
+            }
+        }
+        return null;
     }
 
     /** A page, with forms that post back to it where submit is given: GET shows page, POST submit's answer; the

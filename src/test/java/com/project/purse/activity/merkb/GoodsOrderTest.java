@@ -12,10 +12,12 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.project.purse.R;
 import com.project.purse.activity.friend.FriendSelectActivity;
 import com.project.purse.activity.friend.FriendShopTestBase;
 import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.activity.sk.yl.YlOnlineCodeActivityBank;
 import com.project.purse.server.Account;
 import com.project.purse.server.FriendShopEndpoints;
@@ -41,7 +43,7 @@ public class GoodsOrderTest extends FriendShopTestBase {
     }
 
     @Test
-    public void allGoodsPagesOnAndOpensAGoodOrItsEditPage() {
+    public void allGoodsPagesOnAndOpensAGoodOrItsEditPage() throws Exception {
         Account me = account("13911000201", "张三");
         FriendShopEndpoints.Shop shop = shopWith(me, "张三小店");
         for (int i = 1; i <= 12; i++) {
@@ -67,8 +69,12 @@ public class GoodsOrderTest extends FriendShopTestBase {
             } else {
                 waitForToast("此商品审核中，请耐心等待！");
                 tapItem(lv, 1);
-                assertTrue(started(XYKtActivity.class).getStringExtra("content")
-                        .matches(".*/goodsup.html\\?.*&goodId=" + shop.goods.get(0).goodId));
+                XYKtActivity_new up = follow(XYKtActivity_new.class);
+                assertTrue(up.getIntent().getStringExtra("content").matches(".*/goodsup.html\\?.*&goodId=" + shop.goods.get(0).goodId));
+                assertTrue(submit(up).contains("已下架"));   // taken off sale: a buyer sees the other ten
+                JSONArray seen = call(account("13911000202", "李四"), "getKbgoodinfo", "merkbId", shop.merkbId,
+                        "pageSize", "20").getJSONArray("goodList");
+                assertEquals(10, seen.size());
             }
         }
     }

@@ -16,10 +16,13 @@ import com.project.purse.R;
 import com.project.purse.activity.friend.FriendShopTestBase;
 import com.project.purse.activity.friend.SearFrinendActivity;
 import com.project.purse.activity.home.web.XYKtActivity;
+import com.project.purse.activity.home.web.XYKtActivity_new;
 import com.project.purse.server.Account;
 import com.project.purse.server.FriendShopEndpoints;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,6 +102,28 @@ public class ShopTabTest extends FriendShopTestBase {
         shadowOf(app()).getLatestListPopupWindow().performItemClick(1);
         waitFor("the other shop", () -> text(merkb, R.id.mText_merkb_Name).equals("张三二店"));
         assertEquals(1f, merkb.getWindow().getAttributes().alpha, 0);
+    }
+
+    @Test
+    public void theOwnerAddsAGoodOnTheAddGoodsPageAndTheShopListsIt() throws Exception {
+        Account me = account("13911000121", "张三");
+        shopWith(me, "张三小店");
+        logIn(me);
+        ActivityController<MerkbActivity> tab = Robolectric.buildActivity(MerkbActivity.class).setup();
+        MerkbActivity merkb = tab.get();
+        waitFor("the shop", () -> text(merkb, R.id.mText_merkb_Name).equals("张三小店"));
+        click(merkb, R.id.mImage_mer_addgoods);
+        XYKtActivity_new add = follow(XYKtActivity_new.class);
+        String refused = submit(add, "goodName", "龙井", "goodAmt", "0.00", "goodDescribe", "", "goodNorms", "");
+        assertTrue(refused.contains("请输入大于0、最多两位小数的单价") && refused.contains("<input name=\"goodName\">"));
+        assertTrue(submit(add, "goodName", "龙井", "goodAmt", "50.5", "goodDescribe", "明前", "goodNorms", "250g")
+                .contains("商品添加成功"));
+        tab.pause().stop().restart().start().resume();   // back on the shop tab
+        GridView grid = merkb.findViewById(R.id.mGrid_goods);
+        waitFor("the good", () -> grid.getAdapter().getCount() == 1);
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals("龙井 ¥50.50", ((TextView) row.findViewById(R.id.mTrxt_goods_Name)).getText() + " "
+                + ((TextView) row.findViewById(R.id.mTrxt_goods_Amt)).getText());
     }
 
     @Test

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +52,7 @@ public class FkCodeTest extends CodeTestBase {
 
     static FkCodeActivity payScreen() {
         FuzhuActivity home = launch(FuzhuActivity.class);
+        settle();
         click(home, R.id.sy_mLine_fk);
         return follow(FkCodeActivity.class);
     }
@@ -98,6 +102,15 @@ public class FkCodeTest extends CodeTestBase {
         click(fk, R.id.mImag_queding);
         assertShown(fk, true, R.id.mLayout_fk, R.id.mImag_1ewm, R.id.lblRightPhotoNum);
         assertShown(fk, false, R.id.iv_twocode, R.id.iv_onecode, R.id.mImag_queding);
+        Animation turn = fk.findViewById(R.id.mLin_fk_code).getAnimation();   // a quarter turn to the right, once
+        Transformation t = new Transformation();
+        turn.initialize(100, 100, 100, 100);
+        turn.getTransformation(0, t);
+        turn.getTransformation(60000, t);
+        assertTrue(turn.hasEnded());
+        float[] m = new float[9];
+        t.getMatrix().getValues(m);
+        assertEquals(90, Math.round(Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X]))));
         click(fk, R.id.mLayout_fk);
         assertShown(fk, true, R.id.iv_twocode, R.id.iv_onecode);
         assertShown(fk, false, R.id.mImag_1ewm, R.id.lblRightPhotoNum);
