@@ -480,7 +480,7 @@ public final class FriendShopEndpoints {
         return null;
     }
 
-    private static Shop shop(ServerState st, String merkbId) {
+    static Shop shop(ServerState st, String merkbId) {
         for (Account a : st.accounts.values()) {
             for (Shop s : a.social.shops) {
                 if (s.merkbId.equals(merkbId)) return s;

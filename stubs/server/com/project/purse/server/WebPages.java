@@ -114,12 +114,12 @@ final class WebPages {
         });
         // a good for the account's own shop (merkbId), on sale at once: the stand-in has no operator review
         String addGoods = web + "/derivative/addgood/addgoods.html";
-        Form goodForm = (a, q) -> shop(a, q.getString("merkbId")) == null ? "<p>请先开通店铺</p>"
+        Form goodForm = (a, q) -> ownShop(st, a, q.getString("merkbId")) == null ? "<p>请先开通店铺</p>"
                 : form(addGoods + "?merkbId=" + q.getString("merkbId"), "token", a.token, "<p>商品名称 <input name=\"goodName\">"
                 + "</p><p>单价（元） <input name=\"goodAmt\"></p><p>商品描述 <input name=\"goodDescribe\"></p><p>规格 "
                 + "<input name=\"goodNorms\"></p>", "添加商品");
         page(server, http, addGoods, "添加商品", goodForm, (a, q) -> {
-            FriendShopEndpoints.Shop own = shop(a, q.getString("merkbId"));
+            FriendShopEndpoints.Shop own = ownShop(st, a, q.getString("merkbId"));
             String name = field(q, "goodName"), price = field(q, "goodAmt");
             if (own == null) return goodForm.answer(a, q);
             if (name.isEmpty()) return "<p>请输入商品名称</p>" + goodForm.answer(a, q);
@@ -182,12 +182,10 @@ final class WebPages {
         return q.getString(key) == null ? "" : q.getString(key).trim();
     }
 
-    /** The account's shop of that merkbId, or null. */
-    private static FriendShopEndpoints.Shop shop(Account a, String merkbId) {
-        for (FriendShopEndpoints.Shop s : a.social.shops) {
-            if (s.merkbId.equals(merkbId)) return s;
-        }
-        return null;
+    /** The shop of that merkbId if the account owns it, or null. */
+    private static FriendShopEndpoints.Shop ownShop(ServerState st, Account a, String merkbId) {
+        FriendShopEndpoints.Shop s = FriendShopEndpoints.shop(st, merkbId);
+        return s != null && s.owner == a ? s : null;
     }
 
     /** The good of that goodId in one of the account's shops, or null. */

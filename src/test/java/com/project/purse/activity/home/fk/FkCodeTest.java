@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.evtevia.view.util.PreferencesUtils;
 import com.project.purse.R;
-import com.project.purse.activity.home.FuzhuActivity;
+import com.project.purse.activity.home.HomeTest;
 import com.project.purse.activity.home.sk.CodeTestBase;
 import com.project.purse.activity.home.web.XYKtActivity;
 import com.project.purse.activity.selfcenter.sett.paypwd.ModifyPayPwdStep1Activity;
@@ -51,9 +51,7 @@ public class FkCodeTest extends CodeTestBase {
     }
 
     static FkCodeActivity payScreen() {
-        FuzhuActivity home = launch(FuzhuActivity.class);
-        settle();
-        click(home, R.id.sy_mLine_fk);
+        click(HomeTest.home(), R.id.sy_mLine_fk);
         return follow(FkCodeActivity.class);
     }
 

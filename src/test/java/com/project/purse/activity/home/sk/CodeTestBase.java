@@ -21,6 +21,7 @@ import com.evtevia.view.view.VirtualKeyboardView;
 import com.project.purse.AppTestBase;
 import com.project.purse.R;
 import com.project.purse.activity.home.FuzhuActivity;
+import com.project.purse.activity.home.HomeTest;
 import com.project.purse.http.HttpRequest;
 import com.project.purse.qr.QrActivity;
 import com.project.purse.server.Account;
@@ -55,17 +56,14 @@ public abstract class CodeTestBase extends AppTestBase {
 
     /** Home -> receive: the code screen once its code is shown. */
     public static Sk_CodeActivity codeScreen() {
-        FuzhuActivity home = launch(FuzhuActivity.class);
-        settle();   // the home page's profile request stores what the code screen reads (QRCODE)
+        FuzhuActivity home = HomeTest.home();   // its profile request stores what the code screen reads (QRCODE)
         click(home, R.id.sy_mLine_sk);
         return shown(follow(Sk_CodeActivity.class));
     }
 
     /** Home -> 扫一扫: the scanner, its camera shown the text as a QR code (nothing in view for null). */
     public static QrActivity scan(String text) throws WriterException {
-        FuzhuActivity home = launch(FuzhuActivity.class);
-        settle();
-        click(home, R.id.sy_mLine_sys);
+        click(HomeTest.home(), R.id.sy_mLine_sys);
         QrActivity qr = follow(QrActivity.class);
         Camera camera = ReflectionHelpers.getField(qr, "camera");
         shadowOf(camera).invokePreviewCallback(frame(camera, text));
