@@ -180,6 +180,8 @@ public class FkCodeActivity extends BaseActivity{
             public void onClick(View v) {
                 mLin_fk_anquan.setVisibility(View.VISIBLE);
                 mLin_fk_code.setVisibility(View.GONE);
+                mLin_fk_code.clearAnimation();
+                mAnimationRightType=true;
                 mLayout_fk_code.setVisibility(View.VISIBLE);
             }
         });

@@ -1,6 +1,8 @@
 package com.project.purse.activity.home.fk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +114,9 @@ public class FkCodeTest extends CodeTestBase {
         click(fk, R.id.mLayout_fk);
         assertShown(fk, true, R.id.iv_twocode, R.id.iv_onecode);
         assertShown(fk, false, R.id.mImag_1ewm, R.id.lblRightPhotoNum);
+        assertNull(fk.findViewById(R.id.mLin_fk_code).getAnimation());   // no longer drawn over the codes
+        click(fk, R.id.mImag_queding);
+        assertSame(turn, fk.findViewById(R.id.mLin_fk_code).getAnimation());   // the quarter turn again
     }
 
     @Test
