@@ -73,8 +73,8 @@ public class ByteBuffer {
 
         buffer = new byte[tempbytes.length + 2];
         System.arraycopy(tempbytes, 0, buffer, 0, tempbytes.length);
-        buffer[buffer.length - 2] = (byte)(twoBytes / 0x0100);
-        buffer[buffer.length - 1] = (byte)(twoBytes % 0x0100);
+        buffer[buffer.length - 2] = (byte)((twoBytes >> 8) & 0xFF);
+        buffer[buffer.length - 1] = (byte)(twoBytes & 0xFF);
     }
 
     public void appendBytes(byte[] bytes) {
