@@ -32,7 +32,8 @@ public class TlvParser {
                 } else {
                     BytesUtil.log("parseTLVStr error1");
                 }
-                return parseTlv(b, it + tempitlen, length, tlvs);
+                parseTlv(b, it + tempitlen, length, tlvs);
+                it = it + tempitlen + length;
             } else {
                 String sTag;
                 int ilen;
@@ -100,18 +101,18 @@ public class TlvParser {
         if (length <= 0x7f) {
             dataWithLength = new byte[length + 1];
             dataWithLength[0] = (byte) length;
-            System.arraycopy(data, 0, dataWithLength, 1, length);
+            System.arraycopy(data, offset, dataWithLength, 1, length);
         } else if (length <= 0xff) {
             dataWithLength = new byte[length + 2];
             dataWithLength[0] = (byte) 0x81;
             dataWithLength[1] = (byte) length;
-            System.arraycopy(data, 0, dataWithLength, 2, length);
+            System.arraycopy(data, offset, dataWithLength, 2, length);
         } else {
             dataWithLength = new byte[length + 3];
             dataWithLength[0] = (byte) 0x82;
             dataWithLength[1] = (byte) (length >> 8);
             dataWithLength[2] = (byte) (length & 0xff);
-            System.arraycopy(data, 0, dataWithLength, 3, length);
+            System.arraycopy(data, offset, dataWithLength, 3, length);
         }
 
         return dataWithLength;
