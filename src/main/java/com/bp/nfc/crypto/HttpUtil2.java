@@ -115,6 +115,7 @@ public class HttpUtil2 {
 	                post.addHeader("Content-Type", "application/x-www-form-urlencoded");  
 	            } else {  
 	                System.out.println("系统错误不支持的请求数据类型：${dataType}");  
+	                return ret;  
 	            }  
 	  
 	            // 设置entity  
