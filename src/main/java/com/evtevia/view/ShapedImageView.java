@@ -105,9 +105,9 @@ public class ShapedImageView extends ImageView {
                 mRadius = Math.min(this.getWidth(), this.getHeight()) / 2f;
             }
 
-            // The shape and its radii are built only once; later layout changes only resize it, so
-            // a radius recalculated after the first layout is not applied.
-            if(mShape == null) {
+            // The shape is built once, and again on each layout change in circle mode so the
+            // recalculated radius is applied; otherwise later layout changes only resize it.
+            if(mShape == null || mShapeMode == ShapedImageView.SHAPE_MODE_CIRCLE) {
                 //设置弧度
                 float[] radius = new float[8];
                 Arrays.fill(radius, mRadius);
