@@ -226,6 +226,7 @@ public class FrinendMsgActivity extends BaseActivity implements XListViewMsg.IXL
             @Override
             public void onResponse(String result) {
                 progressDialog.dismiss();
+                onLoad();
                 Map<String, Object> stringObjectMap = parseJsonMap(result);
                 // Only respCode "000" counts as success. Any other code, or a missing code, leaves
                 // the current list and the stored friend ids untouched and shows nothing.
@@ -284,6 +285,7 @@ public class FrinendMsgActivity extends BaseActivity implements XListViewMsg.IXL
 
             @Override
             public void onErrorResponse() {
+                onLoad();
                 progressDialog.dismiss();
                 Utils.showToast(getActivity(), getResources().getString(R.string.error_prompt));
             }
@@ -481,7 +483,7 @@ public class FrinendMsgActivity extends BaseActivity implements XListViewMsg.IXL
             String GoodPhoto = mXList_EcentBean.get(position).getGoodPhoto();
             LogUtil.i("getView: GoodPhoto：" + GoodPhoto);
             // On the left side, type 1 shows the pay icon, and types 2 and 3 show a status text
-            // instead. Type 0 leaves the icon and text as they were on the recycled row.
+            // instead. Type 0 shows neither the icon nor the text.
             if (chitchatTrandType < 4) {
                 LogUtil.i("getView: 111");
                 mHolder.righ_layout.setVisibility(View.GONE);
@@ -501,6 +503,9 @@ public class FrinendMsgActivity extends BaseActivity implements XListViewMsg.IXL
                     mHolder.mText_friend_left_msg_pay.setVisibility(View.VISIBLE);
                     mHolder.mText_friend_left_msg_pay.setText("主动支付成功");
                     mHolder.mText_friend_left_msg_pay.setTextColor(getResources().getColor(R.color.red));
+                } else {
+                    mHolder.mImage_friend_left_msg_pay.setVisibility(View.GONE);
+                    mHolder.mText_friend_left_msg_pay.setVisibility(View.GONE);
                 }
                 mHolder.mImage_friend_left_msg_pay = (ImageView) convertView.findViewById(R.id.mImage_friend_left_msg_pay);
                 mHolder.mText_friend_left_msg_pay = (TextView) convertView.findViewById(R.id.mText_friend_left_msg_pay);
