@@ -176,8 +176,8 @@ public class LetterSelectAdapter extends BaseAdapter {
                     results.count = list.size();
                 }
             } else {
-                // Matching is a case-sensitive prefix test on the friend name or on the friend id
-                // turned into text. Only the query is lowercased.
+                // Matching is a case-insensitive prefix test on the friend name or on the friend id
+                // turned into text. The query and the name are both lowercased.
                 String prefixString = prefix.toString().toLowerCase();
 
                 ArrayList<FriendBase> values = mOriginalValues;
@@ -188,7 +188,7 @@ public class LetterSelectAdapter extends BaseAdapter {
                 for (int i = 0; i < count; i++) {
                     FriendBase value = values.get(i);
                     LogUtil.i("performFiltering: coder", "PinyinUtils.getAlpha(value.getUsername())" + value.getFriendId());
-                    if (value.getFriendName().startsWith(prefixString) || ("" + value.getFriendId()).startsWith(prefixString)) {
+                    if (value.getFriendName().toLowerCase().startsWith(prefixString) || ("" + value.getFriendId()).startsWith(prefixString)) {
                         newValues.add(value);
                     }
                 }
