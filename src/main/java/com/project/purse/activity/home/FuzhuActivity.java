@@ -606,8 +606,8 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
     /**
      * State 0 means mBannerList has at least one entry, and only index 0 is used. Any other state
      * leaves the image as it is and sets a fallback click listener only when hide is "0". When
-     * hide is not "0", the listener from initView stays, which routes to onClick, where
-     * mIma_upgrade has no case.
+     * hide is not "0", the listener is set back to this activity, as in initView, which routes
+     * to onClick, where mIma_upgrade has no case.
      */
     private void setGD_banner(int state) {
         if (state == 0) {
@@ -661,6 +661,8 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 });
+            } else {
+                mIma_upgrade.setOnClickListener(this);
             }
         }
     }
