@@ -206,25 +206,7 @@ public class FkCodeActivity extends BaseActivity{
         });
 
         // 创建倒计时工具
-        thread = new HandlerThread("SmsCounterDown");
-        thread.start();
-        smsHandler = new SmsCountDownHandler(thread.getLooper());
-        smsHandler.setOnCountDownListener(new SmsCountDownHandler.OnCountDownListener() {
-            @Override
-            public void onTimeUp() {
-                canGetCode = true;
-                handler.sendEmptyMessage(HANDLER_ENABLE_CODE_OK);
-            }
-
-            @Override
-            public void onCountDown(int during) {
-                canGetCode = false;
-                Message msg = Message.obtain();
-                msg.obj = "倒计时：" + during + "秒";
-                msg.what = HANDLER_ENABLE_CODE_TIME;
-                handler.sendMessage(msg);
-            }
-        });
+        createCountDown();
 
         mLin_card.setVisibility(View.GONE);
         //安全键盘响应的监听
@@ -276,6 +258,31 @@ public class FkCodeActivity extends BaseActivity{
             onClick_popup(v);
         }
     };
+
+    /**
+     * 创建倒计时工具
+     */
+    private void createCountDown() {
+        thread = new HandlerThread("SmsCounterDown");
+        thread.start();
+        smsHandler = new SmsCountDownHandler(thread.getLooper());
+        smsHandler.setOnCountDownListener(new SmsCountDownHandler.OnCountDownListener() {
+            @Override
+            public void onTimeUp() {
+                canGetCode = true;
+                handler.sendEmptyMessage(HANDLER_ENABLE_CODE_OK);
+            }
+
+            @Override
+            public void onCountDown(int during) {
+                canGetCode = false;
+                Message msg = Message.obtain();
+                msg.obj = "倒计时：" + during + "秒";
+                msg.what = HANDLER_ENABLE_CODE_TIME;
+                handler.sendMessage(msg);
+            }
+        });
+    }
 
     /**
      * 关闭倒计时线程
@@ -779,6 +786,9 @@ public class FkCodeActivity extends BaseActivity{
                             PreferencesUtils.putString(getActivity(), PreferencesUtils.OPENPAYMENT, "1");
 
                             FkCodeActivity.this.openPayment = "1";
+                            if (thread == null) {
+                                createCountDown();
+                            }
                             mLin_open.setVisibility(View.GONE);
                             mIma_open_off.setVisibility(View.VISIBLE);
                             String anquans = anquan.getString("anquan", "0");
