@@ -394,15 +394,15 @@ public class SK_PaymentAmtActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // Back cancels the collection on the server first; the default handling still runs, so
-            // the activity may also close before the response arrives.
+            // Back cancels the collection on the server first; the key is consumed, so the
+            // activity closes only once the response arrives.
             case KeyEvent.KEYCODE_BACK:
                 try {
                     sendCancelCollection();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                break;
+                return true;
             default:
                 break;
         }
