@@ -388,7 +388,7 @@ public class SK_Setting_nfcpay_Activity extends BaseActivity implements HelperIn
     /**
      * Asks the server which face type to use for this amount. On "000" it saves the transaction
      * fields in FaceBean and opens the liveness screen, which reports back through execute(). Any
-     * other code only closes the progress dialog, so no result message is sent.
+     * other code, a missing code or a network error sends message 3.
      */
     public void getBaiduFaceVerifyType() throws JSONException {
         progressDialog.show();
@@ -420,13 +420,18 @@ public class SK_Setting_nfcpay_Activity extends BaseActivity implements HelperIn
                         intent.putExtra("remarks", remarks);
                         intent.putExtra("cardString", cardString);
                         startActivity(intent);
+                    } else {
+                        handler.sendEmptyMessage(3);
                     }
+                } else {
+                    handler.sendEmptyMessage(3);
                 }
             }
 
             @Override
             public void onErrorResponse() {
                 progressDialog.dismiss();
+                handler.sendEmptyMessage(3);
                 Utils.showToast(getActivity(), getResources().getString(R.string.error_prompt));
             }
         };
