@@ -1168,6 +1168,9 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
         sotp();
     }
 
@@ -1394,8 +1397,10 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
     // 屏幕的方向：1 正竖屏，2 正横屏，3 反竖屏，4 反横屏
     private int screenCurOrient = 2;
 
+    private OrientationEventListener mOrientationListener;
+
     private void startOrientationChangeListener() {
-        OrientationEventListener mOrientationListener = new OrientationEventListener(this) {
+        mOrientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int rotation) {
                 // An unknown angle, such as a device lying flat, and angles under 10 or over 350
