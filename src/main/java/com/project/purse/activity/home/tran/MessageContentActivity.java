@@ -203,7 +203,7 @@ public class MessageContentActivity extends BaseActivity {
             try {
                 mText_couponAmt.setText("" + df.format(Double.valueOf(couponAmt)));
             } catch (NumberFormatException e) {
-                mText_couponAmt.setText("" + Double.valueOf(couponAmt));
+                mText_couponAmt.setText("" + couponAmt);
             }
         }
         //提现手续费
@@ -214,7 +214,7 @@ public class MessageContentActivity extends BaseActivity {
             try {
                 mText_withdrawalFee.setText("" + df.format(Double.valueOf(withdrawalFee)));
             } catch (NumberFormatException e) {
-                mText_withdrawalFee.setText("" + Double.valueOf(withdrawalFee));
+                mText_withdrawalFee.setText("" + withdrawalFee);
             }
         }
         if (withdrawalFeeReturn.equals("")) {
@@ -224,7 +224,7 @@ public class MessageContentActivity extends BaseActivity {
             try {
                 mText_withdrawalFeeReturn.setText("" + df.format(Double.valueOf(withdrawalFeeReturn)));
             } catch (NumberFormatException e) {
-                mText_withdrawalFeeReturn.setText("" + Double.valueOf(withdrawalFeeReturn));
+                mText_withdrawalFeeReturn.setText("" + withdrawalFeeReturn);
             }
         }
         if (withdrawalFeeSecurities.equals("")) {
@@ -234,7 +234,7 @@ public class MessageContentActivity extends BaseActivity {
             try {
                 mText_withdrawalFeeSecurities.setText("" + df.format(Double.valueOf(withdrawalFeeSecurities)));
             } catch (NumberFormatException e) {
-                mText_withdrawalFeeSecurities.setText("" + Double.valueOf(withdrawalFeeSecurities));
+                mText_withdrawalFeeSecurities.setText("" + withdrawalFeeSecurities);
             }
 
         }
@@ -318,7 +318,7 @@ public class MessageContentActivity extends BaseActivity {
         try {
             tv6.setText(df.format(Double.valueOf(str6)));
         } catch (NumberFormatException e) {
-            tv6.setText("" + Double.valueOf(str6));
+            tv6.setText("" + str6);
         }
 
         // 交易时间
