@@ -352,19 +352,22 @@ public class TransactActivity extends BaseActivity implements XListView.IXListVi
 
         intent.putExtra("withdrawalFeeReturn", withdrawalFeeReturn);
         String merName = "";
-        // Unlike the earlier fields, these only check that the key exists; a key present with a
-        // null value throws NullPointerException.
-        if (apk_list.get(position - 1).containsKey("merName")) {
+        // Like the earlier fields, these check both that the key exists and that its value is
+        // not null.
+        if (apk_list.get(position - 1).containsKey("merName")
+                && apk_list.get(position - 1).get("merName") != null) {
             merName = apk_list.get(position - 1).get("merName").toString();
         }
         intent.putExtra("merName", merName);
         merName = "";
-        if (apk_list.get(position - 1).containsKey("merNameSK")) {
+        if (apk_list.get(position - 1).containsKey("merNameSK")
+                && apk_list.get(position - 1).get("merNameSK") != null) {
             merName = apk_list.get(position - 1).get("merNameSK").toString();
         }
         intent.putExtra("merNameSK", merName);
         merName = "";
-        if (apk_list.get(position - 1).containsKey("merNameFK")) {
+        if (apk_list.get(position - 1).containsKey("merNameFK")
+                && apk_list.get(position - 1).get("merNameFK") != null) {
             merName = apk_list.get(position - 1).get("merNameFK").toString();
         }
         intent.putExtra("merNameFK", merName);
@@ -374,19 +377,21 @@ public class TransactActivity extends BaseActivity implements XListView.IXListVi
         // This local shadows the cdType filter field, so the value sent with list requests is not
         // changed here.
         String cdType = "";
-        if (apk_list.get(position - 1).containsKey("cdType")) {
+        if (apk_list.get(position - 1).containsKey("cdType")
+                && apk_list.get(position - 1).get("cdType") != null) {
             cdType = apk_list.get(position - 1).get("cdType").toString();
         }
         intent.putExtra("cdType", cdType);
 
         String FeeType = "";
-        if (apk_list.get(position - 1).containsKey("FeeType")) {
+        if (apk_list.get(position - 1).containsKey("FeeType")
+                && apk_list.get(position - 1).get("FeeType") != null) {
             FeeType = apk_list.get(position - 1).get("FeeType").toString();
         }
         intent.putExtra("FeeType", FeeType);
-        // transPayType is read without any check, so a row missing it throws NullPointerException
-        // even though the earlier label step allowed for its absence.
-        intent.putExtra("transPayType", apk_list.get(position - 1).get("transPayType").toString() + "");
+        // A row missing transPayType sends it as empty, as the earlier label step allows.
+        intent.putExtra("transPayType", apk_list.get(position - 1).get("transPayType") != null
+                ? apk_list.get(position - 1).get("transPayType").toString() : "");
         startActivity(intent);
     }
 
@@ -572,21 +577,25 @@ public class TransactActivity extends BaseActivity implements XListView.IXListVi
                         }
                         adapter.notifyDataSetChanged();
                         onLoad();
-                        // An empty page shows a toast but does not undo page++, so each later pull
-                        // asks for a page further on.
+                        // An empty page shows a toast and undoes page++, so the next pull asks for
+                        // the same page again.
                         if (apk_list_new.size() == 0) {
+                            page--;
                             Utils.showToast(getActivity(), "暂无数据");
                         }
                     } else {
+                        page--;
                         onLoad();
                     }
                 } else {
+                    page--;
                     onLoad();
                 }
             }
 
             @Override
             public void onErrorResponse() {
+                page--;
                 onLoad();
                 progressDialog.dismiss();
                 Utils.showToast(getActivity(), getResources().getString(R.string.error_prompt));
@@ -613,12 +622,13 @@ public class TransactActivity extends BaseActivity implements XListView.IXListVi
 
     @Override
     public void onLoadMore() {
-        // page is incremented before the request and never rolled back, even when the request
-        // fails.
+        // page is incremented before the request and rolled back when the request fails or
+        // returns an empty page.
         page++;
         try {
             sendAgentIdRequestMore();
         } catch (JSONException e) {
+            page--;
             e.printStackTrace();
         }
     }
