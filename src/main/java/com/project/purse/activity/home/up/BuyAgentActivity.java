@@ -184,7 +184,7 @@ public class BuyAgentActivity extends BaseActivity implements PwdPanView.panList
                     }
                 } else {
                     LogUtil.d("PAY_GET", "服务器请求错误");
-                    Utils.showToast(getActivity(), map.get("respDesc").toString());
+                    Utils.showToast(getActivity(), map.get("respDesc") != null ? map.get("respDesc").toString() : "服务器请求错误");
                 }
             }
 
@@ -235,7 +235,7 @@ public class BuyAgentActivity extends BaseActivity implements PwdPanView.panList
                     }
                 } else {
                     LogUtil.d("PAY_GET", "服务器请求错误");
-                    Utils.showToast(getActivity(), map.get("respDesc").toString());
+                    Utils.showToast(getActivity(), map.get("respDesc") != null ? map.get("respDesc").toString() : "服务器请求错误");
                 }
             }
 
@@ -499,7 +499,7 @@ public class BuyAgentActivity extends BaseActivity implements PwdPanView.panList
                         }
                     }
                 } else {
-                    Utils.showToast(getActivity(), map.get("respDesc").toString());
+                    Utils.showToast(getActivity(), map.get("respDesc") != null ? map.get("respDesc").toString() : "服务器请求错误");
                     if (popupWindowPwd != null) {
                         popupWindowPwd.dismiss();
                     }
