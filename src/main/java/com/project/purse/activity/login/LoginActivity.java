@@ -103,6 +103,7 @@ public class LoginActivity extends Activity {
 
     private boolean isPermission1 = false;
     private boolean isPermission2 = false;
+    private boolean phoneStateRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,6 +185,12 @@ public class LoginActivity extends Activity {
                 Utils.getNewMac(getActivity());
             }
         }
+        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(LoginActivity.this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+            IMEI = SystemUtil.getIMEI(getActivity());
+        }
+        if (Utils.isLocation(getActivity())) {
+            location = PreferencesUtils.getString(getActivity(), PreferencesUtils.LOCATION);
+        }
         //异步发起通知
         Message msg = mHandler.obtainMessage();
         msg.what = 1;
@@ -202,6 +209,10 @@ public class LoginActivity extends Activity {
             LogUtil.i(TAG, "onResume: isAppIsInBackground " + Utils.isAppIsInBackground(getActivity()));
         }
 
+        if (phoneStateRequested) {
+            return;
+        }
+        phoneStateRequested = true;
         new RxPermissions(getActivity())
                 .requestEach(Manifest.permission.READ_PHONE_STATE)
                 .subscribe(new Consumer<Permission>() {
