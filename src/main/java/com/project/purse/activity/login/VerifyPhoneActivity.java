@@ -44,6 +44,7 @@ public class VerifyPhoneActivity extends BaseActivity{
     private TextView t1,t2,t3,t4,t5,t6;
     private SmsCountDownHandler smsHandler;
     private Boolean canGetCode = true;// 是否允许获取短信验证码
+    private boolean autoSmsSent = false;
     private String theCode="";//短信
     private String msgCode="";
     private String loginName="";
@@ -185,7 +186,8 @@ public class VerifyPhoneActivity extends BaseActivity{
             }
         });
 
-        if (canGetCode) {
+        if (canGetCode && !autoSmsSent) {
+            autoSmsSent = true;
             smsHandler.start();
             try {
                 sendSmsRequest();
