@@ -139,6 +139,10 @@ public class ForgetPwdStep1Activity extends BaseActivity {
                 if (map.get("respCode") != null && map.get("respCode").toString().equals("000")) {
                     Utils.showToast(getActivity(), "发送验证码成功");
                     msgCode = map.get("msgCode") == null ? "" : map.get("msgCode").toString();
+                } else {
+                    smsHandler.stop();
+                    canGetCode = true;
+                    bt_sendyzm.setText("获取验证码");
                 }
             }
 
