@@ -31,6 +31,7 @@ import com.project.purse.util.UrlConstants_html;
 import com.project.purse.util.Utils;
 import com.project.purse.util.url.getUserState;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -275,7 +276,7 @@ public class AllgoodsContentActivity extends BaseActivity {
                             // Total is price times quantity in double arithmetic. For example, 150
                             // × 3 gives "450.0". This uses the edited price before it is
                             // confirmed.
-                            String amt1=(amt0*Double.parseDouble(mEdit_Quantity.getText().toString()))+"";//总金额*数量
+                            String amt1=multiplyAmt(mEdit_amt_up.getText().toString(),mEdit_Quantity.getText().toString());//总金额*数量
                             mText_orderAmt.setText(amt1);
                         }
                     }else{//如果控件内容为空，则总金额保持不变
@@ -379,7 +380,7 @@ public class AllgoodsContentActivity extends BaseActivity {
                     mEdit_Quantity.setText(number+"");
                     // The total is rebuilt from the displayed unit price, so it follows a
                     // confirmed price edit.
-                    String amt=(number*Double.parseDouble(mText_Amt.getText().toString()))+"";
+                    String amt=multiplyAmt(mText_Amt.getText().toString(),number+"");
                     mText_orderAmt.setText(amt);
                 }
             }
@@ -395,7 +396,7 @@ public class AllgoodsContentActivity extends BaseActivity {
                 }else{
                     number+=1;
                     mEdit_Quantity.setText(number+"");
-                    String amt=(number*Double.parseDouble(mText_Amt.getText().toString()))+"";
+                    String amt=multiplyAmt(mText_Amt.getText().toString(),number+"");
                     mText_orderAmt.setText(amt);
                     mImage_minus.setImageResource(R.drawable.img_goods_minus);
                 }
@@ -425,7 +426,7 @@ public class AllgoodsContentActivity extends BaseActivity {
                             Utils.showToast("不能再加了");
                         }else{
                             //未超过99则更新金额
-                            String amt=(number*Double.parseDouble(mText_Amt.getText().toString()))+"";
+                            String amt=multiplyAmt(mText_Amt.getText().toString(),number+"");
                             mText_orderAmt.setText(amt);
                         }
                     }else{ //输入框为空时重置为1
@@ -458,6 +459,11 @@ public class AllgoodsContentActivity extends BaseActivity {
         }
     }
 
+
+    //单价*数量，按十进制计算，结果格式与double拼接一致
+    private String multiplyAmt(String price, String quantity){
+        return new BigDecimal(price.trim()).multiply(new BigDecimal(quantity.trim())).doubleValue()+"";
+    }
 
     //生成订单接口
     public void sendCreatekbTran(final String orderType1) throws JSONException{
