@@ -259,7 +259,9 @@ public class MerContentActivity extends BaseActivity {
                         }
                         // clear() runs on the old list before the reference is replaced; the new
                         // value may be null, which the following check handles.
-                        goodListMapdatas.clear();
+                        if (goodListMapdatas != null){
+                            goodListMapdatas.clear();
+                        }
                         goodListMapdatas = (List<Map<String, Object>>) jsonMap.get("goodList");
                         if (goodListMapdatas != null && goodListMapdatas.size() > 0){
                             mLin_mer_cont_goods.setVisibility(View.VISIBLE);
