@@ -47,6 +47,7 @@ public class MerTrandPayActivity extends BaseActivity {
     private String orderAmt = "";
     private String isProgressing = "";
     private String goodType = "";
+    private boolean orderLoaded = false;
 
     @Override
     public void initLayout() {
@@ -96,8 +97,16 @@ public class MerTrandPayActivity extends BaseActivity {
         mImage_button_confirm_pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isProgressing is "" until the first query succeeds, so a tap before that goes to
-                // the payment dialog.
+                // Until the first query succeeds the order status is unknown, so a tap before that
+                // queries the order again instead of opening a dialog.
+                if (!orderLoaded){
+                    try {
+                        sendQueryTrand();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    return;
+                }
                 if (isProgressing.equals("1")){
                     showDialog();
                 }else {
@@ -209,6 +218,7 @@ public class MerTrandPayActivity extends BaseActivity {
                 if (jsonMap.get("respCode") == null) {
 
                 } else if (Objects.requireNonNull(jsonMap.get("respCode")).toString().equals("000")) {
+                    orderLoaded = true;
                     merkbId = jsonMap.containsKey("merkbId") ? jsonMap.get("merkbId").toString() : "";
                     String merkbName = jsonMap.containsKey("merkbName") ? jsonMap.get("merkbName").toString() : "";
                     isProgressing = jsonMap.containsKey("isProgressing") ? jsonMap.get("isProgressing").toString() : "";
