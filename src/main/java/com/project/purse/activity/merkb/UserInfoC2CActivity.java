@@ -91,15 +91,15 @@ public class UserInfoC2CActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The cancel request is sent and the back press is still passed to super. The activity may
-        // close through super before the cancel reply arrives, and the reply then calls finish()
-        // again.
+        // The cancel request is sent and the back press is consumed. The cancel reply closes the
+        // activity.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             try {
                 sendCancelCollection();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
