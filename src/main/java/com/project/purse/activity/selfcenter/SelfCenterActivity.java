@@ -205,6 +205,7 @@ public class SelfCenterActivity extends BaseActivity implements View.OnClickList
         this.hide = PreferencesUtils.getString(getActivity(), PreferencesUtils.HIDE, "1");
         // While this screen is shown, the stored role is always reset to user mode "0" before user
         // info is fetched.
+        String roleType = PreferencesUtils.getString(getActivity(), PreferencesUtils.ROLETYPE);
         PreferencesUtils.putString(getActivity(), PreferencesUtils.ROLETYPE, "0");
         getUserInfo ServiceOpenedUtils = getUserInfo.getInstance(getActivity(), progressDialog);
         ServiceOpenedUtils.geturlinfo();
@@ -265,8 +266,8 @@ public class SelfCenterActivity extends BaseActivity implements View.OnClickList
         tv_mymoney.setText(PreferencesUtils.getString(getActivity(), PreferencesUtils.AVLAMT));
         tv_lock.setText(PreferencesUtils.getString(getActivity(), PreferencesUtils.LOCKAVLAMT));
         tv_score.setText(PreferencesUtils.getString(getActivity(), PreferencesUtils.AVLPOINT));
-        // A stored role of "1" is switched back to user mode on the server.
-        if (PreferencesUtils.getString(getActivity(), PreferencesUtils.ROLETYPE).equals("1")) {
+        // A role of "1" stored before this resume is switched back to user mode on the server.
+        if (roleType.equals("1")) {
             try {
                 SetRoleType("0");
             } catch (JSONException e) {
