@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -348,7 +349,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
                         mList.clear();
                         mList_admin = (List<Map<String, Object>>) map.get("couponInfo");
                         LogUtil.i("mList_admin : " + mList_admin.toString());
-                        LogUtil.i("rate : " + map.get("rate").toString());
+                        LogUtil.i("rate : " + map.get("rate"));
 
                         // The rates from the server override the values from the launch intent.
                         // "1" is used when a key is absent, and these are the values forwarded
@@ -765,6 +766,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
                         false);
                 holder.mText_withdr_info = convertView.findViewById(R.id.mText_coupon_info);
                 holder.mText_withdr_name = convertView.findViewById(R.id.mText_coupon_name);
+                holder.mName_colors = holder.mText_withdr_name.getTextColors();
                 holder.mText_coupon_number = convertView.findViewById(R.id.mText_coupon_number);
                 holder.mText_content = convertView.findViewById(R.id.mText_content);
                 holder.mIma_use = convertView.findViewById(R.id.mIma_use);
@@ -793,6 +795,8 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
             // The background is reset to the default for each row before the type-specific branch,
             // so a recycled view from a "22" row does not keep its image.
             holder.mImage_fgz.setImageResource(R.drawable.img_cuopon_f0);
+            holder.mText_withdr_name.setTextColor(holder.mName_colors);
+            holder.mLin_Use.setVisibility(View.VISIBLE);
             // The type is read again with requireNonNull here, not from the local above. A row
             // without a withdrType key throws instead of showing blank text.
             if (Objects.requireNonNull(mList_withdr.get(position).get("withdrType")).toString().equals("1")) {
@@ -920,6 +924,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
         private class ViewHolder {
             private TextView mText_withdr_info;
             private TextView mText_withdr_name;
+            private ColorStateList mName_colors;
             private TextView mText_coupon_number;
             private TextView mText_content;
             private ImageView mIma_use;
