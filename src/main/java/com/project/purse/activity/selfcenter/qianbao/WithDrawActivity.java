@@ -171,10 +171,10 @@ public class WithDrawActivity extends BaseActivity implements PwdPanView.panList
                 } else if (Float.parseFloat(mymoney) < Float.parseFloat(et_inputmoney.getText().toString().trim())) {
                     Utils.showToast(getActivity(), "提现金额大于余额");
                     et_inputmoney.setText("");
-                } else if (Float.parseFloat(et_inputmoney.getText().toString().trim()) < Float.parseFloat(minFeeAmtT1.trim())) {
+                } else if (!minFeeAmtT1.trim().equals("") && Float.parseFloat(et_inputmoney.getText().toString().trim()) < Float.parseFloat(minFeeAmtT1.trim())) {
                     Utils.showToast(getActivity(), "提现金额不能为小于" + minFeeAmtT1 + "元");
                     et_inputmoney.setText("");
-                } else if (Float.parseFloat(et_inputmoney.getText().toString().trim()) > Float.parseFloat(maxFeeAmtT1.trim())) {
+                } else if (!maxFeeAmtT1.trim().equals("") && Float.parseFloat(et_inputmoney.getText().toString().trim()) > Float.parseFloat(maxFeeAmtT1.trim())) {
                     Utils.showToast(getActivity(), "提现金额不能为大于" + maxFeeAmtT1 + "元");
                     et_inputmoney.setText("");
                 } else {
