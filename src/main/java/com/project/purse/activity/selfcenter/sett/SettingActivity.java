@@ -126,11 +126,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 String url = UrlConstants_html.getUrl_static_binding_phone();
                 LogUtil.i("进入分享功能");
                 WeixinShareManager shareManager = WeixinShareManager.getInstance(getActivity());
-                // This share runs before and regardless of the install check below, so with WeChat
-                // installed a second share request is sent.
-                shareManager.shareByWeixin(shareManager.new ShareContentWebpage("绑定公众号", "绑定公众号",url , R.drawable.ic_launcher512), 0);
                 //判断检测手机是否安装微信
                 boolean isWXAppInstalled = api.getWXAppSupportAPI() >= 0x22000001;
+                // This share runs only when the install check fails; otherwise the request below is
+                // sent instead.
+                if (!isWXAppInstalled) {
+                    shareManager.shareByWeixin(shareManager.new ShareContentWebpage("绑定公众号", "绑定公众号",url , R.drawable.ic_launcher512), 0);
+                }
                 if (isWXAppInstalled){
                     // Replaces the handle created in initLayout and registers the app id again
                     // before sending.
