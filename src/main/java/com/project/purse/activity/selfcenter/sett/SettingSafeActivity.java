@@ -263,13 +263,13 @@ public class SettingSafeActivity extends BaseActivity implements View.OnClickLis
 
                 // "0" shows the review text in black, and "2" hides the text. Any other value
                 // shows the update time in orange, which is empty if upTime was absent.
+                mText_baiduUpType.setVisibility(View.VISIBLE);
                 if (baiduUpType.equals("0")) {
                     mText_baiduUpType.setText("人工审核中");
                     mText_baiduUpType.setTextColor(getResources().getColor(R.color.black));
                 } else if (baiduUpType.equals("2")) {
-                    // The view is never made visible again in this method. So after a "2"
-                    // response, a later "0" or other value in the same activity sets text on a
-                    // hidden view.
+                    // The view is made visible again above, so after a "2" response a later "0"
+                    // or other value in the same activity shows its text.
                     mText_baiduUpType.setVisibility(View.GONE);
                 } else {
                     mText_baiduUpType.setText(upTime);
