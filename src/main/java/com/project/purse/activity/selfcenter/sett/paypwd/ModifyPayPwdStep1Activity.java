@@ -150,9 +150,11 @@ public class ModifyPayPwdStep1Activity extends BaseActivity {
     }
     protected void onResume() {
         super.onResume();
-        thread = new HandlerThread("SmsCounterDown");
-        thread.start();
-        smsHandler = new SmsCountDownHandler(thread.getLooper());
+        if (thread == null) {
+            thread = new HandlerThread("SmsCounterDown");
+            thread.start();
+            smsHandler = new SmsCountDownHandler(thread.getLooper());
+        }
 
         smsHandler.setOnCountDownListener(new SmsCountDownHandler.OnCountDownListener() {
             @Override
