@@ -447,11 +447,11 @@ public class FaceLivenessExpActivity2 extends FaceLivenessActivity implements Ti
                     if (map.get("respCode").toString().equals("000")) {
                         LogUtil.d("YanZi", "上传成功，开始处理是否是交易时发来的请求--------");
                         Utils.showToast(getActivity(), "认证成功");
-                        if (CodeType.equals("401")) {
+                        if ("401".equals(CodeType)) {
                             Intent intent = new Intent(getActivity(), XYKtActivity_new.class);
                             intent.putExtra("content", new UrlConstants_html(getActivity()).getUrl_cancel_app());
                             startActivity(intent);
-                        } else if (CodeType.equals("400")) {
+                        } else if ("400".equals(CodeType)) {
                             Intent intent400 = new Intent(getActivity(), XYKtActivity_new.class);
                             intent400.putExtra("content", new UrlConstants_html(getActivity()).getUrl_cancel_info());
                             startActivity(intent400);
