@@ -81,6 +81,8 @@ public class FaceLivenessExpActivity_auth extends FaceLivenessActivity implement
     private MediaProjectionManager projectionManager;
     private MediaProjection mediaProjection;
     private RecordService recordService;
+    private int pendingResultCode;
+    private Intent pendingData;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -440,6 +442,21 @@ public class FaceLivenessExpActivity_auth extends FaceLivenessActivity implement
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (permissions.length == 0) return; // a request made while another was pending
+        if (requestCode == AUDIO_REQUEST_CODE && pendingData != null) {
+            Intent data = pendingData;
+            pendingData = null;
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                finish();
+                return;
+            }
+            try {
+                mediaProjection = projectionManager.getMediaProjection(pendingResultCode, data);
+                recordService.setMediaProject(mediaProjection);
+                recordService.startRecord();
+            } catch (RuntimeException e) {
+                LogUtil.w("onRequestPermissionsResult: " + e);
+            }
+        }
         int mPermissionFlag = 0;
         // Counts granted entries. The camera is requested again only when none of the permissions
         // in this callback was granted, whatever requestCode it came from.
@@ -522,6 +539,8 @@ public class FaceLivenessExpActivity_auth extends FaceLivenessActivity implement
             //获取录制音频权限
             if (ContextCompat.checkSelfPermission(FaceLivenessExpActivity_auth.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 //申请权限
+                pendingResultCode = resultCode;
+                pendingData = data;
                 ActivityCompat.requestPermissions(FaceLivenessExpActivity_auth.this, new String[]{Manifest.permission.RECORD_AUDIO}, AUDIO_REQUEST_CODE);
             } else {
                 try {
