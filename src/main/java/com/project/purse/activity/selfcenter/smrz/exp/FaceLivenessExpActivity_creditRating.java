@@ -75,6 +75,9 @@ public class FaceLivenessExpActivity_creditRating extends FaceLivenessActivity i
 
     private MediaProjectionManager projectionManager;
 
+    private int pendingResultCode;
+    private Intent pendingData;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -261,8 +264,12 @@ public class FaceLivenessExpActivity_creditRating extends FaceLivenessActivity i
     private void requestPermission() {
 
         LogUtil.i("requestPermission: 66666666");
-        // recordService is set only in onServiceConnected; if the user taps the dialog button
-        // before the bind completes, this throws NullPointerException.
+        // recordService is set only in onServiceConnected; until then the dialog is shown again
+        // so the user can retry once the service is bound.
+        if (recordService == null) {
+            showBindcardDialog(1);
+            return;
+        }
         if (recordService.isRunning()) {
             recordService.stopRecord();
         } else {
@@ -281,20 +288,16 @@ public class FaceLivenessExpActivity_creditRating extends FaceLivenessActivity i
         // A cancelled or refused screen-capture request ends the activity, since the flow cannot
         // continue without a recording.
         if (requestCode == RECORD_REQUEST_CODE && resultCode == RESULT_OK) {
-            // Recording starts only once audio permission is held; if it is requested here,
-            // recording does not start from this result and the dialog has already been dismissed.
+            // Recording starts only once audio permission is held; otherwise the capture result is
+            // kept and recording starts when the audio permission is granted.
             if (ContextCompat.checkSelfPermission(FaceLivenessExpActivity_creditRating.this,
                     Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                pendingResultCode = resultCode;
+                pendingData = data;
                 ActivityCompat.requestPermissions(FaceLivenessExpActivity_creditRating.this,
                         new String[]{Manifest.permission.RECORD_AUDIO}, AUDIO_REQUEST_CODE);
             } else {
-                try {
-                    mediaProjection = projectionManager.getMediaProjection(resultCode, data);
-                    recordService.setMediaProject(mediaProjection);
-                    recordService.startRecord();
-                } catch (RuntimeException e) {
-                    LogUtil.w("onActivityResult: " + e);
-                }
+                startRecording(resultCode, data);
             }
         } else {
             finish();
@@ -302,6 +305,16 @@ public class FaceLivenessExpActivity_creditRating extends FaceLivenessActivity i
 
     }
 
+
+    private void startRecording(int resultCode, Intent data) {
+        try {
+            mediaProjection = projectionManager.getMediaProjection(resultCode, data);
+            recordService.setMediaProject(mediaProjection);
+            recordService.startRecord();
+        } catch (RuntimeException e) {
+            LogUtil.w("onActivityResult: " + e);
+        }
+    }
 
     @Override
     protected void onDestroy() {
@@ -525,7 +538,18 @@ public class FaceLivenessExpActivity_creditRating extends FaceLivenessActivity i
                 is_all_granted = true;
             }
         }
-        if (!is_all_granted) {
+        if (requestCode == AUDIO_REQUEST_CODE && pendingData != null) {
+            Intent data = pendingData;
+            pendingData = null;
+            if (is_all_granted) {
+                startRecording(pendingResultCode, data);
+            } else {
+                finish();
+            }
+            return;
+        }
+        if (!is_all_granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
             // This re-request fires for any request code, including storage and audio, and always
             // asks for the camera only.
             requestPermissions(99,
