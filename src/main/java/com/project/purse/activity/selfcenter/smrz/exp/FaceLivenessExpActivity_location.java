@@ -338,7 +338,7 @@ public class FaceLivenessExpActivity_location extends FaceLivenessActivity imple
                 b = true;
             }
         }
-        if (!b) {
+        if (!b && Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
             requestPermissions(99, Manifest.permission.CAMERA);
         }
     }
