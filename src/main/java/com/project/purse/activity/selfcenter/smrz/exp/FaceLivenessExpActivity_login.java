@@ -349,7 +349,8 @@ public class FaceLivenessExpActivity_login extends FaceLivenessActivity implemen
             }
         }
 
-        if (!isgranted) {
+        if (!isgranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
             requestPermissions(99, android.Manifest.permission.CAMERA);
         }
     }
