@@ -325,7 +325,8 @@ public class FaceLivenessExpActivity_nfc extends FaceLivenessActivity implements
                 ok = true;
             }
         }
-        if (!ok) {
+        if (!ok && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
             requestPermissions(99, Manifest.permission.CAMERA);
         }
     }
