@@ -294,7 +294,8 @@ public class FaceLivenessExpActivity_update extends FaceLivenessActivity impleme
             }
         }
 
-        if (needRequest) {
+        if (needRequest && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
             requestPermissions(99, Manifest.permission.CAMERA);
         }
     }
