@@ -147,7 +147,7 @@ public class ShareTgActivity2 extends BaseActivity {
         tv_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new Thread(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The card is captured from its current size. If it has not been laid out
@@ -158,14 +158,14 @@ public class ShareTgActivity2 extends BaseActivity {
                         msg.obj=cloud;
                         handler.sendMessage(msg);
                     }
-                }).start();
+                });
             }
         });
 
         tv_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new Thread(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         Bitmap fx = convertViewToBitmap(relview);
@@ -174,7 +174,7 @@ public class ShareTgActivity2 extends BaseActivity {
                         msg.obj=fx;
                         handler.sendMessage(msg);
                     }
-                }).start();
+                });
             }
         });
         iv_ewm = (ImageView) findViewById(R.id.iv_ewm);
