@@ -128,11 +128,11 @@ public class YlOnlineCodeActivityBank extends BaseActivity {
             if (map != null) {
                 map.clear();
             }
-        }
-        try {
-            sendCancelCollection();//添加取消订单
-        } catch (JSONException e) {
-            e.printStackTrace();
+            try {
+                sendCancelCollection();//添加取消订单
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -318,7 +318,7 @@ public class YlOnlineCodeActivityBank extends BaseActivity {
                 Map<String, Object> map = parseJsonMap(response);
                 LogUtil.i(TAG, "onResponse: " + map.toString());
                 if (map.get("respCode") != null && map.get("respCode").toString().equals("000")) {
-                    listmapcard = (List<Map<String, Object>>) map.get("ordersInfo");
+                    listmapcard = map.get("ordersInfo") != null ? (List<Map<String, Object>>) map.get("ordersInfo") : new ArrayList<Map<String, Object>>();
                     if (listmapcard != null && listmapcard.size() > 0) {
                         listview.setVisibility(View.VISIBLE);
                         ListCard3Adapter adapter = new ListCard3Adapter(getActivity(), listmapcard);
@@ -1422,6 +1422,7 @@ public class YlOnlineCodeActivityBank extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //已经确认，可以跳转扫脸
+                dialog.dismiss();
                 startInt();
             }
         });
