@@ -170,7 +170,7 @@ public abstract class HttpRequest {
                                     LogUtil.i(url + ",        response是多少***", resMap.toString());
                                     if (resMap.get("respCode") != null) {
                                         String respCode = Objects.requireNonNull(resMap.get("respCode")).toString();
-                                        String respDesc = Objects.requireNonNull(resMap.get("respDesc")).toString();
+                                        String respDesc = resMap.get("respDesc") != null ? resMap.get("respDesc").toString() : "";
                                         if (!respCode.equals("000")) {
                                             if (respCode.equals("008")) {
                                                 if(resMap.get("respDesc")!=null) {
@@ -284,7 +284,7 @@ public abstract class HttpRequest {
                                     LogUtil.i(url + "     response是多少***", resMap.toString());
                                     if (resMap.containsKey("respCode")) {
                                         String respCode = Objects.requireNonNull(resMap.get("respCode")).toString();
-                                        String respDesc = Objects.requireNonNull(resMap.get("respDesc")).toString();
+                                        String respDesc = resMap.get("respDesc") != null ? resMap.get("respDesc").toString() : "";
                                         if (!respCode.equals("000")) {
                                             switch (respCode){
                                                 case "008":
