@@ -18,8 +18,8 @@ import java.util.Hashtable;
  */
 public class QRCode {
     /**
-     * Half the side, in pixels, of the square logo area. createQRCodeWithLogo sets it to 78 on
-     * every call and it stays 78 afterwards, so the initial 50 is not read by the shown code.
+     * Half the side, in pixels, of the square logo area. createQRCodeWithLogo sets it on every
+     * call to a tenth of widthPix, at most 78, so the initial 50 is not read by the shown code.
      */
     private static int IMAGE_HALFWIDTH = 50;//宽度值，影响中间图片大小
 
@@ -92,7 +92,7 @@ public class QRCode {
      */
     public static Bitmap createQRCodeWithLogo(String content, int widthPix, Bitmap bitmap) {
         try {
-            IMAGE_HALFWIDTH=78;//宽度值，影响中间图片大小
+            IMAGE_HALFWIDTH=Math.min(78, widthPix / 10);//宽度值，影响中间图片大小
             Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
             hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // Level H lets the code survive about 30% damaged codewords, so modules covered by the
@@ -105,8 +105,8 @@ public class QRCode {
             int halfW = width / 2;
             int halfH = height / 2;
             Matrix m = new Matrix();
-            // Scales the logo to 2 * IMAGE_HALFWIDTH = 156 pixels per side, so a 312 x 312 logo
-            // gets sx = 0.5. A non-square logo is stretched to a square.
+            // Scales the logo to 2 * IMAGE_HALFWIDTH pixels per side (156 from widthPix 780 up, where
+            // a 312 x 312 logo gets sx = 0.5). A non-square logo is stretched to a square.
             float sx = (float) 2 * IMAGE_HALFWIDTH / bitmap.getWidth();
             float sy = (float) 2 * IMAGE_HALFWIDTH / bitmap.getHeight();
             m.setScale(sx, sy);//设置缩放信息
@@ -115,11 +115,11 @@ public class QRCode {
             int[] pixels = new int[widthPix * widthPix];
             for (int i = 0; i < widthPix; i++) {
                 for (int j = 0; j < widthPix; j++) {
-                    // The bounds are strict. With widthPix 500, halfW is 250, so j runs 173..327,
+                    // The bounds are strict. With widthPix 1000, halfW is 500, so j runs 423..577,
                     // and the logo offsets j - halfW + IMAGE_HALFWIDTH run 1..155.
                     if (j > halfW - IMAGE_HALFWIDTH && j < halfW + IMAGE_HALFWIDTH
                             && i > halfH - IMAGE_HALFWIDTH && i < halfH + IMAGE_HALFWIDTH) {
-                        pixels[i * width + j] = bitmap.getPixel(j - halfW + IMAGE_HALFWIDTH, i - halfH + IMAGE_HALFWIDTH);
+                        pixels[i * widthPix + j] = bitmap.getPixel(j - halfW + IMAGE_HALFWIDTH, i - halfH + IMAGE_HALFWIDTH);
                     } else {
                     	 // Outside the logo square, the code modules are drawn as usual.
                     	 if (matrix.get(j, i)) {
