@@ -29,7 +29,7 @@ public class CXVersionCheckUtils {
 
     private void initFile() {
         if (saveFile == null)
-            saveFile = new File(Environment.getExternalStorageDirectory(), "baby.apk");
+            saveFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "baby.apk");
     }
 
 
@@ -90,7 +90,7 @@ public class CXVersionCheckUtils {
         // 由于没有在Activity环境下启动Activity,设置下面的标签
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            String[] command2 = {"chmod", "777", saveFile.getAbsolutePath()};
+            String[] command2 = {"chmod", "644", saveFile.getAbsolutePath()};
             ProcessBuilder processBuilder = new ProcessBuilder(command2);
             processBuilder.start();
         } catch (Exception e) {

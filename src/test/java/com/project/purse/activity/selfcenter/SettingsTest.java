@@ -115,7 +115,7 @@ public class SettingsTest extends MeTestBase {
         Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
         app().sendBroadcast(done);
         waitForToast("下载的安装包不存在");
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "baby.apk").createNewFile());
+        assertTrue(new File(update.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "baby.apk").createNewFile());
         app().sendBroadcast(done);
         idle();
         Intent install = shadowOf(app()).getNextStartedActivity();
