@@ -39,8 +39,8 @@ public class DbServer {
 		if (localFriend != null
 				&& localFriend.getUserid().intValue()
 						- friend.getUserid().intValue() == 0) {
-			// True when nothing has changed; a null field on the stored row throws here, and
-			// applyPhone is never compared.
+			// True when nothing has changed; a null field on the stored row throws here, except
+			// applyPhone, which is compared null-safely.
 			boolean isDateModify = localFriend.getApplyType().equals(
 					friend.getApplyType())
 					&& localFriend.getFriendName().equals(
@@ -50,7 +50,10 @@ public class DbServer {
 					&& localFriend.getFriendMsgNumber().equals(
 							friend.getFriendMsgNumber())
 					&& localFriend.getApplymerType().equals(
-							friend.getApplymerType());
+							friend.getApplymerType())
+					&& (localFriend.getApplyPhone() == null ? friend
+							.getApplyPhone() == null : localFriend
+							.getApplyPhone().equals(friend.getApplyPhone()));
 
 			if (isDateModify) {
 				LogUtil.i(TAG, "add: 数据无变动，不进行更新操作！");
@@ -59,8 +62,7 @@ public class DbServer {
 				updata(friend);
 			}
 		} else {
-			// applyPhone is written on insert even though it takes no part in the change check
-			// above.
+			// applyPhone is written on insert and also takes part in the change check above.
 			this.dbhelper
 					.getWritableDatabase()
 					.execSQL(
@@ -124,9 +126,8 @@ public class DbServer {
 		// 从数据库读取好友列表
 		ArrayList<FriendBase> localSqllist = find(localResulta.get(0)
 				.getUserid(), 0);
-		// Equal sizes are taken to mean no change, so one removal paired with one addition deletes
-		// nothing.
-		if (localSqllist.size() != localResulta.size()) {
+		// Stored friends missing from the given list are deleted, whatever the list sizes.
+		if (!localSqllist.isEmpty()) {
 			ArrayList<FriendBase> result = getdifferentList(localSqllist,
 					localResulta);
 			LogUtil.e(TAG, "数据库处理完成:\n " + result);
@@ -141,7 +142,7 @@ public class DbServer {
 	}
 
 	/**
-	 * 获取两个结果集的差集（较小的列表会被清空并用作返回结果）
+	 * 获取两个结果集的差集（旧结果中不在新结果里的记录）
 	 * 
 	 * @param localArrayList1
 	 *            旧结果
@@ -152,16 +153,10 @@ public class DbServer {
 	private static ArrayList<FriendBase> getdifferentList(
 			ArrayList<FriendBase> localArrayList1,
 			ArrayList<FriendBase> localArrayList2) {
-		// Runs in O(n+m): friendIds of the shorter list go into a map, then the longer list is
+		// Runs in O(n+m): friendIds of the new list go into a map, then the old list is
 		// scanned against it.
 		Object localObject = new HashMap();
-		// After this swap the first list is the longer one, so the result is longer-minus-shorter
-		// whichever list was passed first.
-		if (localArrayList2.size() > localArrayList1.size()) {
-			ArrayList<FriendBase> localTemp = localArrayList2;
-			localArrayList2 = localArrayList1;
-			localArrayList1 = localTemp;
-		}
+		ArrayList<FriendBase> localResult = new ArrayList<FriendBase>();
 
 		Iterator localIterator = localArrayList2.iterator();
 		while (localIterator.hasNext()) {
@@ -170,9 +165,7 @@ public class DbServer {
 					Integer.valueOf(0));
 		}
 
-		// Clears the caller's shorter list and reuses it as the result. In deletePassive the
-		// shorter list may be the caller's own argument.
-		localArrayList2.clear();
+		// The result is a new list; neither of the caller's lists is changed.
 		localIterator = localArrayList1.iterator();
 		while (localIterator.hasNext()) {
 			FriendBase localFriendBase1 = (FriendBase) localIterator.next();
@@ -182,10 +175,10 @@ public class DbServer {
 			// Keys are friendId strings, so two entries with the same friendId count as a single
 			// friend.
 			if (localInteger == null) {
-				localArrayList2.add(localFriendBase1);
+				localResult.add(localFriendBase1);
 			}
 		}
-		return localArrayList2;
+		return localResult;
 
 	}
 
