@@ -44,11 +44,11 @@ public class FriendBase {
     public void setNameChinese(String nameChinese) {
         this.nameChinese = nameChinese;
         LogUtil.i("setNameChinese: "+nameChinese);
-        // Requires a non-null, non-empty name, because the first character of its pinyin is read
-        // right below. For example, a name starting with 张 gives pinyin "ZHANG..." and header "Z".
+        // Requires a non-null name, because its pinyin is read right below; an empty or blank name
+        // gets header "~". For example, a name starting with 张 gives pinyin "ZHANG..." and header "Z".
         namePinyin =getChineseToPinyin(nameChinese);
         //getChineseToPinyin 获取完首字母对对大写。然后在对其进行首字母判断。
-        if (isLetter(namePinyin.substring(0,1))){
+        if (!namePinyin.isEmpty() && isLetter(namePinyin.substring(0,1))){
             // The header is one upper-case letter, used as the grouping key for this entry.
             nameHeader=namePinyin.substring(0,1);
         }else {
