@@ -154,11 +154,12 @@ public class msg_DbServer {
     public MsgFriendBase findmsg(String userId,String friendId,String chitchatId) {
         LogUtil.i(TAG, "查询:user= "+userId+"，friend:"+friendId);
         SQLiteDatabase database = this.dbhelper.getReadableDatabase();
+        Cursor cursor = null;
         // If the database is not open, null is returned, the same as when no row is found.
         if (database.isOpen())
             try {
                 database.beginTransaction();
-                Cursor cursor = database.rawQuery("select * from friendmsg where userId = ? and friendId=?and chitchatId=?", new String[]{userId, friendId, chitchatId});
+                cursor = database.rawQuery("select * from friendmsg where userId = ? and friendId=?and chitchatId=?", new String[]{userId, friendId, chitchatId});
                 // Only the first matching row is used. Callers treat null as "no such trade".
                 if (cursor.moveToNext()) {
 
@@ -209,6 +210,9 @@ public class msg_DbServer {
             } finally {
                 // The transaction is marked successful in finally, so it commits even after an
                 // exception or a return.
+                if (cursor != null) {
+                    cursor.close();
+                }
                 database.setTransactionSuccessful();
                 database.endTransaction();
                 database.close();
