@@ -8,13 +8,14 @@ import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 
 /**
- * Shared list popup. One window is created on the first show and reused, bound to the Activity
- * active at that time.
+ * Shared list popup. One window is created on the first show and reused while the current Activity
+ * stays the same. It is created again when the Activity changes.
  */
 public class staticPopup {
     private static Activity mActivity;
     private static staticPopup mInstance;
     private static ListPopupWindow listPopupWindow;
+    private static Activity mPopupActivity;
     private popupListener httpUtilsListener;
 
     public staticPopup(Activity activity) {
@@ -25,15 +26,17 @@ public class staticPopup {
         if (mInstance == null) {
             mInstance = new staticPopup(activity);
         }
-        // The Activity is updated after the singleton exists, but a window that was already
-        // created keeps its original context.
+        // The Activity is updated after the singleton exists. The window is created again on the
+        // next show when the Activity has changed.
         mActivity = activity;
         return mInstance;
     }
 
     public void showPopup(View view, ListAdapter adapter, int size) {
-        if (listPopupWindow == null) {
+        if (listPopupWindow == null || mPopupActivity != mActivity) {
+            setHttpUtiDis();
             listPopupWindow = new ListPopupWindow(mActivity);
+            mPopupActivity = mActivity;
         }
         listPopupWindow.setAdapter(adapter);
         listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
