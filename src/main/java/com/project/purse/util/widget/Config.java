@@ -129,7 +129,7 @@ public class Config {
     /**
      * Looks up the image by its absolute path in MediaStore and deletes the row through the
      * content resolver. It falls back to a plain file delete when the query returns no cursor or
-     * no matching row. The cursor is never closed.
+     * no matching row. The cursor is closed once the lookup is done.
      */
     public static void DeleteImage(Activity activity, String file) {
         LogUtil.i("222222222", "DeleteImage: 进入删除的方法："+file);
@@ -150,6 +150,10 @@ public class Config {
                 result = count == 1;
             }else{
                 result = new File(file).delete();
+            }
+
+            if (cursor != null) {
+                cursor.close();
             }
 
             if (result)
