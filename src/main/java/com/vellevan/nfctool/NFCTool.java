@@ -71,6 +71,9 @@ public class NFCTool {
         if (nfcTool == null) {
             nfcTool = new NFCTool(ip, port1, port2);
         }
+        nfcTool.ip = ip;
+        nfcTool.port1 = port1;
+        nfcTool.port2 = port2;
         nfcTool.release = false;
         nfcTool.listener = listener;
         return nfcTool;
