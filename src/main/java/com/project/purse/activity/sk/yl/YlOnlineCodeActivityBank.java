@@ -133,6 +133,7 @@ public class YlOnlineCodeActivityBank extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
