@@ -121,14 +121,15 @@ public class UserInfoActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The cancel request is sent before the default back handling runs, which may already
-        // close this page.
+        // The cancel request is sent and the back press is consumed, so this page closes only
+        // once the cancel reply arrives.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             try {
                 sendCancelCollection();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
