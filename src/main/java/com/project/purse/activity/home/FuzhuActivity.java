@@ -510,10 +510,10 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                 if (map.get("respCode") != null && (map.get("respCode").toString().equals("9999") || map.get("respCode").toString().equals("0000"))) {
                     // mapdatas is replaced by the server list, not filled in place. GridAdapter
                     // reads the field directly, so setting the adapter again below makes the grid
-                    // redraw with the new list. If "list" is missing, mapdatas becomes null and
-                    // getCount throws.
+                    // redraw with the new list. If "list" is missing, mapdatas becomes an empty
+                    // list.
                     mapdatas.clear();
-                    mapdatas = (List<Map<String, Object>>) map.get("list");
+                    mapdatas = map.get("list") != null ? (List<Map<String, Object>>) map.get("list") : new ArrayList<Map<String, Object>>();
                     LogUtil.i(mapdatas.toString());
                     gridview.setAdapter(gridAdapter);
                     // A value of "1" means nothing was sent. The dialog opens only when both text
@@ -724,7 +724,7 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                 if (map.get("respCode") != null) {
                     if (map.get("respCode").toString().equals("000")) {
                         Newsmapdatas.clear();
-                        Newsmapdatas = (List<Map<String, Object>>) map.get("newlist");
+                        Newsmapdatas = map.get("newlist") != null ? (List<Map<String, Object>>) map.get("newlist") : new ArrayList<Map<String, Object>>();
                         if (Newsmapdatas != null && Newsmapdatas.size() > 0) {
                             mListView_news.setVisibility(View.VISIBLE);
                             mText_news.setVisibility(View.VISIBLE);
