@@ -149,6 +149,9 @@ public class HomeTest extends AppTestBase {
         assertNull(guide(home));
         assertTrue(a.shopInvited);
         server.state.banners.clear();
+        c.pause().resume();   // the banner is gone: its picture opens nothing now
+        settle();
+        click(home, R.id.mIma_upgrade);
     }
 
     @Test
