@@ -177,6 +177,27 @@ public class FkCodeTest extends CodeTestBase {
         assertEquals(View.VISIBLE, fk.findViewById(R.id.mLin_open).getVisibility());
     }
 
+    @Test
+    public void theCodeSwitchedOffAndOnAgainIsStillRenewedEvery150Seconds() {
+        payer("13900000304", "1");
+        fkNoticeAccepted();
+        FkCodeActivity fk = payScreen();
+        waitFor("the code", () -> text(fk, R.id.lblRightPhotoNum).length() > 0);
+        String first = text(fk, R.id.lblRightPhotoNum);
+        click(fk, R.id.mIma_open_off);
+        tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_off));
+        waitForToast("停用成功");
+        click(fk, R.id.mIma_open);
+        pad("135790");
+        waitForToast("开通成功");
+        click(fk, R.id.mIma_anquan);
+        waitFor("the code", () -> !first.equals(text(fk, R.id.lblRightPhotoNum)));
+        settle();
+        String code = text(fk, R.id.lblRightPhotoNum);
+        seconds(timer(), 150);
+        waitFor("a new code", () -> !code.equals(text(fk, R.id.lblRightPhotoNum)));
+    }
+
     private static void fkNoticeAccepted() {
         app().getSharedPreferences("anquan", 0).edit().putString("anquan", "1").commit();
     }
