@@ -23,6 +23,8 @@ import com.project.purse.activity.home.web.XYKtActivity;
 import com.project.purse.activity.selfcenter.smrz.exp.FaceLivenessExpActivity_nfc;
 import com.project.purse.server.Account;
 import com.project.purse.server.CodePayEndpoints;
+import com.project.purse.server.Endpoint;
+import com.project.purse.server.StubServer;
 import com.project.purse.util.FaceBean;
 import com.taltavik.fuyu.PosTool;
 
@@ -127,6 +129,21 @@ public class NfcCollectTest extends CodeTestBase {
         pay.execute(false);                // the face screen reports back (its licence refuses)
         waitFor("the trade to stop", pay::isFinishing);
         assertEquals("2", lastOrder().state);
+    }
+
+    @Test
+    public void aLargeTradeStopsWhenTheServerRefusesTheFaceCheck() {
+        nfcAccount("13900000206");
+        Endpoint faceType = server.endpoint("baiduFaceVerifyTypeTwo");
+        server.on("baiduFaceVerifyTypeTwo", (q, a) -> StubServer.fail("001", "人脸核验暂不可用"));
+        try {
+            SK_Setting_nfcpay_Activity pay = tradeScreen("1500");
+            PosTool.tapCard(CARD);
+            waitFor("the trade to stop", pay::isFinishing);
+            assertEquals("2", lastOrder().state);
+        } finally {
+            server.on("baiduFaceVerifyTypeTwo", faceType);
+        }
     }
 
     @Test
