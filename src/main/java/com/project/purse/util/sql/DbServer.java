@@ -275,15 +275,15 @@ public class DbServer {
 		SQLiteDatabase localSQLiteDatabase = this.dbhelper
 				.getReadableDatabase();
 		FriendBase localFriend = null;
+		Cursor localCursor0 = null;
 		if (localSQLiteDatabase.isOpen()) {
 			try {
 				localSQLiteDatabase.beginTransaction();
-				Cursor localCursor0;
 				localCursor0 = localSQLiteDatabase.rawQuery(
 						"select * from friendinfo where userId = ? and friendId=?",
 						new String[] { userId.toString(), friendId.toString() });
 
-				// Only the first matching row is read. The cursor is not closed here.
+				// Only the first matching row is read. The cursor is closed in finally.
 				if (localCursor0.moveToNext()) {
 					int friendId2 = localCursor0.getInt(localCursor0
 							.getColumnIndex("friendId"));
@@ -311,6 +311,9 @@ public class DbServer {
 			} catch (Exception localException) {
 				localException.printStackTrace();
 			} finally {
+				if (localCursor0 != null) {
+					localCursor0.close();
+				}
 				localSQLiteDatabase.setTransactionSuccessful();
 				localSQLiteDatabase.endTransaction();
 				localSQLiteDatabase.close();
