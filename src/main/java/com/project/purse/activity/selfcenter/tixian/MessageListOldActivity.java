@@ -314,19 +314,17 @@ public class MessageListOldActivity extends BaseActivity implements XListView.IX
                 intent.putExtra("merNameFK", "");
                 intent.putExtra("FeeType", "");
                 intent.putExtra("withdrawalFeeReturn", "");
-                // These optional fields fall back to an empty string only when the key is absent;
-                // a key present with a null value is not covered by this check.
-                intent.putExtra("remark", apk_list.get(i - 1).containsKey("remark") ? apk_list.get(i - 1).get("remark").toString() : "");
-                intent.putExtra("finishDate", apk_list.get(i - 1).containsKey("finishDate") ? apk_list.get(i - 1).get("finishDate").toString() : "");
-                intent.putExtra("finishErrorInfo", apk_list.get(i - 1).containsKey("finishErrorInfo") ? apk_list.get(i - 1).get("finishErrorInfo").toString() : "");
-                intent.putExtra("finishStatus", apk_list.get(i - 1).containsKey("finishStatus") ? apk_list.get(i - 1).get("finishStatus").toString() : "");
-                intent.putExtra("couponAmt", apk_list.get(i - 1).containsKey("couponAmt") ? apk_list.get(i - 1).get("couponAmt").toString() : "");
-                intent.putExtra("couponType", apk_list.get(i - 1).containsKey("couponType") ? apk_list.get(i - 1).get("couponType").toString() : "");
-                intent.putExtra("cdType", apk_list.get(i - 1).containsKey("cdType") ? apk_list.get(i - 1).get("cdType").toString() : "");
-                // Unlike the neighbouring fields, transPayType is read without a containsKey or
-                // null check, so every order map must carry this key for the tap to open the
-                // detail screen.
-                intent.putExtra("transPayType", apk_list.get(i - 1).get("transPayType").toString());
+                // These optional fields fall back to an empty string when the key is absent or its
+                // value is null.
+                intent.putExtra("remark", apk_list.get(i - 1).get("remark") != null ? apk_list.get(i - 1).get("remark").toString() : "");
+                intent.putExtra("finishDate", apk_list.get(i - 1).get("finishDate") != null ? apk_list.get(i - 1).get("finishDate").toString() : "");
+                intent.putExtra("finishErrorInfo", apk_list.get(i - 1).get("finishErrorInfo") != null ? apk_list.get(i - 1).get("finishErrorInfo").toString() : "");
+                intent.putExtra("finishStatus", apk_list.get(i - 1).get("finishStatus") != null ? apk_list.get(i - 1).get("finishStatus").toString() : "");
+                intent.putExtra("couponAmt", apk_list.get(i - 1).get("couponAmt") != null ? apk_list.get(i - 1).get("couponAmt").toString() : "");
+                intent.putExtra("couponType", apk_list.get(i - 1).get("couponType") != null ? apk_list.get(i - 1).get("couponType").toString() : "");
+                intent.putExtra("cdType", apk_list.get(i - 1).get("cdType") != null ? apk_list.get(i - 1).get("cdType").toString() : "");
+                // Like the neighbouring fields, a row without transPayType sends it as empty.
+                intent.putExtra("transPayType", apk_list.get(i - 1).get("transPayType") != null ? apk_list.get(i - 1).get("transPayType").toString() : "");
                 startActivity(intent);
             }
         });
