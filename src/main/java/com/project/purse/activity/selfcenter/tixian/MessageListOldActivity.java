@@ -433,25 +433,29 @@ public class MessageListOldActivity extends BaseActivity implements XListView.IX
                     if (mapdata.get("respCode").toString().equals("000")) {
                         List<Map<String, Object>> data = (List<Map<String, Object>>) mapdata.get("ordersInfo");
                         // Rows are appended in server order after the existing ones. An empty page
-                        // adds nothing and shows the "no data" toast.
+                        // adds nothing, undoes page++ and shows the "no data" toast.
                         for (int i = 0; i < data.size(); i++) {
                             apk_list.add(data.get(i));
                         }
                         adapter.notifyDataSetChanged();
                         onLoad();
                         if (data.size() == 0) {
+                            page--;
                             Utils.showToast(getActivity(), "暂无数据");
                         }
                     } else {
+                        page--;
                         onLoad();
                     }
                 } else {
+                    page--;
                     onLoad();
                 }
             }
 
             @Override
             public void onErrorResponse() {
+                page--;
                 onLoad();
                 progressDialog.dismiss();
                 Utils.showToast(getActivity(), getResources().getString(R.string.error_prompt));
@@ -483,13 +487,13 @@ public class MessageListOldActivity extends BaseActivity implements XListView.IX
 
     @Override
     public void onLoadMore() {
-        // The page number is advanced before the request is sent and is not rolled back on
-        // failure. A failed load-more therefore skips that page on the next attempt, until a
-        // refresh resets page to 1.
+        // The page number is advanced before the request is sent and rolled back when the
+        // request fails or returns an empty page.
         page++;
         try {
             sendAgentIdRequestMore();
         } catch (JSONException e) {
+            page--;
             e.printStackTrace();
         }
     }
