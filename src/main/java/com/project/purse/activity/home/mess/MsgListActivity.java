@@ -184,20 +184,23 @@ public class MsgListActivity extends BaseActivity implements XListView.IXListVie
 						}
 						adapter.notifyDataSetChanged();
 						MsgListActivity.this.onLoad();
-						// An empty page is reported to the user, but page still keeps the value it
-						// was raised to.
+						// An empty page is reported to the user, and page is moved back.
 						if(mapdate.size()==0){
+							page--;
 							Utils.showToast(getActivity(), "暂无数据");
 						}
 					}else{
+						page--;
 						MsgListActivity.this.onLoad();
 					}
 				}else{
+					page--;
 					onLoad();
 				}
 			}
 			@Override
 			public void onErrorResponse() {
+				page--;
 				onLoad();
 				progressDialog.dismiss();
 				Utils.showToast(getActivity(), getResources().getString(R.string.error_prompt));
@@ -221,6 +224,7 @@ public class MsgListActivity extends BaseActivity implements XListView.IXListVie
 		try {
 			sendAgentIdRequestMore();
 		} catch (JSONException e) {
+			page--;
 			e.printStackTrace();
 		}
 	}
