@@ -125,19 +125,23 @@ public class NewsListActivity extends BaseActivity implements XListView.IXListVi
 						}
 						adapter.notifyDataSetChanged();
 						onLoad();
-						// An empty page shows "暂无数据", and page is not moved back.
+						// An empty page shows "暂无数据", and page is moved back.
 						if(mapdate.size()==0){
+							page--;
 							Utils.showToast(getActivity(), "暂无数据");
 						}
 					}else{
+						page--;
 						onLoad();
 					}
 				}else{
+					page--;
 					onLoad();
 				}
 			}
 			@Override
 			public void onErrorResponse() {
+				page--;
 				onLoad();
 				progressDialog.dismiss();
 				Utils.showToast(getActivity(), getResources().getString(R.string.error_prompt));
@@ -161,6 +165,7 @@ public class NewsListActivity extends BaseActivity implements XListView.IXListVi
 		try {
 			sendAgentIdRequestMore();
 		} catch (JSONException e) {
+			page--;
 			e.printStackTrace();
 		}
 	}
