@@ -187,10 +187,13 @@ public class AllgoodsActivity extends BaseActivity implements XListView.IXListVi
                         apk_list.addAll(apk_list_nextPage);
                         adapter.notifyDataSetChanged();
                     } else {
-                        // An empty next page leaves page already incremented, so the next pull
-                        // asks for the following page number.
+                        // An empty next page moves page back, so the next pull asks for the same
+                        // page number again.
+                        page -= 1;
                         Utils.showToast(getActivity(), "暂无数据");
                     }
+                } else {
+                    page -= 1;
                 }
                 // Here onLoad runs after the list is updated, so loading stops even when respCode
                 // is not "000".
@@ -199,6 +202,7 @@ public class AllgoodsActivity extends BaseActivity implements XListView.IXListVi
 
             @Override
             public void onErrorResponse() {
+                page -= 1;
                 onLoad();
                 progressDialog.dismiss();
                 Utils.showToast(getActivity(), getResources().getString(R.string.error_prompt));
@@ -230,6 +234,7 @@ public class AllgoodsActivity extends BaseActivity implements XListView.IXListVi
         try {
             sendGetKbgoodinfoMore();
         } catch (JSONException e) {
+            page -= 1;
             e.printStackTrace();
         }
     }
