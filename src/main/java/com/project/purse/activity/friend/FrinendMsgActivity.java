@@ -323,20 +323,24 @@ public class FrinendMsgActivity extends BaseActivity implements XListViewMsg.IXL
                         mFriendmsgAdapter.notifyDataSetChanged();
                         onLoad();
                         // An empty page shows the "暂无数据" toast. A failed response code stops the
-                        // header silently.
+                        // header silently. Both move page back.
                         if (list.size() == 0) {
+                            page -= 1;
                             Utils.showToast(getActivity(), "暂无数据");
                         }
                     } else {
+                        page -= 1;
                         onLoad();
                     }
                 } else {
+                    page -= 1;
                     onLoad();
                 }
             }
 
             @Override
             public void onErrorResponse() {
+                page -= 1;
                 onLoad();
                 progressDialog.dismiss();
                 Utils.showToast(getActivity(), getResources().getString(R.string.error_prompt));
@@ -354,6 +358,7 @@ public class FrinendMsgActivity extends BaseActivity implements XListViewMsg.IXL
         try {
             sendQueryFriendchitchatMore();
         } catch (JSONException e) {
+            page -= 1;
             e.printStackTrace();
         }
     }
