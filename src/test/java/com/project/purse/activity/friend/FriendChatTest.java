@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -79,6 +80,24 @@ public class FriendChatTest extends FriendShopTestBase {
         TextView status = row(chat, 1).findViewById(R.id.mText_friend_left_msg_pay);
         assertEquals("已成功支付 " + chat.getResources().getColor(R.color.red), status.getText() + " " + status.getCurrentTextColor());
         assertEquals(5000, wang.balance);
+    }
+
+    @Test
+    public void theLoadFooterReloadsTheChatEachTimeItIsTapped() {
+        Account me = account("13911000081", "张三"), wang = account("13911000082", "王五");
+        FriendShopEndpoints.befriend(server.state, me, wang);
+        FriendShopEndpoints.Shop shop = shopWith(wang, "王五茶庄", "龙井", "50.00");
+        receiveOrder(me, shop, 1);
+        logIn(me);
+        FrinendMsgActivity chat = chat(wang, "王五");
+        waitFor("the chat", () -> rows(chat).getCount() == 1);
+        ListView lv = chat.findViewById(R.id.mListView_friend_msg);
+        for (int n = 2; n <= 3; n++) {
+            receiveOrder(me, shop, n);
+            tap(((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0));
+            int count = n;
+            waitFor("message " + n, () -> rows(chat).getCount() == count);
+        }
     }
 
     @Test
