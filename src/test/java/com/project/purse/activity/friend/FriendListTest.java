@@ -83,6 +83,7 @@ public class FriendListTest extends FriendShopTestBase {
             headers.append(f.getNameHeader()).append(f.getFriendId());
         }
         assertEquals("~4#3A5B6W2", headers.toString());
+        assertEquals("~", LetterAdapter.getData(new ArrayList<>(Arrays.asList(new FriendBase(1, 7, "", "", 2, "", 0)))).get(0).getNameHeader());
 
         Activity a = Robolectric.buildActivity(Activity.class).create().get();
         DbServerTest db = new DbServerTest(a);
