@@ -116,6 +116,17 @@ public class BillsTest extends AppTestBase {
     }
 
     @Test
+    public void aBillWithoutPayTypeOpensItsDetail() {
+        Account a = CardPayTest.logIn("13666661002", null);
+        order(a, Calendar.getInstance(), "500", "S", "1", 2000).remove("transPayType");
+        TransactActivity bills = launch(TransactActivity.class);
+        ListView list = bills.findViewById(R.id.homelistview);
+        waitFor("the bill", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        tapItem(list, 1);
+        assertEquals("银联在线", started(MessageContentActivity.class).getStringExtra("str4"));
+    }
+
+    @Test
     public void filterReturnsItsChoicesOnlyOnConfirm() {
         SearchActivity search = launch(SearchActivity.class);
         click(search, R.id.leftButton);
