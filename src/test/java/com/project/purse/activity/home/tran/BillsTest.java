@@ -17,6 +17,8 @@ import com.project.purse.AppTestBase;
 import com.project.purse.R;
 import com.project.purse.activity.sk.yl.CardPayTest;
 import com.project.purse.server.Account;
+import com.project.purse.server.Endpoint;
+import com.project.purse.server.StubServer;
 
 import org.junit.Test;
 
@@ -124,6 +126,27 @@ public class BillsTest extends AppTestBase {
         waitFor("the bill", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
         tapItem(list, 1);
         assertEquals("银联在线", started(MessageContentActivity.class).getStringExtra("str4"));
+    }
+
+    @Test
+    public void aFailedLoadMoreLoadsThatPageOnTheNextPull() {
+        Account a = CardPayTest.logIn("13666661003", null);
+        for (int i = 1; i <= 12; i++) {
+            order(a, Calendar.getInstance(), "500", "S", "1", 100 * i);
+        }
+        TransactActivity bills = launch(TransactActivity.class);
+        ListView list = bills.findViewById(R.id.homelistview);
+        waitFor("the first page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
+        Endpoint orders = server.endpoint("queryOrderList");
+        server.on("queryOrderList", (q, as) -> StubServer.fail("099", "系统繁忙"));
+        try {
+            bills.onLoadMore();
+            settle();
+        } finally {
+            server.on("queryOrderList", orders);
+        }
+        bills.onLoadMore();
+        waitFor("the second page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12);
     }
 
     @Test
