@@ -49,6 +49,7 @@ public class ModifyPayPwdStep1Activity extends BaseActivity {
   * 是否可以获取验证码
   */
     private Boolean canGetCode = true;
+    private boolean autoSmsSent = false;
 
     private HandlerThread thread;
     private SmsCountDownHandler smsHandler;
@@ -172,7 +173,8 @@ public class ModifyPayPwdStep1Activity extends BaseActivity {
             }
         });
 
-        if (canGetCode) {
+        if (canGetCode && !autoSmsSent) {
+            autoSmsSent = true;
             smsHandler.start();
             try {
                 sendSmsRequest();
