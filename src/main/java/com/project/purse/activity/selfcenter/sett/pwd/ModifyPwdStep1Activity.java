@@ -141,9 +141,11 @@ public class ModifyPwdStep1Activity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        thread = new HandlerThread("SmsCounterDown");
-        thread.start();
-        smsHandler = new SmsCountDownHandler(thread.getLooper());
+        if (thread == null) {
+            thread = new HandlerThread("SmsCounterDown");
+            thread.start();
+            smsHandler = new SmsCountDownHandler(thread.getLooper());
+        }
         smsHandler.setOnCountDownListener(new SmsCountDownHandler.OnCountDownListener() {
             @Override
             public void onTimeUp() {
