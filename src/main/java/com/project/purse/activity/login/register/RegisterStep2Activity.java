@@ -137,9 +137,11 @@ public class RegisterStep2Activity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        thread = new HandlerThread("SmsCounterDown");
-        thread.start();//启动异步线程
-        smsHandler = new SmsCountDownHandler(thread.getLooper());//用异步线程的Looper构造倒计时Handler
+        if (thread == null) {
+            thread = new HandlerThread("SmsCounterDown");
+            thread.start();//启动异步线程
+            smsHandler = new SmsCountDownHandler(thread.getLooper());//用异步线程的Looper构造倒计时Handler
+        }
         smsHandler.setOnCountDownListener(new SmsCountDownHandler.OnCountDownListener() {
             @Override
             //	do something when time's up
