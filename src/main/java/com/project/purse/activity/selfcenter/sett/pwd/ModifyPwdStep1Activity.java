@@ -48,6 +48,7 @@ public class ModifyPwdStep1Activity extends BaseActivity {
     private HandlerThread thread;
 
     private Boolean canGetCode = true;
+    private boolean autoSmsSent = false;
     private String theCode = "", msgCode = "";
 
 
@@ -164,7 +165,8 @@ public class ModifyPwdStep1Activity extends BaseActivity {
         });
 
 
-        if (canGetCode) {
+        if (canGetCode && !autoSmsSent) {
+            autoSmsSent = true;
             smsHandler.start();
             try {
                 sendSmsRequest();
