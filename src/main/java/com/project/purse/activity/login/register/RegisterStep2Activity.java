@@ -46,6 +46,7 @@ public class RegisterStep2Activity extends BaseActivity {
     private static final int HANDLER_ENABLE_CODE_TIME = 6;
     private SmsCountDownHandler smsHandler;
     private Boolean canGetCode = true;
+    private boolean autoSmsSent = false;
     private HandlerThread thread;
     private SharedPreferences wxself;
     private String theCode = "", msgCode = "";
@@ -159,7 +160,8 @@ public class RegisterStep2Activity extends BaseActivity {
                 handler.sendMessage(msg);
             }
         });
-        if (canGetCode) {
+        if (canGetCode && !autoSmsSent) {
+            autoSmsSent = true;
             smsHandler.start();//防止回调时重复启动倒计时
             try {
                 sendSmsRequest();//获取短信验证码
