@@ -100,6 +100,20 @@ public class GoodsOrderTest extends FriendShopTestBase {
     }
 
     @Test
+    public void aPriceWithCentsTimesTheQuantityIsAnExactTotal() {
+        Account me = account("13911000251", "张三"), wang = account("13911000252", "王五");
+        FriendShopEndpoints.befriend(server.state, me, wang);
+        FriendShopEndpoints.Shop shop = shopWith(wang, "王五茶庄", "龙井", "20.10");
+        logIn(me);
+        AllgoodsContentActivity c = good(shop, 0, "0", wang);
+        click(c, R.id.mImage_plus);
+        click(c, R.id.mImage_plus);
+        assertEquals("3 60.3", text(c, R.id.mEdit_Quantity) + " " + text(c, R.id.mText_orderAmt));
+        click(c, R.id.mImage_button_confirm_pay);
+        assertEquals("60.3", started(YlOnlineCodeActivityBank.class).getStringExtra("transAmt"));
+    }
+
+    @Test
     public void aBigPaymentNamesThePayeeFirstOrIsCancelled() {
         Account me = account("13911000221", "张三"), wang = account("13911000222", "王五");
         FriendShopEndpoints.befriend(server.state, me, wang);
