@@ -24,8 +24,11 @@ import com.project.purse.activity.selfcenter.sett.paypwd.AddPayPwdActivity;
 import com.project.purse.activity.selfcenter.sett.paypwd.ModifyPayPwdStep1Activity;
 import com.project.purse.activity.selfcenter.tixian.MessageListOldActivity;
 import com.project.purse.server.Account;
+import com.project.purse.server.Endpoint;
+import com.project.purse.server.StubServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WalletTest extends MeTestBase {
@@ -136,6 +139,28 @@ public class WalletTest extends MeTestBase {
         waitFor("the record", () -> rows(list) == 1);
         tapItem(list, 1);
         assertEquals("0.00", started(MessageContentActivity.class).getStringExtra("str6"));
+    }
+
+    @Test
+    public void withoutTheFeeLimitsTheWithdrawalGoesOnToTheServer() {
+        Account a = logIn("13590090049", true);
+        a.balance = 30000;
+        Endpoint fees = server.endpoint("queryMerFeeInfo");
+        server.on("queryMerFeeInfo", (q, s) -> StubServer.fail("001", "系统繁忙"));
+        try {
+            WalletActivity wallet = launch(WalletActivity.class);
+            waitFor("the balance", () -> "300.00".equals(text(wallet, R.id.tv_avlAmt)));
+            click(wallet, R.id.bt_withdraw);
+            WithDrawActivity w = follow(WithDrawActivity.class);
+            waitFor("the fee reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+            type(w, R.id.et_inputmoney, "100");
+            click(w, R.id.bt_ensure_withdraw);
+            typePad(PAY_PWD);
+            waitForToast("发起提现成功");
+            assertEquals(20000, a.balance);
+        } finally {
+            server.on("queryMerFeeInfo", fees);
+        }
     }
 
     @Test
