@@ -922,15 +922,17 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                             String url = mapdatas.get(position).get("webUrl").toString();
                             LogUtil.i("进入分享功能");
                             WeixinShareManager mWeixinShareManager = WeixinShareManager.getInstance(getActivity());
-                            mWeixinShareManager.shareByWeixin(mWeixinShareManager.new ShareContentWebpage(
-                                            mapdatas.get(position).get("name").toString(),
-                                            mapdatas.get(position).get("name").toString(),
-                                            mapdatas.get(position).get("webUrl").toString(),
-                                            R.drawable.ic_launcher512)
-                                    , 0);
-                            // The SDK's own share happens first. The direct send runs only when
-                            // the installed WeChat reports API level 0x22000001 or higher.
+                            // The SDK's own share runs only when the installed WeChat reports an
+                            // API level below 0x22000001; otherwise the direct send below runs.
                             boolean hasInstalled = api.getWXAppSupportAPI() >= 0x22000001;
+                            if (!hasInstalled) {
+                                mWeixinShareManager.shareByWeixin(mWeixinShareManager.new ShareContentWebpage(
+                                                mapdatas.get(position).get("name").toString(),
+                                                mapdatas.get(position).get("name").toString(),
+                                                mapdatas.get(position).get("webUrl").toString(),
+                                                R.drawable.ic_launcher512)
+                                        , 0);
+                            }
                             if (hasInstalled) {
                                 api = WXAPIFactory.createWXAPI(getActivity(), getResources().getString(R.string.WXAppId));
                                 api.registerApp(getResources().getString(R.string.WXAppId));
