@@ -576,6 +576,8 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
                 holder.mText_couponPastAmt.setVisibility(View.GONE);
                 holder.mText_coupon_info3.setVisibility(View.GONE);
             } else {
+                holder.mText_couponPastAmt.setVisibility(View.VISIBLE);
+                holder.mText_coupon_info3.setVisibility(View.VISIBLE);
                 holder.mText_couponPastAmt.setText(couponPastAmt);
             }
 
