@@ -408,7 +408,8 @@ public class FaceLivenessExpActivity2 extends FaceLivenessActivity implements Ti
                 isAllGranted = true;
             }
         }
-        if (!isAllGranted) {
+        if (!isAllGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
             //用户拒绝授权了
             requestPermissions(99, Manifest.permission.CAMERA);
         }
