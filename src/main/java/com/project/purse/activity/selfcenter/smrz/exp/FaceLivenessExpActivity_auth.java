@@ -465,7 +465,8 @@ public class FaceLivenessExpActivity_auth extends FaceLivenessActivity implement
                 mPermissionFlag++;
             }
         }
-        if (mPermissionFlag == 0) {
+        if (mPermissionFlag == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
             // 没有获得任何权限，重新申请相机权限
             requestPermissions(99, Manifest.permission.CAMERA);
         }
