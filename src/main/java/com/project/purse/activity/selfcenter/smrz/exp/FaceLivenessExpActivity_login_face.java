@@ -304,7 +304,8 @@ public class FaceLivenessExpActivity_login_face extends FaceLivenessActivity imp
                 granted = true;
             }
         }
-        if (!granted) {
+        if (!granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
             requestPermissions(99, Manifest.permission.CAMERA);
         }
     }
