@@ -3,6 +3,8 @@ package com.project.purse.activity.selfcenter.smrz.exp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
@@ -186,6 +189,37 @@ public class FaceChecksTest extends AppTestBase {
             }
         }
         assertEquals(images, server.state.images.size());
+    }
+
+    /** A denied camera is asked for again while Android still asks the user; after "don't ask again" it is not. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void cameraDeniedForGoodIsNotAskedForAgain() throws Exception {
+        bindRecorder();
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        Intent[] screens = {
+                intent(FaceLivenessExpActivity2.class, "FaceType", "Eye&Mouth", "CodeType", "100"),
+                intent(FaceLivenessExpActivity_location.class, "FaceType", "Eye&Mouth"),
+                intent(FaceLivenessExpActivity_login.class, "FaceType", "Eye&Mouth", "loginName", "13700000000"),
+                intent(FaceLivenessExpActivity_login_face.class, "FaceType", "Eye&Mouth"),
+                intent(FaceLivenessExpActivity_nfc.class, "FaceType", "Eye&Mouth", "CodeType", "NFC", "cardString", "1"),
+                intent(FaceLivenessExpActivity_update.class, "FaceType", "Eye&Mouth", "CodeType", "Update"),
+                intent(FaceLivenessExpActivity_auth.class), intent(FaceLivenessExpActivity_creditRating.class)};
+        String[] camera = {Manifest.permission.CAMERA};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        for (Intent i : screens) {
+            Class<Activity> cls = (Class<Activity>) Class.forName(i.getComponent().getClassName());
+            Activity face = Robolectric.buildActivity(cls, i).setup().get();
+            ShadowActivity.PermissionsRequest asked = shadowOf(face).getLastRequestedPermission();
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+            face.onRequestPermissionsResult(99, camera, denied);  // "deny": asked again
+            ShadowActivity.PermissionsRequest again = shadowOf(face).getLastRequestedPermission();
+            assertNotSame(cls.getSimpleName(), asked, again);
+            assertArrayEquals(cls.getSimpleName(), camera, again.requestedPermissions);
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+            face.onRequestPermissionsResult(99, camera, denied);  // "don't ask again": Android answers at once
+            assertSame(cls.getSimpleName(), again, shadowOf(face).getLastRequestedPermission());
+        }
     }
 
     @Test
