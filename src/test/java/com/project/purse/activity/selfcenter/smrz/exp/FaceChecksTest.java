@@ -450,6 +450,28 @@ public class FaceChecksTest extends AppTestBase {
         assertEquals("0", shadowOf(rating).getResultIntent().getStringExtra("type"));
     }
 
+    /** The microphone is first asked for once the capture is allowed; allowing it starts the recording. */
+    @Test
+    public void faceVideoIsRecordedOnceTheMicrophoneIsAllowed() {
+        bindRecorder();
+        Intent[] screens = {intent(FaceLivenessExpActivity_auth.class, "CodeType", "100"),
+                intent(FaceLivenessExpActivity_creditRating.class)};
+        for (Intent i : screens) {
+            shadowOf(app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+            FaceLivenessActivity face = i.hasExtra("CodeType") ? launch(FaceLivenessExpActivity_auth.class, i)
+                    : launch(FaceLivenessExpActivity_creditRating.class, i);
+            allowCapture(face);
+            ShadowActivity.PermissionsRequest mic = shadowOf(face).getLastRequestedPermission();
+            assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, mic.requestedPermissions);
+            shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            face.onRequestPermissionsResult(mic.requestCode, mic.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            detect(face, frames(OTHER, OWNER));
+            File video = new File(shadowOf(face).getResultIntent().getStringArrayListExtra("content").get(2));
+            assertTrue(video.getPath(), video.getName().endsWith(".mp4") && video.exists());
+            video.delete();
+        }
+    }
+
     @Test
     public void faceLogInFromTheLogInScreen() {
         Account a = server.state.addAccount("13720000009", MD5Util.md5("abc12345"), "000000000000000");
