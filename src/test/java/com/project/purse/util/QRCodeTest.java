@@ -3,6 +3,7 @@ package com.project.purse.util;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -29,6 +30,15 @@ public class QRCodeTest {
     public void qrCodeReadsBackItsText() throws Exception {
         Bitmap bitmap = QRCode.createQRCode("https://pay.example/c?id=收款42", 300);
         assertEquals(300, bitmap.getWidth());
+        assertEquals("https://pay.example/c?id=收款42", decode(bitmap));
+    }
+
+    @Test
+    public void qrCodeWithLogoReadsBackAtASmallSize() throws Exception {
+        Bitmap logo = Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.RED);
+        Bitmap bitmap = QRCode.createQRCodeWithLogo("https://pay.example/c?id=收款42", 200, logo);
+        assertEquals(200, bitmap.getWidth());
         assertEquals("https://pay.example/c?id=收款42", decode(bitmap));
     }
 }
