@@ -22,7 +22,7 @@ public class DownLoadManager {
         conn.setConnectTimeout(5000);
         try {
             pd.setMax(conn.getContentLength());
-            File file = new File(Environment.getExternalStorageDirectory(), "update.apk");
+            File file = new File(pd.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
             try (InputStream is = new BufferedInputStream(conn.getInputStream());
                  FileOutputStream fos = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
