@@ -11,7 +11,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.taltavik.fuyu.model.Result;
 import com.vellevan.model.TradeData;
 import com.vellevan.model.UserInfo;
+import com.vellevan.nfctool.NFCTool;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -116,5 +118,21 @@ public class NFCToolTest extends NfcTestBase {
         JSONObject sent = lastSent().getJSONObject("request");
         assertEquals("JY", sent.getString("pscm"));
         assertEquals("2", sent.getString("TradeInfo"));
+    }
+
+    @Test
+    public void theGatewayGivenIsUsedWhenTheToolWasFirstMadeWithout() throws Exception {
+        Field single = NFCTool.class.getDeclaredField("nfcTool");
+        single.setAccessible(true);
+        single.set(null, null);  // a fresh process: the tool is first made without a gateway
+        NFCTool.getInstance(listener);
+        nfc = NFCTool.getInstance(listener, "127.0.0.1", server.port(), server.port());
+        JSONObject before = lastSent();
+        TradeData t = tradeData(null);
+        t.setIndex(2);
+        Result r = nfc.queryTradeList(t);
+        single.set(null, null);
+        assertEquals("A0", r.getRespCode());
+        assertTrue(before != lastSent());
     }
 }
