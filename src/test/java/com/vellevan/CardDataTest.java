@@ -59,7 +59,7 @@ public class CardDataTest {
         tags.put("95", "0000000000");
         tags.put("9F36", "0001");
         tags.put("9F26", "1122334455667788");
-        Doto d = EncryptUtil.ge(tags, new Doto());
+        Doto d = EncryptUtil.fillCardData(tags, new Doto());
         assertEquals("6228480012345678901", d.getCn());
         assertEquals("6228480012345678901D25122010000000000", d.getTk());
         assertEquals("2512", d.getEd());
@@ -68,14 +68,14 @@ public class CardDataTest {
 
         tags.remove("5A");
         tags.remove("5F24");
-        d = EncryptUtil.ge(tags, new Doto());
+        d = EncryptUtil.fillCardData(tags, new Doto());
         assertEquals("6228480012345678901", d.getCn());
         assertEquals("2512", d.getEd());
     }
 
     @Test
     public void pinBlockIsIso9564Format1() {
-        String block = EncryptUtil.en("123456");
+        String block = EncryptUtil.pinBlock("123456");
         assertEquals(16, block.length());
         assertTrue(block, block.matches("16123456[0-9A-F]{8}"));
     }

@@ -58,29 +58,29 @@ public class ApduData {
 
         public ApduResponse transceiveHex(String apduHex) {
             byte[] command = HexUtil.fromHex(apduHex);
-            byte[] data = EncryptUtil.tr(isoDep, command);
+            byte[] data = EncryptUtil.transceive(isoDep, command);
             return new ApduResponse(data);
         }
 
         public ApduResponse generateCryptogram(ApduSession session) {
 
-            byte[] data = EncryptUtil.gp(session.findVWithT("9F38"), session.getHM(), isoDep);
+            byte[] data = EncryptUtil.getProcessingOptions(session.findVWithT("9F38"), session.getHM(), isoDep);
 
             return new ApduResponse(data);
         }
 
         public ApduResponse readRecord(int afl_id) {
-            byte[] data = EncryptUtil.r(isoDep, (byte) (afl_id << 3 | 4));
+            byte[] data = EncryptUtil.readRecord(isoDep, (byte) (afl_id << 3 | 4));
             return new ApduResponse(data);
         }
 
         public ApduResponse transmit(byte[] command) {
-            byte[] data = EncryptUtil.s(isoDep, command, command.length);
+            byte[] data = EncryptUtil.selectByName(isoDep, command, command.length);
             return new ApduResponse(data);
         }
 
         public ApduResponse readFileData() {
-            byte[] data = EncryptUtil.bf(isoDep, 14);
+            byte[] data = EncryptUtil.selectPpse(isoDep, 14);
             return new ApduResponse(data);
         }
 
@@ -89,7 +89,7 @@ public class ApduData {
          */
         public String open() {
             try {
-                int res = EncryptUtil.c(isoDep);
+                int res = EncryptUtil.connect(isoDep);
                 if (res == 0) {
                     return "ok";
                 } else {
@@ -105,7 +105,7 @@ public class ApduData {
          */
         public String close() {
             try {
-                int res = EncryptUtil.clo(isoDep);
+                int res = EncryptUtil.close(isoDep);
                 if (res == 0) {
                     return "ok";
                 } else {

@@ -201,7 +201,7 @@ public class NFCTool {
                     runOnUiThread(NfcEvents.NfcEvent.ReSwipeCard, null, null);
                     continue;
                 }
-                doto = EncryptUtil.ge(session.getHM(), new Doto());
+                doto = EncryptUtil.fillCardData(session.getHM(), new Doto());
                 cardNo = doto.getCn();
                 Result result = new Result();
                 result.setCardNo(cardNo);
@@ -228,7 +228,7 @@ public class NFCTool {
                 return;
             }
             if (!TradeUtil.isBlank(pin)) {
-                pin = EncryptUtil.en(pin);
+                pin = EncryptUtil.pinBlock(pin);
                 doto.setPin(pin);
             }
             String log = String.format("cardSerilNo=%s,expire=%s,cardNo=%s,track2=%s,55域=%s", doto.getCs(), doto.getEd(),

@@ -1,7 +1,7 @@
 package com.vellevan.util;
 
 /**
- * Card data read by EncryptUtil.ge: card no., card sequence no., expiry, track 2, IC data (field 55) and PIN block.
+ * Card data read by EncryptUtil.fillCardData: card no., card sequence no., expiry, track 2, IC data (field 55) and PIN block.
  */
 public class Doto {
 

@@ -18,7 +18,7 @@ public class EncryptUtil {
         "82", "9F1A", "9F03", "9F33", "9F34", "9F35", "9F1E", "84", "9F09", "9F41", "9F63"};
 
     /** Sends one APDU; null when the card is gone. */
-    public static byte[] tr(IsoDep isoDep, byte[] command) {
+    public static byte[] transceive(IsoDep isoDep, byte[] command) {
         try {
             return isoDep.transceive(command);
         } catch (IOException e) {
@@ -27,7 +27,7 @@ public class EncryptUtil {
     }
 
     /** GET PROCESSING OPTIONS with the PDOL (tag 9F38) filled from the session's tags. */
-    public static byte[] gp(String pdol, HashMap<String, String> tags, IsoDep isoDep) {
+    public static byte[] getProcessingOptions(String pdol, HashMap<String, String> tags, IsoDep isoDep) {
         StringBuilder data = new StringBuilder();
         int i = 0;
         while (pdol != null && i + 4 <= pdol.length()) {
@@ -50,31 +50,31 @@ public class EncryptUtil {
             data.append(v, 0, len);
         }
         String body = "83" + String.format("%02X", data.length() / 2) + data;
-        return tr(isoDep, HexUtil.fromHex("80A80000" + String.format("%02X", body.length() / 2) + body + "00"));
+        return transceive(isoDep, HexUtil.fromHex("80A80000" + String.format("%02X", body.length() / 2) + body + "00"));
     }
 
     /** READ RECORD 1; p2 = SFI << 3 | 4. */
-    public static byte[] r(IsoDep isoDep, byte p2) {
-        return tr(isoDep, new byte[]{0x00, (byte) 0xB2, 0x01, p2, 0x00});
+    public static byte[] readRecord(IsoDep isoDep, byte p2) {
+        return transceive(isoDep, new byte[]{0x00, (byte) 0xB2, 0x01, p2, 0x00});
     }
 
     /** SELECT by name (an AID) of len bytes. */
-    public static byte[] s(IsoDep isoDep, byte[] name, int len) {
+    public static byte[] selectByName(IsoDep isoDep, byte[] name, int len) {
         byte[] cmd = new byte[len + 6];
         cmd[1] = (byte) 0xA4;
         cmd[2] = 0x04;
         cmd[4] = (byte) len;
         System.arraycopy(name, 0, cmd, 5, len);
-        return tr(isoDep, cmd);
+        return transceive(isoDep, cmd);
     }
 
     /** SELECT the contactless payment directory (PPSE, a name of len = 14 bytes). */
-    public static byte[] bf(IsoDep isoDep, int len) {
-        return s(isoDep, "2PAY.SYS.DDF01".getBytes(), len);
+    public static byte[] selectPpse(IsoDep isoDep, int len) {
+        return selectByName(isoDep, "2PAY.SYS.DDF01".getBytes(), len);
     }
 
     /** Connects; 0 on success. */
-    public static int c(IsoDep isoDep) {
+    public static int connect(IsoDep isoDep) {
         try {
             isoDep.connect();
             return 0;
@@ -84,7 +84,7 @@ public class EncryptUtil {
     }
 
     /** Closes; 0 on success. */
-    public static int clo(IsoDep isoDep) {
+    public static int close(IsoDep isoDep) {
         try {
             isoDep.close();
             return 0;
@@ -94,7 +94,7 @@ public class EncryptUtil {
     }
 
     /** Fills doto from the card's tags: card no. (5A, else track 2), sequence no. (5F34), expiry YYMM (5F24), track 2 (57), IC data. */
-    public static Doto ge(HashMap<String, String> tags, Doto doto) {
+    public static Doto fillCardData(HashMap<String, String> tags, Doto doto) {
         String track = tags.get("57");
         if (track != null) {
             track = stripF(track);
@@ -129,7 +129,7 @@ public class EncryptUtil {
     }
 
     /** PIN block, ISO 9564 format 1 (no card no. is passed in): 1, PIN length, PIN, random fill to 16 digits. */
-    public static String en(String pin) {
+    public static String pinBlock(String pin) {
         String block = "1" + Integer.toHexString(pin.length()).toUpperCase() + pin;
         return block + TradeUtil.randomHex(16 - block.length());
     }
