@@ -32,14 +32,14 @@ public class CardDataTest {
         ApduSession s = new ApduSession();
         // PPSE answer: 6F > A5 > BF0C > 61 > 4F, then the status word
         s.appendData("6F21840E325041592E5359532E4444463031A50FBF0C0C610A4F08A0000003330101019000");
-        assertEquals("A000000333010101", s.findVWithT("4F"));
-        assertEquals("325041592E5359532E4444463031", s.findVWithT("84"));
+        assertEquals("A000000333010101", s.findValueWithTag("4F"));
+        assertEquals("325041592E5359532E4444463031", s.findValueWithTag("84"));
         // a record whose template and first value use 81 xx lengths (>= 128), a tag after the template,
         // and a value with an 82 xx xx length
         s.appendData("708184" + "9F108180" + bytes(128, "AB") + "5F340101" + "DF01820100" + bytes(256, "CD"));
-        assertEquals(bytes(128, "AB"), s.findVWithT("9F10"));
-        assertEquals("01", s.findVWithT("5F34"));
-        assertEquals(bytes(256, "CD"), s.findVWithT("DF01"));
+        assertEquals(bytes(128, "AB"), s.findValueWithTag("9F10"));
+        assertEquals("01", s.findValueWithTag("5F34"));
+        assertEquals(bytes(256, "CD"), s.findValueWithTag("DF01"));
     }
 
     @Test

@@ -64,7 +64,7 @@ public class ApduData {
 
         public ApduResponse generateCryptogram(ApduSession session) {
 
-            byte[] data = EncryptUtil.getProcessingOptions(session.findVWithT("9F38"), session.getHM(), isoDep);
+            byte[] data = EncryptUtil.getProcessingOptions(session.findValueWithTag("9F38"), session.getTags(), isoDep);
 
             return new ApduResponse(data);
         }

@@ -14,15 +14,15 @@ public class ApduSession {
         parse(hex.replace(" ", "").toUpperCase());
     }
 
-    public boolean containsT(String tag) {
+    public boolean containsTag(String tag) {
         return tlvs.containsKey(tag);
     }
 
-    public String findVWithT(String tag) {
+    public String findValueWithTag(String tag) {
         return tlvs.get(tag);
     }
 
-    public HashMap<String, String> getHM() {
+    public HashMap<String, String> getTags() {
         return tlvs;
     }
 

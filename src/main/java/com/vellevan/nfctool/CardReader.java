@@ -60,7 +60,7 @@ public final class CardReader {
             return false;
         }
         session.appendData(res.toString());
-        if (!session.containsT("4F")) {
+        if (!session.containsTag("4F")) {
             responseTemp = channel.readRecord(1);
             if (!responseTemp.isSuccess() || !responseTemp.toString().substring(responseTemp.toString().length() - 4).equals("9000")) {
                 session.status = false;
@@ -70,7 +70,7 @@ public final class CardReader {
                 session.appendData(responseTemp.toString().substring(0, responseTemp.toString().length() - 4));
             }
         }
-        String AID = session.findVWithT("4F");
+        String AID = session.findValueWithTag("4F");
         session.appendData("9F0608" + AID);
         responseTemp = channel.transmit(HexUtil.fromHex(AID));
         if (!responseTemp.isSuccess() || !responseTemp.toString().substring(responseTemp.toString().length() - 4).equals("9000")) {
@@ -90,7 +90,7 @@ public final class CardReader {
 
         // tag 80 response: split into AIP (82) and AFL (94)
         if (responseTemp.toString().startsWith("80")) {
-            String t80 = session.findVWithT("80");
+            String t80 = session.findValueWithTag("80");
             session.appendData("8202" + t80.substring(0, 4));
             String afl = t80.substring(4);
             int aflLen = (t80.length() - 4) / 2;
@@ -101,7 +101,7 @@ public final class CardReader {
     }
 
     public Boolean readRecords() throws Exception {
-        String tempAfsString = session.findVWithT("94");
+        String tempAfsString = session.findValueWithTag("94");
         if (tempAfsString == null) {
             session.status = false;
             channel.close();
@@ -141,7 +141,7 @@ public final class CardReader {
                 session.status = false;
                 return null;
             }
-            if (session.containsT("94")) {
+            if (session.containsTag("94")) {
                 if (!readRecords()) {
                     session.status = false;
                     return null;

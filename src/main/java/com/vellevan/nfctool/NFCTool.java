@@ -201,7 +201,7 @@ public class NFCTool {
                     runOnUiThread(NfcEvents.NfcEvent.ReSwipeCard, null, null);
                     continue;
                 }
-                doto = EncryptUtil.fillCardData(session.getHM(), new Doto());
+                doto = EncryptUtil.fillCardData(session.getTags(), new Doto());
                 cardNo = doto.getCn();
                 Result result = new Result();
                 result.setCardNo(cardNo);
