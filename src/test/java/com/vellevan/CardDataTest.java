@@ -9,7 +9,7 @@ import com.vellevan.model.UserInfo;
 import com.vellevan.nfctool.ApduSession;
 import com.vellevan.nfctool.TradeUtil;
 import com.vellevan.trade.TradeRequests;
-import com.vellevan.util.Doto;
+import com.vellevan.util.CardTrackData;
 import com.vellevan.util.EncryptUtil;
 
 import java.util.HashMap;
@@ -59,18 +59,18 @@ public class CardDataTest {
         tags.put("95", "0000000000");
         tags.put("9F36", "0001");
         tags.put("9F26", "1122334455667788");
-        Doto d = EncryptUtil.fillCardData(tags, new Doto());
-        assertEquals("6228480012345678901", d.getCn());
-        assertEquals("6228480012345678901D25122010000000000", d.getTk());
-        assertEquals("2512", d.getEd());
-        assertEquals("001", d.getCs());
-        assertEquals("9F260811223344556677889F360200019505000000000082027C00", d.getIcd());
+        CardTrackData d = EncryptUtil.fillCardData(tags, new CardTrackData());
+        assertEquals("6228480012345678901", d.getCardNo());
+        assertEquals("6228480012345678901D25122010000000000", d.getTrack2());
+        assertEquals("2512", d.getExpiry());
+        assertEquals("001", d.getCardSeqNo());
+        assertEquals("9F260811223344556677889F360200019505000000000082027C00", d.getIcData());
 
         tags.remove("5A");
         tags.remove("5F24");
-        d = EncryptUtil.fillCardData(tags, new Doto());
-        assertEquals("6228480012345678901", d.getCn());
-        assertEquals("2512", d.getEd());
+        d = EncryptUtil.fillCardData(tags, new CardTrackData());
+        assertEquals("6228480012345678901", d.getCardNo());
+        assertEquals("2512", d.getExpiry());
     }
 
     @Test

@@ -15,7 +15,7 @@ import com.vellevan.model.TradeData;
 import com.vellevan.model.UserInfo;
 import com.vellevan.nfctool.NfcEvents.NfcEvent;
 import com.vellevan.trade.TradeRequests;
-import com.vellevan.util.Doto;
+import com.vellevan.util.CardTrackData;
 import com.vellevan.util.EncryptUtil;
 
 import java.text.DecimalFormat;
@@ -184,7 +184,7 @@ public class NFCTool {
         release = false;
         while (true) {
             tag = null;
-            Doto doto;
+            CardTrackData doto;
             String cardNo;
             try {
                 while (tag == null) {
@@ -201,8 +201,8 @@ public class NFCTool {
                     runOnUiThread(NfcEvents.NfcEvent.ReSwipeCard, null, null);
                     continue;
                 }
-                doto = EncryptUtil.fillCardData(session.getTags(), new Doto());
-                cardNo = doto.getCn();
+                doto = EncryptUtil.fillCardData(session.getTags(), new CardTrackData());
+                cardNo = doto.getCardNo();
                 Result result = new Result();
                 result.setCardNo(cardNo);
                 runOnUiThread(NfcEvents.NfcEvent.ReadCardSuccess, result, null);
@@ -213,7 +213,7 @@ public class NFCTool {
             }
             CardData cardData = new CardData();
             if (tradeType == Result.TradeType.GetCardNo){
-                cardNo = doto.getCn();
+                cardNo = doto.getCardNo();
                 Result result = new Result();
                 result.setRespCode("00");
                 result.setRespMsg("成功");
@@ -222,7 +222,7 @@ public class NFCTool {
                 return;
             }
 
-            cardNo = doto.getCn();
+            cardNo = doto.getCardNo();
             String pin = listener.onInputPin(cardNo);
             if (pin == null) {
                 return;
@@ -231,8 +231,8 @@ public class NFCTool {
                 pin = EncryptUtil.pinBlock(pin);
                 doto.setPin(pin);
             }
-            String log = String.format("cardSerilNo=%s,expire=%s,cardNo=%s,track2=%s,55域=%s", doto.getCs(), doto.getEd(),
-                doto.getCn(), doto.getTk(), doto.getIcd());
+            String log = String.format("cardSerilNo=%s,expire=%s,cardNo=%s,track2=%s,55域=%s", doto.getCardSeqNo(), doto.getExpiry(),
+                doto.getCardNo(), doto.getTrack2(), doto.getIcData());
             runOnUiThread(NfcEvents.NfcEvent.Trading, null, null);
             TradeRequests.runNfcTrade(data, doto, tradeType, this, getHttpUrl(2));
             break;

@@ -9,7 +9,7 @@ import com.vellevan.model.UserInfo;
 import com.vellevan.nfctool.NFCTool;
 import com.vellevan.nfctool.NfcEvents;
 import com.vellevan.nfctool.TradeUtil;
-import com.vellevan.util.Doto;
+import com.vellevan.util.CardTrackData;
 import com.vellevan.util.EncryptUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -245,7 +245,7 @@ public class TradeRequests {
 
 
 
-    public static void runNfcTrade(TradeData tradeData, Doto info, Result.TradeType tradeType, NFCTool nfcTool, String httpAddress) {
+    public static void runNfcTrade(TradeData tradeData, CardTrackData info, Result.TradeType tradeType, NFCTool nfcTool, String httpAddress) {
         String userId = tradeData.getUserId();
         String amount = tradeData.getAmount();
         String sendDate = tradeData.getSendDate();
@@ -259,12 +259,12 @@ public class TradeRequests {
         String serialNum = tradeData.getSerialNum();
         String phoneLAL = tradeData.getLocation();
         String phoneIPv4 = tradeData.getIp();
-        String cs = info.getCs();
-        String ed = info.getEd();
-        String cn = info.getCn();
-        String tk = info.getTk();
+        String cs = info.getCardSeqNo();
+        String ed = info.getExpiry();
+        String cn = info.getCardNo();
+        String tk = info.getTrack2();
         String pin = info.getPin();
-        String icd = info.getIcd();
+        String icd = info.getIcData();
         if(tk.length()>37){
             tk=tk.substring(0,37);
         }

@@ -94,7 +94,7 @@ public class EncryptUtil {
     }
 
     /** Fills doto from the card's tags: card no. (5A, else track 2), sequence no. (5F34), expiry YYMM (5F24), track 2 (57), IC data. */
-    public static Doto fillCardData(HashMap<String, String> tags, Doto doto) {
+    public static CardTrackData fillCardData(HashMap<String, String> tags, CardTrackData doto) {
         String track = tags.get("57");
         if (track != null) {
             track = stripF(track);
@@ -120,11 +120,11 @@ public class EncryptUtil {
                 icd.append(tag).append(n > 127 ? "81" : "").append(String.format("%02X", n)).append(v);
             }
         }
-        doto.cn = cardNo;
-        doto.tk = track;
-        doto.ed = expiry;
-        doto.cs = seq == null ? "" : "0" + seq;
-        doto.icd = icd.toString();
+        doto.cardNo = cardNo;
+        doto.track2 = track;
+        doto.expiry = expiry;
+        doto.cardSeqNo = seq == null ? "" : "0" + seq;
+        doto.icData = icd.toString();
         return doto;
     }
 
