@@ -184,7 +184,7 @@ public class NFCTool {
         release = false;
         while (true) {
             tag = null;
-            CardTrackData doto;
+            CardTrackData trackData;
             String cardNo;
             try {
                 while (tag == null) {
@@ -201,8 +201,8 @@ public class NFCTool {
                     runOnUiThread(NfcEvents.NfcEvent.ReSwipeCard, null, null);
                     continue;
                 }
-                doto = EncryptUtil.fillCardData(session.getTags(), new CardTrackData());
-                cardNo = doto.getCardNo();
+                trackData = EncryptUtil.fillCardData(session.getTags(), new CardTrackData());
+                cardNo = trackData.getCardNo();
                 Result result = new Result();
                 result.setCardNo(cardNo);
                 runOnUiThread(NfcEvents.NfcEvent.ReadCardSuccess, result, null);
@@ -213,7 +213,7 @@ public class NFCTool {
             }
             CardData cardData = new CardData();
             if (tradeType == Result.TradeType.GetCardNo){
-                cardNo = doto.getCardNo();
+                cardNo = trackData.getCardNo();
                 Result result = new Result();
                 result.setRespCode("00");
                 result.setRespMsg("成功");
@@ -222,19 +222,19 @@ public class NFCTool {
                 return;
             }
 
-            cardNo = doto.getCardNo();
+            cardNo = trackData.getCardNo();
             String pin = listener.onInputPin(cardNo);
             if (pin == null) {
                 return;
             }
             if (!TradeUtil.isBlank(pin)) {
                 pin = EncryptUtil.pinBlock(pin);
-                doto.setPin(pin);
+                trackData.setPin(pin);
             }
-            String log = String.format("cardSerilNo=%s,expire=%s,cardNo=%s,track2=%s,55域=%s", doto.getCardSeqNo(), doto.getExpiry(),
-                doto.getCardNo(), doto.getTrack2(), doto.getIcData());
+            String log = String.format("cardSerilNo=%s,expire=%s,cardNo=%s,track2=%s,55域=%s", trackData.getCardSeqNo(), trackData.getExpiry(),
+                trackData.getCardNo(), trackData.getTrack2(), trackData.getIcData());
             runOnUiThread(NfcEvents.NfcEvent.Trading, null, null);
-            TradeRequests.runNfcTrade(data, doto, tradeType, this, getHttpUrl(2));
+            TradeRequests.runNfcTrade(data, trackData, tradeType, this, getHttpUrl(2));
             break;
         }
     }

@@ -93,8 +93,8 @@ public class EncryptUtil {
         }
     }
 
-    /** Fills doto from the card's tags: card no. (5A, else track 2), sequence no. (5F34), expiry YYMM (5F24), track 2 (57), IC data. */
-    public static CardTrackData fillCardData(HashMap<String, String> tags, CardTrackData doto) {
+    /** Fills trackData from the card's tags: card no. (5A, else track 2), sequence no. (5F34), expiry YYMM (5F24), track 2 (57), IC data. */
+    public static CardTrackData fillCardData(HashMap<String, String> tags, CardTrackData trackData) {
         String track = tags.get("57");
         if (track != null) {
             track = stripF(track);
@@ -120,12 +120,12 @@ public class EncryptUtil {
                 icd.append(tag).append(n > 127 ? "81" : "").append(String.format("%02X", n)).append(v);
             }
         }
-        doto.cardNo = cardNo;
-        doto.track2 = track;
-        doto.expiry = expiry;
-        doto.cardSeqNo = seq == null ? "" : "0" + seq;
-        doto.icData = icd.toString();
-        return doto;
+        trackData.cardNo = cardNo;
+        trackData.track2 = track;
+        trackData.expiry = expiry;
+        trackData.cardSeqNo = seq == null ? "" : "0" + seq;
+        trackData.icData = icd.toString();
+        return trackData;
     }
 
     /** PIN block, ISO 9564 format 1 (no card no. is passed in): 1, PIN length, PIN, random fill to 16 digits. */
