@@ -201,7 +201,7 @@ public class FkCodeActivity extends BaseActivity{
         mImageBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sotp();
+                stopCountdown();
             }
         });
 
@@ -287,7 +287,7 @@ public class FkCodeActivity extends BaseActivity{
     /**
      * 关闭倒计时线程
      */
-    private void sotp() {
+    private void stopCountdown() {
         LogUtil.i("关闭倒计时");
         if (smsHandler != null) {
             smsHandler.stop();
@@ -750,13 +750,13 @@ public class FkCodeActivity extends BaseActivity{
     public void onDestroy() {
         super.onDestroy();
         LogUtil.i("onDestroy");
-        sotp();
+        stopCountdown();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            sotp();
+            stopCountdown();
         }
         return super.onKeyDown(keyCode, event);
     }

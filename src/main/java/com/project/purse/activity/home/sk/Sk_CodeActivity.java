@@ -1027,7 +1027,7 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
      * closes the related screens. Message 88 is posted just before the queue is cleared, so it is
      * dropped.
      */
-    private void sotp() {
+    private void stopCountdown() {
         LogUtil.i("关闭倒计时");
         if ((smsHandler != null)) {
             smsHandler.stop();
@@ -1171,7 +1171,7 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
         if (mOrientationListener != null) {
             mOrientationListener.disable();
         }
-        sotp();
+        stopCountdown();
     }
 
     private void onClick_popup(View v) {
