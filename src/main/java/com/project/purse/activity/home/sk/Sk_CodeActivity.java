@@ -521,13 +521,13 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void coupenG() {
+    private void hideCoupon() {
         mText_coupon.setVisibility(View.GONE);
         mVew_coupon.setVisibility(View.GONE);
         mLin_conupon.setVisibility(View.GONE);
     }
 
-    private void coupenV() {
+    private void showCoupon() {
         mText_coupon.setVisibility(View.VISIBLE);
         mVew_coupon.setVisibility(View.VISIBLE);
         mLin_conupon.setVisibility(View.VISIBLE);
@@ -545,9 +545,9 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
             mRelative_bj.setBackgroundResource(R.color.color_008FD7);
             mLinear_bj.setBackgroundResource(R.color.color_008FD7);
             if (PreferencesUtils.getString(getActivity(), PreferencesUtils.COUPONSTATUS, "0").equals("0")) {
-                coupenG();
+                hideCoupon();
             } else {//显示红包
-                coupenV();
+                showCoupon();
             }
         } else {
             if (MinTran.equals("1")) {
@@ -555,14 +555,14 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
                 mRelative_bj.setBackgroundResource(R.color.color_fd5144);
                 mLinear_bj.setBackgroundResource(R.drawable.drawable_sx_bj_hui2);
                 couponType = "66";
-                coupenG();
+                hideCoupon();
             }
         }
 
         if (!(feeType == null)) {
             if (!feeType.equals("")) {
                 if (feeType.equals("1")) {
-                    coupenG();
+                    hideCoupon();
                 }
             }
         }
