@@ -315,10 +315,10 @@ public class FrinendMsgActivity extends BaseActivity implements XListViewMsg.IXL
                         List<Map<String, Object>> list = (List<Map<String, Object>>) stringObjectMap.get("Chitchatlist");
                         for (int i = list.size() - 1; i >= 0; i--) {
                             Map<String, Object> m = list.get(i);
-                            mXList_EcentBean.add(0, new MsgFriendBase(HttpRequest.merId, friendId, s(m, "chitchatId"), s(m, "chitchatTrand"),
-                                    s(m, "merkbLogo"), s(m, "merkbName"), s(m, "merkbId"), s(m, "chitchatTrandType"), s(m, "goodQuantity"),
-                                    s(m, "orderAmt"), s(m, "orderStatus"), s(m, "createDateTime"), s(m, "finishDateTimeS"),
-                                    s(m, "msgDateTime"), s(m, "goodName"), s(m, "goodPhoto")));
+                            mXList_EcentBean.add(0, new MsgFriendBase(HttpRequest.merId, friendId, text(m, "chitchatId"), text(m, "chitchatTrand"),
+                                    text(m, "merkbLogo"), text(m, "merkbName"), text(m, "merkbId"), text(m, "chitchatTrandType"), text(m, "goodQuantity"),
+                                    text(m, "orderAmt"), text(m, "orderStatus"), text(m, "createDateTime"), text(m, "finishDateTimeS"),
+                                    text(m, "msgDateTime"), text(m, "goodName"), text(m, "goodPhoto")));
                         }
                         mFriendmsgAdapter.notifyDataSetChanged();
                         onLoad();
@@ -377,7 +377,7 @@ public class FrinendMsgActivity extends BaseActivity implements XListViewMsg.IXL
         }
     }
 
-    private static String s(Map<String, Object> map, String key) {
+    private static String text(Map<String, Object> map, String key) {
         return map.containsKey(key) ? map.get(key).toString() : "";
     }
 
