@@ -200,7 +200,7 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
     protected void onResume() {
         super.onResume();
         Utils.SetHide(getActivity());
-        staticPopup.getInstance(getActivity()).setHttpUtiDis();
+        staticPopup.getInstance(getActivity()).dismiss();
 
         LogUtil.i(TAG, "onResume: isAppIsInBackground " + Utils.isAppIsInBackground(getActivity()));//判断当前app是否进入后台
 

@@ -638,7 +638,7 @@ public class MerkbActivity  extends BaseActivity {
         super.onResume();
         // Resets the shared shop-list popup before user info is reloaded, so a popup from an
         // earlier visit does not stay open over fresh data.
-        staticPopup.getInstance(getActivity()).setHttpUtiDis();
+        staticPopup.getInstance(getActivity()).dismiss();
         LogUtil.i( "initView: 333"+Utils.getCurrentActivity());
         getUserInfo userInfo = getUserInfo.getInstance(getActivity());
         userInfo.geturlinfo();

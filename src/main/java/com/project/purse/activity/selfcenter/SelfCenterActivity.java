@@ -154,7 +154,7 @@ public class SelfCenterActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // Called on every resume, before the red dots and user info are refreshed.
-        staticPopup.getInstance(getActivity()).setHttpUtiDis();
+        staticPopup.getInstance(getActivity()).dismiss();
 
         // An empty "gwcShow" means the shop entry has never been opened, so the red dot shows. The
         // lin_gwc click stores "1", which hides the dot from the next resume on.

@@ -34,7 +34,7 @@ public class staticPopup {
 
     public void showPopup(View view, ListAdapter adapter, int size) {
         if (listPopupWindow == null || mPopupActivity != mActivity) {
-            setHttpUtiDis();
+            dismiss();
             listPopupWindow = new ListPopupWindow(mActivity);
             mPopupActivity = mActivity;
         }
@@ -74,7 +74,7 @@ public class staticPopup {
         void getDataSuccess(int position);
     }
 
-    public void setHttpUtiDis() {
+    public void dismiss() {
         // Dismisses only when the window is showing. Any exception from dismiss is ignored.
         try {
             if (listPopupWindow != null && listPopupWindow.isShowing()) {
