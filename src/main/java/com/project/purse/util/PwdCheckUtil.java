@@ -12,12 +12,12 @@ public class PwdCheckUtil {
     }
 
     // All letters.
-    public static boolean ispsd(String str) {
+    public static boolean isAllLetters(String str) {
         return str != null && str.matches("[a-zA-Z]+");
     }
 
     // False when every character is the same, e.g. "111111".
-    public static boolean isPaySimple111(String pwd) {
+    public static boolean isNotAllSame(String pwd) {
         for (int i = 1; i < pwd.length(); i++) {
             if (pwd.charAt(i) != pwd.charAt(0)) {
                 return true;
@@ -27,7 +27,7 @@ public class PwdCheckUtil {
     }
 
     // False for a run of consecutive digits, up or down, e.g. "123456" or "654321".
-    public static boolean isPaySimple123(String pwd) {
+    public static boolean isNotConsecutive(String pwd) {
         boolean up = true;
         boolean down = true;
         for (int i = 1; i < pwd.length(); i++) {

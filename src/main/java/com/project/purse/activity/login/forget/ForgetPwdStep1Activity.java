@@ -104,7 +104,7 @@ public class ForgetPwdStep1Activity extends BaseActivity {
                     Utils.showToast(getActivity(), "请输入验证码");
                 } else if (password.equals("")) {
                     Utils.showToast(getActivity(), "请输入新密码");
-                } else if (password.length() < 8 || PwdCheckUtil.isNumeric(password) || PwdCheckUtil.ispsd(password)) {
+                } else if (password.length() < 8 || PwdCheckUtil.isNumeric(password) || PwdCheckUtil.isAllLetters(password)) {
                     Utils.showToast(getActivity(), "新密码必须是8-20个英文字母，数字或符号,不能是纯数字或纯字母。");
                 } else if (!password.equals(et_ensurenewpwd.getText().toString().trim())) {
                     Utils.showToast(getActivity(), "两次密码不一致,请重新输入");

@@ -105,14 +105,14 @@ public class RegisterStep3Activity extends BaseActivity {
 						Utils.showToast(getActivity(), "密码不能是全数字");
 						return;
 					}
-					if (PwdCheckUtil.ispsd(text)) { // 密码是否全为字母
+					if (PwdCheckUtil.isAllLetters(text)) { // 密码是否全为字母
 						Utils.showToast(getActivity(), "密码不能是全字母");
 						return;
 					}
 					Utils.showToast(getActivity(), "必须是8-20个英文字母，数字或符号,不能是纯数字或纯字母。");
 					return;
 				}
-				if (PwdCheckUtil.isNumeric(text) || PwdCheckUtil.ispsd(text)) {
+				if (PwdCheckUtil.isNumeric(text) || PwdCheckUtil.isAllLetters(text)) {
 					Utils.showToast(getActivity(), "密码必须是8-20个英文字母，数字或符号,不能是纯数字或纯字母。");
 					return;
 				}

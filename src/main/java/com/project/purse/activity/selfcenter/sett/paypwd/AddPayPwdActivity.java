@@ -68,13 +68,13 @@ public class AddPayPwdActivity extends BaseActivity {
                     ac_add_paypwd.setText("");
                     ac_add_ensurepaypwd.setText("");
                 }
-                else if (!PwdCheckUtil.isPaySimple111(ac_add_paypwd.getText().toString()))
+                else if (!PwdCheckUtil.isNotAllSame(ac_add_paypwd.getText().toString()))
                 {
                     Utils.showToast("请不要使用相同的数字。");
                     ac_add_paypwd.setText("");
                     ac_add_ensurepaypwd.setText("");
                 }
-                else if (!PwdCheckUtil.isPaySimple123(ac_add_paypwd.getText().toString()))
+                else if (!PwdCheckUtil.isNotConsecutive(ac_add_paypwd.getText().toString()))
                 {
                     Utils.showToast("请不要使用连续的数字。");
                     ac_add_paypwd.setText("");

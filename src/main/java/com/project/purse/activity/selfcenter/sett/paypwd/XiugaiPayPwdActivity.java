@@ -72,11 +72,11 @@ public class XiugaiPayPwdActivity extends BaseActivity {
                     Utils.showToast("请确认密码是否为6位数字");
                     et_newpwd.setText("");
                     et_ensurenewpwd.setText("");
-                } else if (!PwdCheckUtil.isPaySimple111(et_newpwd.getText().toString())) {
+                } else if (!PwdCheckUtil.isNotAllSame(et_newpwd.getText().toString())) {
                     Utils.showToast("请不要使用相同的数字。");
                     et_newpwd.setText("");
                     et_ensurenewpwd.setText("");
-                } else if (!PwdCheckUtil.isPaySimple123(et_newpwd.getText().toString())) {
+                } else if (!PwdCheckUtil.isNotConsecutive(et_newpwd.getText().toString())) {
                     Utils.showToast("请不要使用连续的数字。");
                     et_newpwd.setText("");
                     et_ensurenewpwd.setText("");

@@ -85,7 +85,7 @@ public class XiugaiPwdActivity extends BaseActivity {
 					}else if (password.length() < 8) {
 						if (PwdCheckUtil.isNumeric(password)) {
                             Utils.showToast(getActivity(), "新密码不能是全数字");
-                        } else if (PwdCheckUtil.ispsd(password)) {
+                        } else if (PwdCheckUtil.isAllLetters(password)) {
                             Utils.showToast(getActivity(), "新密码不能是全字母");
                         } else {
                             Utils.showToast(getActivity(), "必须是8-20个英文字母，数字或符号,不能是纯数字或纯字母。");
@@ -93,8 +93,8 @@ public class XiugaiPwdActivity extends BaseActivity {
 					}
 					else {
 						LogUtil.i("onClick: "+PwdCheckUtil.isNumeric(password));
-						LogUtil.i("onClick: "+PwdCheckUtil.ispsd(password));
-						if (PwdCheckUtil.isNumeric(password) || PwdCheckUtil.ispsd(password)) {
+						LogUtil.i("onClick: "+PwdCheckUtil.isAllLetters(password));
+						if (PwdCheckUtil.isNumeric(password) || PwdCheckUtil.isAllLetters(password)) {
 							Utils.showToast(getActivity(),"新密码必须是8-20个英文字母，数字或符号,不能是纯数字或纯字母。");
                     } else {
 						//判断两次密码是否一致， 确定请求接口
