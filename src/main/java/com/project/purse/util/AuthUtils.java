@@ -1431,7 +1431,7 @@ public class AuthUtils {
             mIma_bg.setImageBitmap(readBitMap(context, R.drawable.img_coupon_5));
         }
         // 调整控件大小
-        setP(context, mIma_bg, 112, 125);
+        fitToScreenWidth(context, mIma_bg, 112, 125);
 
         String Str;
         // Expiry reminders show the value unchanged in a larger font. Every other coupon splits it
@@ -1515,7 +1515,7 @@ public class AuthUtils {
     }
 
     //调整控件大小
-    public static void setP(Activity activity, View mIma_bg, int w, int h) {
+    public static void fitToScreenWidth(Activity activity, View mIma_bg, int w, int h) {
         // The cast requires the view's parent to be a RelativeLayout; any other parent throws
         // ClassCastException. The params object is changed in place and then set again so the
         // layout is redone.
