@@ -40,7 +40,7 @@ public class TransactActivity extends BaseActivity implements XListView.IXListVi
     private Transact_ListAdapter adapter;
     private int page = 1;
     private List<Map<String, Object>> apk_list = new ArrayList<>();
-    private String str1 = "", str2 = "", str3 = "", str4 = "", str5 = "", str6 = "", str7 = "", str_ordernum = "",
+    private String cardNo = "", bankName = "", statusText = "", typeText = "", orderAmt = "", orderFee = "", createDateTime = "", str_ordernum = "",
             accType = "", orderId = "";
     private String remark = "";
 
@@ -105,17 +105,17 @@ public class TransactActivity extends BaseActivity implements XListView.IXListVi
         // every lookup here uses position - 1, and tapping the header (position 0) would index -1.
         if (apk_list.get(position - 1).containsKey("cardNo")
                 && apk_list.get(position - 1).get("cardNo") != null) {
-            str1 = apk_list.get(position - 1).get("cardNo").toString();
+            cardNo = apk_list.get(position - 1).get("cardNo").toString();
 
         } else {
-            str1 = "";
+            cardNo = "";
         }
 
         if (apk_list.get(position - 1).containsKey("bankName")
                 && apk_list.get(position - 1).get("bankName") != null) {
-            str2 = apk_list.get(position - 1).get("bankName").toString();
+            bankName = apk_list.get(position - 1).get("bankName").toString();
         } else {
-            str2 = "";
+            bankName = "";
         }
 
         if (apk_list.get(position - 1).containsKey("orderStatus")
@@ -124,18 +124,18 @@ public class TransactActivity extends BaseActivity implements XListView.IXListVi
             // as pending, while a missing or null status leaves the label empty.
             if (apk_list.get(position - 1).get("orderStatus").toString().equals("S")) {
                 //交易成功
-                str3 = "交易成功";
+                statusText = "交易成功";
             } else if (apk_list.get(position - 1).get("orderStatus").toString().equals("F")) {
                 //交易失败
-                str3 = "交易失败";
+                statusText = "交易失败";
             } else if (apk_list.get(position - 1).get("orderStatus").toString().equals("E")) {
                 //交易退款
-                str3 = "交易退款";
+                statusText = "交易退款";
             } else {
-                str3 = "待处理";
+                statusText = "待处理";
             }
         } else {
-            str3 = "";
+            statusText = "";
         }
 
         if (apk_list.get(position - 1).containsKey("transPayType") && apk_list.get(position - 1).get("transPayType") != null) {
@@ -160,68 +160,68 @@ public class TransactActivity extends BaseActivity implements XListView.IXListVi
         if (apk_list.get(position - 1).containsKey("orderType")
                 && apk_list.get(position - 1).get("orderType") != null) {
             strtype = apk_list.get(position - 1).get("orderType").toString();
-            str4 = "";
+            typeText = "";
 
             if (strtype.equals("100")) {
-                str4 = "佣金_代理" + mString_type;
+                typeText = "佣金_代理" + mString_type;
             } else if (strtype.equals("200")) {
-                str4 = "支付宝_二维码" + mString_type;
+                typeText = "支付宝_二维码" + mString_type;
             } else if (strtype.equals("300")) {
-                str4 = "微信_二维码" + mString_type;
+                typeText = "微信_二维码" + mString_type;
             } else if (strtype.equals("400")) {
-                str4 = "NFC" + mString_type;
+                typeText = "NFC" + mString_type;
             } else if (strtype.equals("500")) {
-                str4 = "银联在线" + mString_type;
+                typeText = "银联在线" + mString_type;
             } else if (strtype.startsWith("52")) {
-                str4 = "银联小额" + mString_type;
+                typeText = "银联小额" + mString_type;
             } else if (strtype.startsWith("55")) {
                 // The "55" and "56" labels never get the upgrade suffix, unlike the other types.
-                str4 = "宝贝支付";
+                typeText = "宝贝支付";
             } else if (strtype.startsWith("56")) {
-                str4 = "宝贝支付";
+                typeText = "宝贝支付";
             } else if (strtype.equals("600")) {
-                str4 = "卡头 " + mString_type;
+                typeText = "卡头 " + mString_type;
             } else if (strtype.equals("700")) {
-                str4 = "提现_现金" + mString_type;
+                typeText = "提现_现金" + mString_type;
             } else if (strtype.equals("800")) {
-                str4 = "转账" + mString_type;
+                typeText = "转账" + mString_type;
             } else if (strtype.equals("110")) {
-                str4 = "佣金_流量" + mString_type;
+                typeText = "佣金_流量" + mString_type;
             } else if (strtype.equals("210")) {
-                str4 = "支付宝_扫码" + mString_type;
+                typeText = "支付宝_扫码" + mString_type;
             } else if (strtype.equals("220")) {
-                str4 = "支付宝_服务窗" + mString_type;
+                typeText = "支付宝_服务窗" + mString_type;
             } else if (strtype.equals("310")) {
-                str4 = "微信_扫码" + mString_type;
+                typeText = "微信_扫码" + mString_type;
             } else if (strtype.equals("320")) {
-                str4 = "微信_公众号" + mString_type;
+                typeText = "微信_公众号" + mString_type;
             } else if (strtype.equals("710")) {
-                str4 = "提现_佣金" + mString_type;
+                typeText = "提现_佣金" + mString_type;
             } else if (strtype.equals("900")) {
-                str4 = "京东_二维码" + mString_type;
+                typeText = "京东_二维码" + mString_type;
             } else if (strtype.equals("910")) {
-                str4 = "京东_扫码" + mString_type;
+                typeText = "京东_扫码" + mString_type;
             } else if (strtype.equals("1300")) {
-                str4 = "QQ钱包_二维码" + mString_type;
+                typeText = "QQ钱包_二维码" + mString_type;
             } else if (strtype.equals("1310")) {
-                str4 = "QQ钱包_扫码" + mString_type;
+                typeText = "QQ钱包_扫码" + mString_type;
             } else if (strtype.equals("1000")) {
-                str4 = "百度钱包" + mString_type;
+                typeText = "百度钱包" + mString_type;
             } else if (strtype.equals("1100")) {
-                str4 = "翼支付钱包" + mString_type;
+                typeText = "翼支付钱包" + mString_type;
             } else if (strtype.equals("1200")) {
-                str4 = "银联钱包" + mString_type;
+                typeText = "银联钱包" + mString_type;
             }
 
         } else {
-            str4 = "";
+            typeText = "";
         }
 
         if (apk_list.get(position - 1).containsKey("orderAmt")
                 && apk_list.get(position - 1).get("orderAmt") != null) {
-            str5 = apk_list.get(position - 1).get("orderAmt").toString();
+            orderAmt = apk_list.get(position - 1).get("orderAmt").toString();
         } else {
-            str5 = "";
+            orderAmt = "";
         }
 
         if (apk_list.get(position - 1).containsKey("orderNum")
@@ -236,17 +236,17 @@ public class TransactActivity extends BaseActivity implements XListView.IXListVi
             // Parsing through Float normalises the fee text, e.g. "2" becomes "2.0"; text that is
             // not a number throws NumberFormatException and stops the tap from opening the detail
             // screen.
-            str6 = "" + Float.valueOf(apk_list.get(position - 1).get("orderFee").toString());
+            orderFee = "" + Float.valueOf(apk_list.get(position - 1).get("orderFee").toString());
         } else {
             // A missing fee is sent as "0" rather than empty, unlike the other fields.
-            str6 = "0";
+            orderFee = "0";
         }
 
         if (apk_list.get(position - 1).containsKey("createDateTime")
                 && apk_list.get(position - 1).get("createDateTime") != null) {
-            str7 = apk_list.get(position - 1).get("createDateTime").toString();
+            createDateTime = apk_list.get(position - 1).get("createDateTime").toString();
         } else {
-            str7 = "";
+            createDateTime = "";
         }
 
         String finishStatus = "";
@@ -329,14 +329,14 @@ public class TransactActivity extends BaseActivity implements XListView.IXListVi
         }
 
         Intent intent = new Intent(getActivity(), MessageContentActivity.class);
-        intent.putExtra("str1", str1);
-        intent.putExtra("str2", str2);
-        intent.putExtra("str3", str3);
-        // The channel suffix is added only to the intent extra, so str4 itself never includes it.
-        intent.putExtra("str4", str4 + channelType);
-        intent.putExtra("str5", str5);
-        intent.putExtra("str6", str6);
-        intent.putExtra("str7", str7);
+        intent.putExtra("str1", cardNo);
+        intent.putExtra("str2", bankName);
+        intent.putExtra("str3", statusText);
+        // The channel suffix is added only to the intent extra, so typeText itself never includes it.
+        intent.putExtra("str4", typeText + channelType);
+        intent.putExtra("str5", orderAmt);
+        intent.putExtra("str6", orderFee);
+        intent.putExtra("str7", createDateTime);
         intent.putExtra("orderId", orderId);
         intent.putExtra("ordernum", str_ordernum);
         intent.putExtra("fullOrderNum", fullOrderNum);

@@ -47,8 +47,8 @@ public class MessageListOldActivity extends BaseActivity implements XListView.IX
     private List<Map<String, Object>> apk_list = new ArrayList<>();
     PopupWindow pw;
     private TextView tv_fl1, tv_fl2, tv_fl3, tv_fl4, tv_fl5, tv_fl6, tv_7;
-    private String str1 = "", str2 = "", str3 = "", str4 = "", str5 = "", fullOrderNum = "";
-    private String str6 = "", str7 = "", str_ordernum = "";
+    private String cardNo = "", bankName = "", statusText = "", typeText = "", orderAmt = "", fullOrderNum = "";
+    private String orderFee = "", createDateTime = "", str_ordernum = "";
     private String accType = "", strtype = "";
 
     @Override
@@ -216,64 +216,64 @@ public class MessageListOldActivity extends BaseActivity implements XListView.IX
                 // Position i is shifted down by one because the XListView puts its pull-to-refresh
                 // header at position 0, so the first data row arrives as position 1.
                 if (apk_list.get(i - 1).containsKey("cardNo") && apk_list.get(i - 1).get("cardNo") != null) {
-                    str1 = apk_list.get(i - 1).get("cardNo").toString();
+                    cardNo = apk_list.get(i - 1).get("cardNo").toString();
                 }
                 if (apk_list.get(i - 1).containsKey("bankName") && apk_list.get(i - 1).get("bankName") != null) {
-                    str2 = apk_list.get(i - 1).get("bankName").toString();
+                    bankName = apk_list.get(i - 1).get("bankName").toString();
                 }
                 // "S" maps to success and "F" to failure; any other status, including an empty
-                // one, is shown as pending. When the key is missing, str3 keeps the text from the
+                // one, is shown as pending. When the key is missing, statusText keeps the text from the
                 // previously tapped row.
                 if (apk_list.get(i - 1).containsKey("orderStatus") && apk_list.get(i - 1).get("orderStatus") != null) {
                     if (apk_list.get(i - 1).get("orderStatus").toString().equals("S")) {
-                        str3 = "成功";
+                        statusText = "成功";
                     } else if (apk_list.get(i - 1).get("orderStatus").toString().equals("F")) {
-                        str3 = "失败";
+                        statusText = "失败";
                     } else {
-                        str3 = "待处理";
+                        statusText = "待处理";
                     }
                 }
-                // An orderType code not listed below leaves str4 unchanged, so it can still hold
+                // An orderType code not listed below leaves typeText unchanged, so it can still hold
                 // the label of an earlier row. The filter codes sent by the popup buttons (200,
                 // 300, 500, 700, 800, 900) are all present in this table.
                 if (apk_list.get(i - 1).containsKey("orderType") && apk_list.get(i - 1).get("orderType") != null) {
                     strtype = apk_list.get(i - 1).get("orderType").toString();
                     if (strtype.equals("100")) {
-                        str4 = "佣金_代理";
+                        typeText = "佣金_代理";
                     } else if (strtype.equals("200")) {
-                        str4 = "支付宝_二维码";
+                        typeText = "支付宝_二维码";
                     } else if (strtype.equals("300")) {
-                        str4 = "微信_二维码";
+                        typeText = "微信_二维码";
                     } else if (strtype.equals("400")) {
-                        str4 = "NFC";
+                        typeText = "NFC";
                     } else if (strtype.equals("500")) {
-                        str4 = "银联在线";
+                        typeText = "银联在线";
                     } else if (strtype.equals("600")) {
-                        str4 = "卡头 ";
+                        typeText = "卡头 ";
                     } else if (strtype.equals("700")) {
-                        str4 = "提现_现金";
+                        typeText = "提现_现金";
                     } else if (strtype.equals("800")) {
-                        str4 = "转账";
+                        typeText = "转账";
                     } else if (strtype.equals("110")) {
-                        str4 = "佣金_流量";
+                        typeText = "佣金_流量";
                     } else if (strtype.equals("210")) {
-                        str4 = "支付宝_扫码";
+                        typeText = "支付宝_扫码";
                     } else if (strtype.equals("220")) {
-                        str4 = "支付宝_服务窗";
+                        typeText = "支付宝_服务窗";
                     } else if (strtype.equals("310")) {
-                        str4 = "微信_扫码";
+                        typeText = "微信_扫码";
                     } else if (strtype.equals("320")) {
-                        str4 = "微信_公众号";
+                        typeText = "微信_公众号";
                     } else if (strtype.equals("710")) {
-                        str4 = "提现_佣金";
+                        typeText = "提现_佣金";
                     } else if (strtype.equals("900")) {
-                        str4 = "京东_二维码";
+                        typeText = "京东_二维码";
                     } else if (strtype.equals("910")) {
-                        str4 = "京东_扫码";
+                        typeText = "京东_扫码";
                     }
                 }
                 if (apk_list.get(i - 1).containsKey("orderAmt") && apk_list.get(i - 1).get("orderAmt") != null) {
-                    str5 = apk_list.get(i - 1).get("orderAmt").toString();
+                    orderAmt = apk_list.get(i - 1).get("orderAmt").toString();
                 }
                 if (apk_list.get(i - 1).containsKey("fullOrderNum") && apk_list.get(i - 1).get("fullOrderNum") != null) {
                     fullOrderNum = apk_list.get(i - 1).get("fullOrderNum").toString();
@@ -282,10 +282,10 @@ public class MessageListOldActivity extends BaseActivity implements XListView.IX
                     str_ordernum = apk_list.get(i - 1).get("orderNum").toString();
                 }
                 if (apk_list.get(i - 1).containsKey("orderFee") && apk_list.get(i - 1).get("orderFee") != null) {
-                    str6 = apk_list.get(i - 1).get("orderFee").toString();
+                    orderFee = apk_list.get(i - 1).get("orderFee").toString();
                 }
                 if (apk_list.get(i - 1).containsKey("createDateTime") && apk_list.get(i - 1).get("createDateTime") != null) {
-                    str7 = apk_list.get(i - 1).get("createDateTime").toString();
+                    createDateTime = apk_list.get(i - 1).get("createDateTime").toString();
                 }
                 // accType is cleared when the key is missing, unlike the other fields, so its
                 // value never carries over from an earlier tap.
@@ -295,13 +295,13 @@ public class MessageListOldActivity extends BaseActivity implements XListView.IX
                     accType = "";
                 }
                 Intent intent = new Intent(getActivity(), MessageContentActivity.class);
-                intent.putExtra("str1", str1);
-                intent.putExtra("str2", str2);
-                intent.putExtra("str3", str3);
-                intent.putExtra("str4", str4);
-                intent.putExtra("str5", str5);
-                intent.putExtra("str6", str6);
-                intent.putExtra("str7", str7);
+                intent.putExtra("str1", cardNo);
+                intent.putExtra("str2", bankName);
+                intent.putExtra("str3", statusText);
+                intent.putExtra("str4", typeText);
+                intent.putExtra("str5", orderAmt);
+                intent.putExtra("str6", orderFee);
+                intent.putExtra("str7", createDateTime);
                 intent.putExtra("ordernum", str_ordernum);
                 intent.putExtra("accType", accType);
                 intent.putExtra("strtype", strtype);
