@@ -694,7 +694,7 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                 // The text is rebuilt from scratch every time from the latest server messages.
                 mAdvertisementsContent = "";
                 for (int x = 0; x < mAdvertisements.size(); x++) {
-                    mAdvertisementsContent += (String) mAdvertisements.get(x) + "           ";
+                    mAdvertisementsContent += mAdvertisements.get(x) + "           ";
                 }
                 LogUtil.i(TAG, "handleMessage: text " + mAdvertisementsContent);
                 mAdvertisementsContent = mAdvertisementsContent.replace("&ldquo;", "“").replace("&rdquo;", "”");

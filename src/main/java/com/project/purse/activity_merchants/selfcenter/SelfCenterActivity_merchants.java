@@ -100,7 +100,7 @@ public class SelfCenterActivity_merchants extends BaseActivity implements View.O
         mText_merPromptText = (TextView) findViewById(R.id.mText_merPromptText);
 
         lin_jsk = (LinearLayout) findViewById(R.id.lin_jsk);
-        mview_jsk = (View) findViewById(R.id.mview_jsk);
+        mview_jsk = findViewById(R.id.mview_jsk);
 
         TextView text_tx = (TextView) findViewById(R.id.text_tx);
         ImageView img_dial = findViewById(R.id.img_dial);
@@ -112,8 +112,8 @@ public class SelfCenterActivity_merchants extends BaseActivity implements View.O
         tv_auth_state = (TextView) findViewById(R.id.tv_auth_state);
         lin_wxopen = (LinearLayout) findViewById(R.id.lin_wxopen);
         lin_wxopenBu = (LinearLayout) findViewById(R.id.lin_wxopenBu);
-        mV_wxopenBu = (View) findViewById(R.id.mV_wxopenBu);
-        mV_wxopen = (View) findViewById(R.id.mV_wxopen);
+        mV_wxopenBu = findViewById(R.id.mV_wxopenBu);
+        mV_wxopen = findViewById(R.id.mV_wxopen);
         ImageButton leftButton = (ImageButton) findViewById(R.id.leftButton);
 
         String iconpath = PreferencesUtils.getString(SelfCenterActivity_merchants.this, PreferencesUtils.ICONPATH);

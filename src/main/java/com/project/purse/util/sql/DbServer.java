@@ -132,7 +132,7 @@ public class DbServer {
 					localResulta);
 			LogUtil.e(TAG, "数据库处理完成:\n " + result);
 			for (i = 0; i < result.size(); i++) {
-				FriendBase localFriendBase = (FriendBase) result.get(i);
+				FriendBase localFriendBase = result.get(i);
 				delete(localFriendBase.getUserid(),
 						localFriendBase.getFriendId());
 			}

@@ -190,7 +190,7 @@ public class SK_PaymentAmtActivity extends BaseActivity {
         iv_head = (RoundImageView) findViewById(R.id.iv_head);
         bt_Determine = (Button) findViewById(R.id.bt_Determine);
         mText_remarks = (TextView) findViewById(R.id.mText_remarks);
-        mView = (View) findViewById(R.id.mView);
+        mView = findViewById(R.id.mView);
 		tv_title = (TextView) findViewById(R.id.tv_title);
         mText_Name = (TextView) findViewById(R.id.mText_Name);
 		tv_title.setText("付款");
@@ -686,7 +686,7 @@ public class SK_PaymentAmtActivity extends BaseActivity {
     public void showFee_Dialog(String userId,String walletId, String paymentToken,String code,String orderNumber) {
 
         final Dialog fee_dialog = new Dialog(getActivity(), R.style.flashbuyDialog);
-        View dialogView = (View) getLayoutInflater().inflate(R.layout.new_prompt_dialog, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.new_prompt_dialog, null);
         TextView txt_title = (TextView) dialogView.findViewById(R.id.txt_title);
         TextView txt_title2 = (TextView) dialogView.findViewById(R.id.txt_title2);
         txt_title2.setVisibility(View.VISIBLE);

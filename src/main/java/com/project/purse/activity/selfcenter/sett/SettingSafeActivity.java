@@ -353,7 +353,7 @@ public class SettingSafeActivity extends BaseActivity implements View.OnClickLis
         });
         Button dailog_new_cancel = (Button) view.findViewById(R.id.dailog_new_cancel);
         dailog_new_cancel.setVisibility(View.VISIBLE);
-        View dailog_new_splitline = (View) view.findViewById(R.id.dailog_new_splitline);
+        View dailog_new_splitline = view.findViewById(R.id.dailog_new_splitline);
         dailog_new_splitline.setVisibility(View.VISIBLE);
         dailog_new_cancel.setText("确定");
         dailog_new_cancel.setOnClickListener(new View.OnClickListener() {
@@ -410,7 +410,7 @@ public class SettingSafeActivity extends BaseActivity implements View.OnClickLis
         });
         Button dailog_new_cancel = (Button) view.findViewById(R.id.dailog_new_cancel);
         dailog_new_cancel.setVisibility(View.VISIBLE);
-        View dailog_new_splitline = (View) view.findViewById(R.id.dailog_new_splitline);
+        View dailog_new_splitline = view.findViewById(R.id.dailog_new_splitline);
         dailog_new_splitline.setVisibility(View.VISIBLE);
         dailog_new_cancel.setText("确定");
         dailog_new_cancel.setOnClickListener(new View.OnClickListener() {

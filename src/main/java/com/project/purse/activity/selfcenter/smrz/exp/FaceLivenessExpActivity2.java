@@ -520,7 +520,7 @@ public class FaceLivenessExpActivity2 extends FaceLivenessActivity implements Ti
         TextView title = (TextView) view.findViewById(R.id.title);
         TextView determine = (TextView) view.findViewById(R.id.determine);
         TextView mima = (TextView) view.findViewById(R.id.mima);
-        View mimaview = (View) view.findViewById(R.id.mimaview);
+        View mimaview = view.findViewById(R.id.mimaview);
         if (status == 1) {
             mima.setVisibility(View.GONE);
             mimaview.setVisibility(View.GONE);
