@@ -52,8 +52,7 @@ public class Allgoods_ListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        Map<String, Object> map = apk_list.get(position);
-        return map;
+        return apk_list.get(position);
     }
 
     @Override

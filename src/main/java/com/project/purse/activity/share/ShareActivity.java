@@ -129,9 +129,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * Returns the auth state that getUserState reports for the current activity.
      */
     private boolean setAuth() {
-        getUserState instance = getUserState.getInstance(getActivity());
-        boolean b = instance.UserAuthState();
-        return b;
+        return getUserState.getInstance(getActivity()).UserAuthState();
     }
 
     //调接口，获取url添加到二维码

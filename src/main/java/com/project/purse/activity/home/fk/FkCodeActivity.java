@@ -715,9 +715,8 @@ public class FkCodeActivity extends BaseActivity{
         tv.layout(0, 0, tv.getMeasuredWidth(), tv.getMeasuredHeight());
 
         tv.buildDrawingCache();
-        Bitmap bitmapCode = tv.getDrawingCache();
 
-        return bitmapCode;
+        return tv.getDrawingCache();
     }
 
     /**
