@@ -310,7 +310,7 @@ public class FkCodeActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 102:
+            case REQUEST_CODE_BACK:
                 LogUtil.i(TAG, "onActivityResult: " + "得到返回的数据");
                 String type = data.getStringExtra("type");
                 LogUtil.i("type=", type);
