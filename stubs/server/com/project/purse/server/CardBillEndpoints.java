@@ -1,4 +1,4 @@
-// Stand-in for the app's server: paying by bank card (issue 8): the cards bound to the account (add, list, delete,
+// Stand-in for the app's server: paying by bank card: the cards bound to the account (add, list, delete,
 // the pay check of a payment into a code or of a shop order), the bill ledger (list with totals, remarks, refund)
 // and buying a membership or points goods by WeChat, Alipay or balance. WeChat and Alipay orders stay unpaid until
 // the payment platform's notification: Alipay's stand-in posts it to the order's notify_url (alipayNotify), WeChat's

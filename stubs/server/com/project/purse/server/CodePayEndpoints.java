@@ -1,4 +1,4 @@
-// Stand-in for the app's server: receive and pay by code (issue 7): the payee's collection codes, payments into
+// Stand-in for the app's server: receive and pay by code: the payee's collection codes, payments into
 // them (amount, payee check, wallet pre-order, cancel), NFC card collections, and the payer's pay code; the payment
 // platforms' notices and the pages the app shows after paying (the wallet's order result, the card storage page).
 package com.project.purse.server;

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: real-name status, nickname, avatar and the face checks (issue 10). A face
+// Stand-in for the app's server: real-name status, nickname, avatar and the face checks. A face
 // check takes the frames the app uploads, best first: they show a live face when at least two differ, and they are
 // the account's face when the best one is a frame the account registered (byte for byte, as the app encodes it).
 package com.project.purse.server;

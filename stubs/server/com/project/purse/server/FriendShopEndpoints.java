@@ -1,4 +1,4 @@
-// Stand-in for the app's server: friends and shops (issue 11) — friendships and requests between accounts, the
+// Stand-in for the app's server: friends and shops — friendships and requests between accounts, the
 // payment chat between friends, shops, goods and the orders of goods between friends (C2C).
 package com.project.purse.server;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the home tab's endpoints (issue 6): banner, grid switches, messages, news,
+// Stand-in for the app's server: the home tab's endpoints: banner, grid switches, messages, news,
 // the invitation code for sharing, prompts, the loan-page consent and the role switch.
 package com.project.purse.server;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: sign-up and log-in endpoints (issue 5).
+// Stand-in for the app's server: sign-up and log-in endpoints.
 package com.project.purse.server;
 
 import com.alibaba.fastjson.JSONObject;

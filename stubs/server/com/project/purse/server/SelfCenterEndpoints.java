@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the me tab's endpoints (issue 9): update check, passwords, login phone change and
+// Stand-in for the app's server: the me tab's endpoints: update check, passwords, login phone change and
 // account closing, face-login state, log-in history, coupons, balance withdrawal, settlement card, WeChat opening.
 package com.project.purse.server;
 

@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Real-name status, nickname and QR card (issue 10). */
+/** Real-name status, nickname and QR card. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmrzTest extends AppTestBase {
 

@@ -61,7 +61,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The face screens behind the licence: a test hands them the frames the SDK would (issue 10). */
+/** The face screens behind the licence: a test hands them the frames the SDK would. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceChecksTest extends AppTestBase {
     public static final int OWNER = 0xFF3366CC, OTHER = 0xFFCC6633;
