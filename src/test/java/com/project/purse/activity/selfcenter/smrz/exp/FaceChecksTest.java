@@ -168,15 +168,8 @@ public class FaceChecksTest extends AppTestBase {
     public void licenceRefusedSoEveryFaceScreenWaitsForTheSdk() throws Exception {
         bindRecorder();
         int images = server.state.images.size();
-        Intent[] screens = {
-                intent(FaceLivenessExpActivity2.class, "FaceType", "Eye&Mouth", "CodeType", "100"),
-                intent(FaceLivenessExpActivity_location.class, "FaceType", "Eye&Mouth"),
-                intent(FaceLivenessExpActivity_login.class, "FaceType", "Eye&Mouth", "loginName", "13700000000"),
-                intent(FaceLivenessExpActivity_login_face.class, "FaceType", "Eye&Mouth"),
-                intent(FaceLivenessExpActivity_nfc.class, "FaceType", "Eye&Mouth", "CodeType", "NFC", "cardString", "1"),
-                intent(FaceLivenessExpActivity_update.class, "FaceType", "Eye&Mouth", "CodeType", "Update"),
-                intent(FaceLivenessExpActivity_auth.class), intent(FaceLivenessExpActivity_creditRating.class),
-                intent(FaceDetectExpActivity.class, "CodeType", "200")};
+        List<Intent> screens = new ArrayList<>(Arrays.asList(faceScreens()));
+        screens.add(intent(FaceDetectExpActivity.class, "CodeType", "200"));
         for (Intent i : screens) {
             Class<Activity> cls = (Class<Activity>) Class.forName(i.getComponent().getClassName());
             Activity face = Robolectric.buildActivity(cls, i).setup().get();
@@ -191,13 +184,9 @@ public class FaceChecksTest extends AppTestBase {
         assertEquals(images, server.state.images.size());
     }
 
-    /** A denied camera is asked for again while Android still asks the user; after "don't ask again" it is not. */
-    @Test
-    @SuppressWarnings("unchecked")
-    public void cameraDeniedForGoodIsNotAskedForAgain() throws Exception {
-        bindRecorder();
-        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
-        Intent[] screens = {
+    /** The face screens behind the licence, each with the extras its callers give. */
+    static Intent[] faceScreens() {
+        return new Intent[]{
                 intent(FaceLivenessExpActivity2.class, "FaceType", "Eye&Mouth", "CodeType", "100"),
                 intent(FaceLivenessExpActivity_location.class, "FaceType", "Eye&Mouth"),
                 intent(FaceLivenessExpActivity_login.class, "FaceType", "Eye&Mouth", "loginName", "13700000000"),
@@ -205,6 +194,15 @@ public class FaceChecksTest extends AppTestBase {
                 intent(FaceLivenessExpActivity_nfc.class, "FaceType", "Eye&Mouth", "CodeType", "NFC", "cardString", "1"),
                 intent(FaceLivenessExpActivity_update.class, "FaceType", "Eye&Mouth", "CodeType", "Update"),
                 intent(FaceLivenessExpActivity_auth.class), intent(FaceLivenessExpActivity_creditRating.class)};
+    }
+
+    /** A denied camera is asked for again while Android still asks the user; after "don't ask again" it is not. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void cameraDeniedForGoodIsNotAskedForAgain() throws Exception {
+        bindRecorder();
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        Intent[] screens = faceScreens();
         String[] camera = {Manifest.permission.CAMERA};
         int[] denied = {PackageManager.PERMISSION_DENIED};
         for (Intent i : screens) {
