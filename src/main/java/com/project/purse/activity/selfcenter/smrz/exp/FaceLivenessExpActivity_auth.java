@@ -449,13 +449,7 @@ public class FaceLivenessExpActivity_auth extends FaceLivenessActivity implement
                 finish();
                 return;
             }
-            try {
-                mediaProjection = projectionManager.getMediaProjection(pendingResultCode, data);
-                recordService.setMediaProject(mediaProjection);
-                recordService.startRecord();
-            } catch (RuntimeException e) {
-                LogUtil.w("onRequestPermissionsResult: " + e);
-            }
+            startRecording(pendingResultCode, data);
         }
         int mPermissionFlag = 0;
         // Counts granted entries. The camera is requested again only when none of the permissions
@@ -544,14 +538,18 @@ public class FaceLivenessExpActivity_auth extends FaceLivenessActivity implement
                 pendingData = data;
                 ActivityCompat.requestPermissions(FaceLivenessExpActivity_auth.this, new String[]{Manifest.permission.RECORD_AUDIO}, AUDIO_REQUEST_CODE);
             } else {
-                try {
-                    mediaProjection = projectionManager.getMediaProjection(resultCode, data);
-                    recordService.setMediaProject(mediaProjection);
-                    recordService.startRecord();
-                } catch (RuntimeException e) {
-                    LogUtil.w("onActivityResult: " + e);
-                }
+                startRecording(resultCode, data);
             }
+        }
+    }
+
+    private void startRecording(int resultCode, Intent data) {
+        try {
+            mediaProjection = projectionManager.getMediaProjection(resultCode, data);
+            recordService.setMediaProject(mediaProjection);
+            recordService.startRecord();
+        } catch (RuntimeException e) {
+            LogUtil.w("onActivityResult: " + e);
         }
     }
 
