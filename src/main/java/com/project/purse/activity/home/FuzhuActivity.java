@@ -932,8 +932,7 @@ public class FuzhuActivity extends BaseActivity implements View.OnClickListener 
                                                 mapdatas.get(position).get("webUrl").toString(),
                                                 R.drawable.ic_launcher512)
                                         , 0);
-                            }
-                            if (hasInstalled) {
+                            } else {
                                 api = WXAPIFactory.createWXAPI(getActivity(), getResources().getString(R.string.WXAppId));
                                 api.registerApp(getResources().getString(R.string.WXAppId));
 

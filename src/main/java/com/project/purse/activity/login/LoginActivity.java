@@ -188,9 +188,6 @@ public class LoginActivity extends Activity {
         if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(LoginActivity.this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             IMEI = SystemUtil.getIMEI(getActivity());
         }
-        if (Utils.isLocation(getActivity())) {
-            location = PreferencesUtils.getString(getActivity(), PreferencesUtils.LOCATION);
-        }
         //异步发起通知
         Message msg = mHandler.obtainMessage();
         msg.what = 1;

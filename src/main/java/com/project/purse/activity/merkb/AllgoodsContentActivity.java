@@ -273,7 +273,7 @@ public class AllgoodsContentActivity extends BaseActivity {
                         if (amt0>100000.00){
                             Utils.showToast("单价超过10万元，请重新修改");
                         }else{
-                            // Total is price times quantity in double arithmetic. For example, 150
+                            // Total is price times quantity in decimal arithmetic. For example, 150
                             // × 3 gives "450.0". This uses the edited price before it is
                             // confirmed.
                             String amt1=multiplyAmt(mEdit_amt_up.getText().toString(),mEdit_Quantity.getText().toString());//总金额*数量

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 public class DbServer {
 
@@ -51,9 +52,7 @@ public class DbServer {
 							friend.getFriendMsgNumber())
 					&& localFriend.getApplymerType().equals(
 							friend.getApplymerType())
-					&& (localFriend.getApplyPhone() == null ? friend
-							.getApplyPhone() == null : localFriend
-							.getApplyPhone().equals(friend.getApplyPhone()));
+					&& Objects.equals(localFriend.getApplyPhone(), friend.getApplyPhone());
 
 			if (isDateModify) {
 				LogUtil.i(TAG, "add: 数据无变动，不进行更新操作！");

@@ -132,8 +132,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // sent instead.
                 if (!isWXAppInstalled) {
                     shareManager.shareByWeixin(shareManager.new ShareContentWebpage("绑定公众号", "绑定公众号",url , R.drawable.ic_launcher512), 0);
-                }
-                if (isWXAppInstalled){
+                } else {
                     // Replaces the handle created in initLayout and registers the app id again
                     // before sending.
                     api = WXAPIFactory.createWXAPI(getActivity(), getResources().getString(R.string.WXAppId));
