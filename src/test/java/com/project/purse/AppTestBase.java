@@ -242,6 +242,11 @@ public abstract class AppTestBase {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
+    /** The list's data rows, without its header and footer views. */
+    public static int dataRows(android.widget.ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     private static void assertTappable(View v) {
         String name = v.getId() == View.NO_ID ? v.toString() : app().getResources().getResourceEntryName(v.getId());
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {

@@ -56,10 +56,6 @@ public class WalletTest extends MeTestBase {
         idle();
     }
 
-    private static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     @Test
     public void theBalanceIsWithdrawnWithThePayPasswordAndListedInTheRecords() {
         Account a = logIn("13590090041", true);
@@ -87,7 +83,7 @@ public class WalletTest extends MeTestBase {
         click(again, R.id.rightButton);
         MessageListOldActivity records = follow(MessageListOldActivity.class);
         ListView list = records.findViewById(R.id.homelistview);
-        waitFor("the record", () -> rows(list) == 1);
+        waitFor("the record", () -> dataRows(list) == 1);
         tapItem(list, 1);
         Intent detail = started(MessageContentActivity.class);
         assertEquals("100.00", detail.getStringExtra("str5"));
@@ -136,7 +132,7 @@ public class WalletTest extends MeTestBase {
         MessageListOldActivity records = launch(MessageListOldActivity.class,
                 new Intent(app(), MessageListOldActivity.class).putExtra("title", "提现记录"));
         ListView list = records.findViewById(R.id.homelistview);
-        waitFor("the record", () -> rows(list) == 1);
+        waitFor("the record", () -> dataRows(list) == 1);
         tapItem(list, 1);
         assertEquals("0.00", started(MessageContentActivity.class).getStringExtra("str6"));
     }
@@ -173,12 +169,12 @@ public class WalletTest extends MeTestBase {
         MessageListOldActivity records = launch(MessageListOldActivity.class,
                 new Intent(app(), MessageListOldActivity.class).putExtra("title", "提现记录"));
         ListView list = records.findViewById(R.id.homelistview);
-        waitFor("the first page", () -> rows(list) == 10);
+        waitFor("the first page", () -> dataRows(list) == 10);
         records.onLoadMore();
-        waitFor("the second page", () -> rows(list) == 12);
+        waitFor("the second page", () -> dataRows(list) == 12);
         click(records, R.id.tv_right);
         tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_fl4));
-        waitFor("the transfers", () -> rows(list) == 3);
+        waitFor("the transfers", () -> dataRows(list) == 3);
     }
 
     @Test

@@ -78,7 +78,7 @@ public class BillsTest extends AppTestBase {
         waitFor("the totals", () -> text(bills, R.id.mText_transact_months).equals("¥29.90"));
         assertEquals(now.get(Calendar.DAY_OF_MONTH) == 1 ? "¥29.90" : "¥9.90", text(bills, R.id.mText_transact_today));
         ListView list = bills.findViewById(R.id.homelistview);
-        assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(4, dataRows(list));
 
         tapItem(list, 1);
         Intent detail = started(MessageContentActivity.class);
@@ -93,7 +93,7 @@ public class BillsTest extends AppTestBase {
         click(search, R.id.bt_search);
         assertEquals(111, shadowOf(search).getResultCode());
         shadowOf(bills).receiveResult(filter, 111, shadowOf(search).getResultIntent());
-        waitFor("the successful orders", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        waitFor("the successful orders", () -> dataRows(list) == 3);
 
         MessageContentActivity page = launch(MessageContentActivity.class, detail);
         assertEquals(paid.getString("fullOrderNum"), text(page, R.id.tv0));
@@ -123,7 +123,7 @@ public class BillsTest extends AppTestBase {
         order(a, Calendar.getInstance(), "500", "S", "1", 2000).remove("transPayType");
         TransactActivity bills = launch(TransactActivity.class);
         ListView list = bills.findViewById(R.id.homelistview);
-        waitFor("the bill", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        waitFor("the bill", () -> dataRows(list) == 1);
         tapItem(list, 1);
         assertEquals("银联在线", started(MessageContentActivity.class).getStringExtra("str4"));
     }
@@ -136,7 +136,7 @@ public class BillsTest extends AppTestBase {
         }
         TransactActivity bills = launch(TransactActivity.class);
         ListView list = bills.findViewById(R.id.homelistview);
-        waitFor("the first page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
+        waitFor("the first page", () -> dataRows(list) == 10);
         Endpoint orders = server.endpoint("queryOrderList");
         server.on("queryOrderList", (q, as) -> StubServer.fail("099", "系统繁忙"));
         try {
@@ -146,7 +146,7 @@ public class BillsTest extends AppTestBase {
             server.on("queryOrderList", orders);
         }
         bills.onLoadMore();
-        waitFor("the second page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12);
+        waitFor("the second page", () -> dataRows(list) == 12);
     }
 
     @Test
