@@ -817,8 +817,8 @@ public class LoginActivity extends Activity {
             LogUtil.i("MainStart用来存储登录的信息");
             sp.edit().putString("username", loginNameString).apply();
             sp.edit().putLong("loginTime", System.currentTimeMillis()).apply();
-            //储存登录的密码
-            sp.edit().putString("loginPwd", et_password.getText().toString()).apply();
+            //储存登录密码的MD5，与其他登录方式一致
+            sp.edit().putString("loginPwd", MD5Util.md5(et_password.getText().toString())).apply();
             sp.edit().putBoolean("login", true).apply();
         }
         LogUtil.i(TAG, "MainStart: username " + loginNameString);

@@ -41,6 +41,13 @@ public class LogInRepliesTest extends AppTestBase {
     }
 
     @Test
+    public void aKnownDeviceIsLetInAndOnlyThePasswordsDigestIsKept() {
+        account("13700000051").imeis.add("000000000000000");
+        signIn("13700000051");
+        assertEquals(MD5Util.md5("abc12345"), app().getSharedPreferences("self", 0).getString("loginPwd", null));
+    }
+
+    @Test
     public void aNewDeviceIsCheckedBySmsThenLetIn() {
         Account a = account("13700000021");
         SignUpLogInTest.logIn(a.phone, "abc12345");
