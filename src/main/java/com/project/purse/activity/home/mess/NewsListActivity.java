@@ -55,7 +55,7 @@ public class NewsListActivity extends BaseActivity implements XListView.IXListVi
 
 	/**
 	 * Loads page 1 without merId. On respCode "000" it replaces the list with newlist. An empty or
-	 * absent newlist leaves the previous adapter in place.
+	 * absent newlist shows an empty list.
 	 */
 	public void sendAgentIdRequest() throws JSONException{
 		progressDialog.show();
@@ -73,15 +73,16 @@ public class NewsListActivity extends BaseActivity implements XListView.IXListVi
 				progressDialog.dismiss();
 				Map<String, Object> json = parseJsonMap(response);
 				if(json.get("respCode") != null && json.get("respCode").toString().equals("000")){
-					// clear() empties the previous list object, which the old adapter may still
-					// hold. The field is then reassigned to the returned list.
+					// The returned list, or an empty one, gets a new adapter, so load-more always has
+					// an adapter and a list to add to.
 					Newsmapdatas.clear();
 					Newsmapdatas = (List) json.get("newlist");
-					if(Newsmapdatas!=null && Newsmapdatas.size()>0){
-						LogUtil.i(Newsmapdatas.toString());
-						adapter = new NewsAdapter(getActivity(), Newsmapdatas);
-						listview.setAdapter(adapter);
+					if(Newsmapdatas==null){
+						Newsmapdatas = new ArrayList<>();
 					}
+					LogUtil.i(Newsmapdatas.toString());
+					adapter = new NewsAdapter(getActivity(), Newsmapdatas);
+					listview.setAdapter(adapter);
 
 				}
 			}
@@ -118,8 +119,6 @@ public class NewsListActivity extends BaseActivity implements XListView.IXListVi
 					if(json.get("respCode").toString().equals("000")){
 						List mapdate = (List) json.get("newlist");
 						int i;
-						// This needs adapter to exist, which happens only after a page-1 response
-						// with at least one item.
 						for(i=0;i<mapdate.size();i++){
 							Newsmapdatas.add((Map<String, Object>) mapdate.get(i));
 						}

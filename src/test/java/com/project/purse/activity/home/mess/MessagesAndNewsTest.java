@@ -97,15 +97,7 @@ public class MessagesAndNewsTest extends AppTestBase {
     @Test
     public void newsPageAndOpenInTheWebScreen() {
         HomeTest.logIn("13800000022", true);
-        server.state.news.clear();
-        for (int i = 1; i <= 12; i++) {
-            JSONObject n = new JSONObject();
-            n.put("title", "新闻" + i);
-            n.put("type", String.valueOf(i % 3));
-            n.put("date", "2026-12-" + (10 + i / 10));
-            n.put("content", "http://127.0.0.1:" + server.port() + "/flypay2/flypay/html/news/" + i + ".html");
-            server.state.news.add(n);
-        }
+        addNews();
         ShareActivity share = launch(ShareActivity.class);
         click(share, R.id.mLin_newlist);
         NewsListActivity news = follow(NewsListActivity.class);
@@ -120,5 +112,40 @@ public class MessagesAndNewsTest extends AppTestBase {
         assertEquals("新闻1", web.getStringExtra("text"));
         assertTrue(web.getStringExtra("content").endsWith("/news/1.html"));
         server.state.news.clear();
+    }
+
+    @Test
+    public void anEmptyNewsPageStillLoadsMoreAndAnEmptyRefreshStillTakesTheNextPage() {
+        HomeTest.logIn("13800000023", true);
+        server.state.news.clear();
+        NewsListActivity news = launch(NewsListActivity.class);
+        XListView list = news.findViewById(R.id.list_msg);
+        waitFor("the empty page", () -> rows(list) == 0);
+        loadMore(list);
+        waitForToast("暂无数据");
+        addNews();
+        news.onRefresh();
+        waitFor("page 1", () -> rows(list) == 10);
+        server.state.news.clear();
+        news.onRefresh();
+        waitFor("the empty refresh", () -> rows(list) == 0);
+        settle();
+        addNews();
+        loadMore(list);
+        waitFor("page 2", () -> rows(list) == 2);
+        server.state.news.clear();
+    }
+
+    /** Puts twelve news on the server. */
+    private static void addNews() {
+        server.state.news.clear();
+        for (int i = 1; i <= 12; i++) {
+            JSONObject n = new JSONObject();
+            n.put("title", "新闻" + i);
+            n.put("type", String.valueOf(i % 3));
+            n.put("date", "2026-12-" + (10 + i / 10));
+            n.put("content", "http://127.0.0.1:" + server.port() + "/flypay2/flypay/html/news/" + i + ".html");
+            server.state.news.add(n);
+        }
     }
 }
