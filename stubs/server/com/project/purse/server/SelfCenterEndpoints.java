@@ -45,8 +45,10 @@ final class SelfCenterEndpoints {
             JSONObject r = ok("查询成功");
             boolean newer = compareVersions(st.appVersion, q.getString("versionId")) > 0;
             r.put("isUpdate", newer ? "Y" : "N");
-            r.put("updateContent", newer ? st.appNotes : "");
-            r.put("appUrl", newer ? st.appUrl : "");
+            if (newer) {
+                r.put("updateContent", st.appNotes);
+                r.put("appUrl", st.appUrl);
+            }
             r.put("versionName", st.appVersion);
             return r;
         });

@@ -149,9 +149,9 @@ public class AppMessActivity extends BaseActivity implements View.OnClickListene
 				if(map.get("respCode")!=null&&map.get("respCode").toString().equals("000")){
 					if(map.get("isUpdate")!=null){
 						String isUpdate =map.get("isUpdate").toString();
-						String updateContent =map.get("updateContent").toString();
-						String appUrl = map.get("appUrl").toString();
 						if(isUpdate.equals("Y")){
+							String updateContent =map.get("updateContent").toString();
+							String appUrl = map.get("appUrl").toString();
                             Intent intent = new Intent(getActivity(), CheckVersionUpdateActivity.class);
                             intent.putExtra("content",updateContent);
                             intent.putExtra("url",appUrl);
