@@ -29,6 +29,8 @@ import com.project.purse.activity.selfcenter.smrz.shiming.AuthFailActivity;
 import com.project.purse.activity.selfcenter.smrz.shiming.SelfCodeActivity;
 import com.project.purse.activity.selfcenter.smrz.shiming.Setting_Nickname_Activity;
 import com.project.purse.server.Account;
+import com.project.purse.server.Endpoint;
+import com.project.purse.server.StubServer;
 import com.project.purse.util.widget.Config;
 
 import org.junit.Test;
@@ -158,6 +160,16 @@ public class SmrzTest extends AppTestBase {
         type(nick, R.id.mEditText_setting_mNickname, "一二三四五六七八九十零");
         click(nick, R.id.bt_Determine);
         assertEquals("昵称长度过长，控制在10位以内", toast());
+        Endpoint setNickName = server.endpoint("setNickName");
+        server.on("setNickName", (q, s) -> StubServer.fail("001", "昵称含有敏感词"));
+        try {
+            type(nick, R.id.mEditText_setting_mNickname, "小明");
+            click(nick, R.id.bt_Determine);
+            waitForToast("昵称含有敏感词");
+            assertFalse(nick.isFinishing());
+        } finally {
+            server.on("setNickName", setNickName);
+        }
         type(nick, R.id.mEditText_setting_mNickname, " 小明 ");
         click(nick, R.id.bt_Determine);
         waitFor("the nickname", nick::isFinishing);

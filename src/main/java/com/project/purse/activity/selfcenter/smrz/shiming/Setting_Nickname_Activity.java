@@ -110,10 +110,12 @@ public class Setting_Nickname_Activity extends BaseActivity {
                 progressDialog.dismiss();
                 Map<String, Object> map = parseJsonMap(results);
                 LogUtil.i(map.toString() + "");
-                // Any respCode, success or not, closes the screen; a response without respCode
-                // keeps it open.
-                if (map.get("respCode") != null) {
+                // Only success closes the screen; a refusal shows its message and the screen stays
+                // open.
+                if (map.get("respCode") != null && map.get("respCode").toString().equals("000")) {
                     finish();
+                } else if (map.get("respDesc") != null) {
+                    Utils.showToast(getActivity(), map.get("respDesc").toString());
                 }
             }
 
