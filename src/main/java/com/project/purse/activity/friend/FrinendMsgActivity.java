@@ -184,10 +184,11 @@ public class FrinendMsgActivity extends BaseActivity implements XListViewMsg.IXL
     private void startTrandType(int position) {
         Intent intent;
         LogUtil.i("list_OnItemClickListener: " + mXList_EcentBean.get(position).getChitchatTrandType());
-        // Integer.valueOf throws NumberFormatException when chitchatTrandType is empty, and
-        // getOrderStatus() must be non-null. Types 0 and 1 with status "I" open the pay screen.
+        // A message without chitchatTrandType (kept as "") counts as type 0, and getOrderStatus()
+        // must be non-null. Types 0 and 1 with status "I" open the pay screen.
         // Every other combination opens the receive screen.
-        int chitchatTrandType = Integer.valueOf(mXList_EcentBean.get(position).getChitchatTrandType());
+        String trandType = mXList_EcentBean.get(position).getChitchatTrandType();
+        int chitchatTrandType = trandType.isEmpty() ? 0 : Integer.valueOf(trandType);
         String orderStatus = mXList_EcentBean.get(position).getOrderStatus().toString();
         if (chitchatTrandType < 2) {
             if (orderStatus.equals("I")) {
@@ -466,9 +467,10 @@ public class FrinendMsgActivity extends BaseActivity implements XListViewMsg.IXL
                 Utils.ImageLoadView(iconImgUrl, mHolder.mImag_friend_msg_righ_logo);
             }
             // chitchatTrandType decides which side of the chat the row uses. Values below 4 draw
-            // the left bubble, and 4 and above draw the right bubble. An empty or non-numeric
-            // value throws here, because the parse fallback for a missing key is "".
-            int chitchatTrandType = Integer.parseInt(mXList_EcentBean.get(position).getChitchatTrandType());
+            // the left bubble, and 4 and above draw the right bubble. A missing value (kept as "")
+            // is drawn as type 0.
+            String trandType = mXList_EcentBean.get(position).getChitchatTrandType();
+            int chitchatTrandType = trandType.isEmpty() ? 0 : Integer.parseInt(trandType);
             LogUtil.i("getView: chitchatTrandType：" + chitchatTrandType);
             String OrderAmt = mXList_EcentBean.get(position).getOrderAmt();
             LogUtil.i("getView: OrderAmt：" + OrderAmt);

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.project.purse.R;
 import com.project.purse.activity.merkb.AllgoodsActivity;
 import com.project.purse.activity.merkb.MerContentActivity;
@@ -17,6 +18,7 @@ import com.project.purse.activity.merkb.MerTrandPayActivity;
 import com.project.purse.activity.merkb.MerTrandReceiveActivity;
 import com.project.purse.activity.merkb.MerkbActivity;
 import com.project.purse.server.Account;
+import com.project.purse.server.Endpoint;
 import com.project.purse.server.FriendShopEndpoints;
 import com.project.purse.util.sql.msg_DbServerTest;
 
@@ -97,6 +99,28 @@ public class FriendChatTest extends FriendShopTestBase {
             tap(((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0));
             int count = n;
             waitFor("message " + n, () -> rows(chat).getCount() == count);
+        }
+    }
+
+    @Test
+    public void aMessageWithoutItsTypeIsDrawnAndOpenedAsTypeZero() {
+        Account me = account("13911000091", "张三"), wang = account("13911000092", "王五");
+        FriendShopEndpoints.befriend(server.state, me, wang);
+        receiveOrder(me, shopWith(wang, "王五茶庄", "龙井", "50.00"), 1);
+        Endpoint chitchat = server.endpoint("queryFriendchitchat");
+        server.on("queryFriendchitchat", (q, a) -> {
+            JSONObject r = chitchat.handle(q, a);
+            r.getJSONArray("Chitchatlist").getJSONObject(0).remove("chitchatTrandType");
+            return r;
+        });
+        try {
+            logIn(me);
+            FrinendMsgActivity chat = chat(wang, "王五");
+            waitFor("the chat", () -> rows(chat).getCount() == 1);
+            tap(row(chat, 0).findViewById(R.id.mLin_left_content));
+            assertEquals("0", started(MerTrandPayActivity.class).getStringExtra("chitchatTrandType"));
+        } finally {
+            server.on("queryFriendchitchat", chitchat);
         }
     }
 
