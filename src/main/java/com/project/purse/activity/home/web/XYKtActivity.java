@@ -2,8 +2,10 @@ package com.project.purse.activity.home.web;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -170,7 +172,7 @@ public class XYKtActivity extends BaseActivity {
         webSettings.setUserAgentString("Mozilla/5.0 (Linux; U; Android 2.2.1; zh-cn; MB525 Build/3.4.2-117) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
         webSettings.setBuiltInZoomControls(true);
         if (Build.VERSION.SDK_INT>=21) {
-            webSettings.setMixedContentMode(WebSettings.LOAD_NORMAL);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webSettings.setAllowFileAccess(true);
@@ -197,8 +199,24 @@ public class XYKtActivity extends BaseActivity {
         }
 
         @Override
-        public void onPermissionRequest(PermissionRequest request) {
-            request.grant(request.getResources());
+        public void onPermissionRequest(final PermissionRequest request) {
+            // 网页要用摄像头、麦克风等时先问用户
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(request.getOrigin() + " 请求使用摄像头或麦克风，是否允许？")
+                    .setCancelable(false)
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            request.grant(request.getResources());
+                        }
+                    })
+                    .setNegativeButton("不允许", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            request.deny();
+                        }
+                    })
+                    .show();
         }
 
         @Override

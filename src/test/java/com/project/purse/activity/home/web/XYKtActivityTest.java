@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,6 +28,10 @@ import com.project.purse.server.Account;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The web page screen: the URL it is given is what it loads; its title, back, files, downloads and bridge. */
 public class XYKtActivityTest extends AppTestBase {
@@ -49,6 +56,7 @@ public class XYKtActivityTest extends AppTestBase {
         WebView web = web(page);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(PAGE, shadow.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertEquals("账单", title(page));
         shadow.getWebChromeClient().onReceivedTitle(web, "我的账单明细");
         assertEquals("我的账单明细", title(page));
@@ -97,6 +105,26 @@ public class XYKtActivityTest extends AppTestBase {
         assertEquals("com.project.purse.fileprovider", photo.getAuthority());
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{photo}, chosen[0]);
+    }
+
+    @Test
+    public void aPagesCameraRequestWaitsForTheUsersAnswer() {
+        XYKtActivity page = open(PAGE, "上传证件");
+        List<String> answers = new ArrayList<>();
+        PermissionRequest request = new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(PAGE); }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            public void grant(String[] resources) { answers.add("grant " + resources[0]); }
+            public void deny() { answers.add("deny"); }
+        };
+        shadowOf(web(page)).getWebChromeClient().onPermissionRequest(request);
+        assertTrue(answers.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        shadowOf(web(page)).getWebChromeClient().onPermissionRequest(request);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("deny", "grant " + PermissionRequest.RESOURCE_VIDEO_CAPTURE), answers);
     }
 
     @Test
