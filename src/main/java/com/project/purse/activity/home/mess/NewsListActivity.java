@@ -117,7 +117,7 @@ public class NewsListActivity extends BaseActivity implements XListView.IXListVi
 				Map<String, Object> json = parseJsonMap(response);
 				if(json.get("respCode") != null){
 					if(json.get("respCode").toString().equals("000")){
-						List mapdate = (List) json.get("newlist");
+						List mapdate = json.get("newlist") != null ? (List) json.get("newlist") : new ArrayList();
 						int i;
 						for(i=0;i<mapdate.size();i++){
 							Newsmapdatas.add((Map<String, Object>) mapdate.get(i));

@@ -22,6 +22,7 @@ import com.project.purse.activity.home.HomeTest;
 import com.project.purse.activity.home.web.XYKtActivity;
 import com.project.purse.activity.share.ShareActivity;
 import com.project.purse.server.Account;
+import com.project.purse.server.Endpoint;
 
 import org.junit.Test;
 
@@ -115,14 +116,23 @@ public class MessagesAndNewsTest extends AppTestBase {
     }
 
     @Test
-    public void anEmptyNewsPageStillLoadsMoreAndAnEmptyRefreshStillTakesTheNextPage() {
+    public void aNewsPageWithoutItsListStillLoadsMoreAndAnEmptyRefreshStillTakesTheNextPage() {
         HomeTest.logIn("13800000023", true);
-        server.state.news.clear();
+        Endpoint getNewsInfo = server.endpoint("getNewsInfo");
+        server.on("getNewsInfo", (q, a) -> {
+            JSONObject r = getNewsInfo.handle(q, a);
+            r.remove("newlist");
+            return r;
+        });
         NewsListActivity news = launch(NewsListActivity.class);
         XListView list = news.findViewById(R.id.list_msg);
-        waitFor("the empty page", () -> rows(list) == 0);
-        loadMore(list);
-        waitForToast("暂无数据");
+        try {
+            waitFor("the page without its list", () -> rows(list) == 0);
+            loadMore(list);
+            waitForToast("暂无数据");
+        } finally {
+            server.on("getNewsInfo", getNewsInfo);
+        }
         addNews();
         news.onRefresh();
         waitFor("page 1", () -> rows(list) == 10);
