@@ -102,7 +102,7 @@ public class getUserInfo
             {
                 Map/*<String, Object>*/ map = parseJsonMap(result);
                 // Only respCode "000" counts as success. Any other code, or a missing one, stores
-                // nothing, sends no message and leaves earlier saved values unchanged.
+                // nothing and leaves earlier saved values unchanged; its message is shown.
                 if (map.get("respCode") != null && Objects.requireNonNull(map.get("respCode")).toString().equals("000")){
                     // There is no else branch here, so a missing phone keeps the previously saved
                     // number instead of clearing it.
@@ -621,6 +621,11 @@ public class getUserInfo
                     Message msg = myHandler.obtainMessage();
                     msg.what = SUCCESS;
                     myHandler.sendMessage(msg);
+                }
+                else
+                {
+                    progressDialog.dismiss();
+                    Utils.showToast(mActivity, map.get("respDesc") != null ? map.get("respDesc").toString() : mActivity.getResources().getString(R.string.error_prompt));
                 }
             }
             @Override

@@ -160,6 +160,19 @@ public class WalletTest extends MeTestBase {
     }
 
     @Test
+    public void aRefusedProfileRefreshShowsTheServersMessage() {
+        logIn("13590090050", true);
+        Endpoint info = server.endpoint("queryMerInfo");
+        server.on("queryMerInfo", (q, s) -> StubServer.fail("001", "商户信息查询失败"));
+        try {
+            launch(WalletActivity.class);
+            waitForToast("商户信息查询失败");
+        } finally {
+            server.on("queryMerInfo", info);
+        }
+    }
+
+    @Test
     public void recordsPageAndFilterByType() {
         Account a = logIn("13590090043", true);
         for (int i = 0; i < 15; i++) {
