@@ -76,10 +76,7 @@ public class NewsListActivity extends BaseActivity implements XListView.IXListVi
 					// The returned list, or an empty one, gets a new adapter, so load-more always has
 					// an adapter and a list to add to.
 					Newsmapdatas.clear();
-					Newsmapdatas = (List) json.get("newlist");
-					if(Newsmapdatas==null){
-						Newsmapdatas = new ArrayList<>();
-					}
+					Newsmapdatas = json.get("newlist") != null ? (List) json.get("newlist") : new ArrayList<Map<String, Object>>();
 					LogUtil.i(Newsmapdatas.toString());
 					adapter = new NewsAdapter(getActivity(), Newsmapdatas);
 					listview.setAdapter(adapter);
