@@ -726,9 +726,9 @@ public class Sk_CodeActivity extends BaseActivity implements View.OnClickListene
         LogUtil.i(TAG, "SKEvent: event :" + event.toString());
         Map params = new HashMap<>();
         params = HttpRequest.parseJsonMap(HttpRequest.setUtf(content));
-        // Each field defaults to an empty string when its key is missing. A key that is present
-        // but holds null makes requireNonNull throw.
-        SKEcentBean b = new SKEcentBean(params.containsKey("moneyId") ? Objects.requireNonNull(params.get("moneyId")).toString() : "", params.containsKey("moneyType") ? Objects.requireNonNull(params.get("moneyType")).toString() : "", params.containsKey("name") ? Objects.requireNonNull(params.get("name")).toString() : "", params.containsKey("iconPath") ? Objects.requireNonNull(params.get("iconPath")).toString() : "", params.containsKey("type") ? Objects.requireNonNull(params.get("type")).toString() : "", params.containsKey("money") ? Objects.requireNonNull(params.get("money")).toString() : "");
+        // moneyId defaults to "0" and every other field to an empty string when its key is
+        // missing. A key that is present but holds null makes requireNonNull throw.
+        SKEcentBean b = new SKEcentBean(params.containsKey("moneyId") ? Objects.requireNonNull(params.get("moneyId")).toString() : "0", params.containsKey("moneyType") ? Objects.requireNonNull(params.get("moneyType")).toString() : "", params.containsKey("name") ? Objects.requireNonNull(params.get("name")).toString() : "", params.containsKey("iconPath") ? Objects.requireNonNull(params.get("iconPath")).toString() : "", params.containsKey("type") ? Objects.requireNonNull(params.get("type")).toString() : "", params.containsKey("money") ? Objects.requireNonNull(params.get("money")).toString() : "");
 
         // The new bean is appended first. The next loop then replaces every entry with the same
         // moneyId by this bean, so updates for a known payment overwrite the older row.

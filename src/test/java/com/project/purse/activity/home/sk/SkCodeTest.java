@@ -34,6 +34,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.util.Arrays;
 
 import de.greenrobot.event.EventBus;
 
@@ -156,6 +157,14 @@ public class SkCodeTest extends CodeTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("交易失败", text(list, 0));
         assertEquals("*四", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.mText_sk_name)).getText().toString());
+        JSONObject noId = lastOrder().push();   // a message without its moneyId: a row of its own, kept below
+        noId.remove("moneyId");
+        noId.put("moneyType", "1");
+        EventBus.getDefault().post(new SKEvent(noId.toJSONString()));
+        server.endpoint("AddMoneyCollection").handle(pay, payer);
+        EventBus.getDefault().post(new SKEvent(lastOrder().push().toJSONString()));
+        idle();
+        assertEquals(Arrays.asList("支付中...", "交易失败", "¥ 12.50"), Arrays.asList(text(list, 0), text(list, 1), text(list, 2)));
     }
 
     private static String text(ListView list, int row) {
