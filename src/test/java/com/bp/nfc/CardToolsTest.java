@@ -17,12 +17,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.bp.nfc.a.HttpClient2;
 import com.bp.nfc.b.AppSettings;
 import com.bp.nfc.crypto.DesMac;
+import com.bp.nfc.crypto.RsaCodec;
 import com.project.purse.AppTestBase;
 import com.project.purse.R;
 import com.project.purse.card.SimulatedCard;
 import com.project.purse.server.CardToolEndpoints;
 import com.vellevan.ShadowCardIsoDep;
 
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -197,5 +200,14 @@ public class CardToolsTest extends AppTestBase {
         // a last part block is padded with zeros
         byte[] part = Arrays.copyOf(msg, 5);
         assertArrayEquals(DesMac.macData(key, Arrays.copyOf(part, 8)), DesMac.macData(key, part));
+    }
+
+    @Test
+    public void rsaEncryptsWithTheModulusItIsGiven() throws Exception {
+        Map keys = RsaCodec.generateRsaKeyPair();
+        String hex = RsaCodec.rsaEncrypt(((RSAPublicKey) keys.get("public")).getModulus().toString(), "123456");
+        Cipher rsa = Cipher.getInstance("RSA/ECB/NoPadding");
+        rsa.init(Cipher.DECRYPT_MODE, (RSAPrivateKey) keys.get("private"));
+        assertEquals("123456", new String(rsa.doFinal(RsaCodec.packHex(hex.getBytes(), hex.length()))).trim());
     }
 }
