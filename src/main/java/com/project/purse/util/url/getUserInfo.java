@@ -39,8 +39,8 @@ public class getUserInfo
      */
     private static Activity mActivity;
     /**
-     * Static and shared like mActivity. The one-argument constructor and getInstance(Activity)
-     * leave it as it was, so a dialog passed by an earlier caller can be reused.
+     * Static and shared like mActivity. getInstance(Activity) clears it, so a dialog passed by an
+     * earlier caller, bound to that caller's screen, is not reused.
      */
     private static Dialog progressDialog;
     public getUserInfo(Activity mActivity, Dialog progressDialog)
@@ -68,8 +68,8 @@ public class getUserInfo
         return mInstance;
     }
     /**
-     * Updates only the Activity and keeps the current dialog. geturlinfo creates a loading dialog
-     * later if none has been set yet.
+     * Updates the Activity and clears the dialog. geturlinfo then creates a loading dialog for
+     * this Activity.
      */
     public static synchronized getUserInfo getInstance(Activity mActivity) {
         if (mInstance == null)
@@ -77,6 +77,7 @@ public class getUserInfo
             mInstance = new getUserInfo(mActivity);
         }
         getUserInfo.mActivity = mActivity;
+        getUserInfo.progressDialog = null;
         return mInstance;
     }
     //获取用户信息接口
@@ -86,8 +87,7 @@ public class getUserInfo
 
         LogUtil.i("getUserInfo"+" 进入到公用请求方法！！！"+AppUtil.isRunningForeground(mActivity));
 
-        // A dialog is created only when none exists. Later calls reuse the stored one, so the same
-        // dialog must stay valid across requests.
+        // A dialog is created only when the caller passed none.
         if (progressDialog == null)
             progressDialog = Utils.createLoadingDialog2(mActivity);
         String url = UrlConstants.getUserInfo();
