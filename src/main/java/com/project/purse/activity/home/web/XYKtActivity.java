@@ -546,11 +546,16 @@ public class XYKtActivity extends BaseActivity {
         @JavascriptInterface
         public void showShare() {
             LogUtil.i("源生方法，开始分享功能");
-            try {
-                sendAgentRequest();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            runOnUiThread(new Runnable() {  // the page calls this on the WebView's bridge thread
+                @Override
+                public void run() {
+                    try {
+                        sendAgentRequest();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
     }
 

@@ -137,7 +137,15 @@ public class XYKtActivityTest extends AppTestBase {
         Object bridge = shadowOf(web(page)).getJavascriptInterface("android");
         java.lang.reflect.Method showShare = bridge.getClass().getMethod("showShare");
         showShare.setAccessible(true);
-        showShare.invoke(bridge);
+        Thread bridgeThread = new Thread(() -> {   // pages call the bridge on a thread of their own
+            try {
+                showShare.invoke(bridge);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
         waitFor("the share panel", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 微信
         Intent send = shadowOf(app()).getNextStartedActivity();
