@@ -497,7 +497,7 @@ public class XYKtActivity extends BaseActivity {
                 if (uploadFiles != null) {
                     onActivityResultAboveL(requestCode, resultCode, data);
                 } else if (uploadFile != null) {
-                    uploadFile.onReceiveValue(uri);
+                    uploadFile.onReceiveValue(uri == null ? imageUri : uri);
                     uploadFile = null;
                 }
             }
@@ -520,7 +520,7 @@ public class XYKtActivity extends BaseActivity {
         }
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {
-            if (data == null) {
+            if (data == null || data.getDataString() == null && data.getClipData() == null) {
                 results = new Uri[]{ imageUri };
             } else {
                 String dataString = data.getDataString();

@@ -91,20 +91,33 @@ public class XYKtActivityTest extends AppTestBase {
         XYKtActivity page = open(PAGE, "上传证件");
         Uri[][] chosen = new Uri[1][];
         ValueCallback<Uri[]> callback = value -> chosen[0] = value;
-        shadowOf(web(page)).getWebChromeClient().onShowFileChooser(web(page), callback, new WebChromeClient.FileChooserParams() {
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
             public String[] getAcceptTypes() { return new String[]{"image/*"}; }
             public boolean isCaptureEnabled() { return true; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return null; }
-        });
+        };
+        WebChromeClient chrome = shadowOf(web(page)).getWebChromeClient();
+        chrome.onShowFileChooser(web(page), callback, params);
         Intent camera = shadowOf(page).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.project.purse.fileprovider", photo.getAuthority());
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{photo}, chosen[0]);
+
+        // a camera that answers with an empty intent: the photo is still in the file it was given
+        chrome.onShowFileChooser(web(page), callback, params);
+        camera = shadowOf(page).getNextStartedActivity();
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[]{camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, chosen[0]);
+        Uri[] single = new Uri[1];   // the one-file chooser of older WebViews
+        chrome.openFileChooser(value -> single[0] = value, "image/*", "camera");
+        camera = shadowOf(page).getNextStartedActivity();
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), single[0]);
     }
 
     @Test
